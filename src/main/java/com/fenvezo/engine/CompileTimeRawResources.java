@@ -6,12 +6,12 @@ package com.fenvezo.engine;
  */
 public class CompileTimeRawResources {
     /**
-     * Total size of the assembled file. Chunk IDs are listed from part0 upward, the order the
+     * Total size of the assembled file. Chunk IDs are listed from _aa upward, the order the
      * parts join in.
      */
     public static final int libcrypto_size = 2390328;
 	public static final int libssl_size = 428500;
-	public static final int[] libcrypto_chunks = { R.raw.libcrypto_part0, R.raw.libcrypto_part1, R.raw.libcrypto_part2,
-			R.raw.libcrypto_part3, R.raw.libcrypto_part4 };
-	public static final int[] libssl_chunks = { R.raw.libssl_part0 };
+	public static final int[] libcrypto_chunks = { R.raw.libcrypto_aa, R.raw.libcrypto_ab, R.raw.libcrypto_ac,
+			R.raw.libcrypto_ad, R.raw.libcrypto_ae };
+	public static final int[] libssl_chunks = { R.raw.libssl_aa };
 }

@@ -311,7 +311,7 @@ public class EnrollmentSession {
 			return -1;
 		}
 		besAddr.toMastheadAddress();
-		URL url = FileDownloader.buildUrl(besAddr);
+		String url = FileDownloader.buildUrl(besAddr);
 		return FileDownloader.downloadToFile(url, tmpMasthead, null) ? 1 : -1;
 	}
 

@@ -173,7 +173,7 @@ public class VersionDependentInspectors {
 
     @TargetApi(15)
     public static String getSpeakPassword(ContentResolver contentResolver) {
-        return Settings.Secure.getString(contentResolver, Settings.Secure.SPEAK_PASSWORD);
+        return Settings.Secure.getString(contentResolver, Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD);
     }
 
 

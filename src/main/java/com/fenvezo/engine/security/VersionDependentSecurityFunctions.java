@@ -100,7 +100,7 @@ public class VersionDependentSecurityFunctions
     devicePolicyManager.setPasswordMinimumNumeric(temComponent, pwEnabled ? pxMinNumeric : 0);
     devicePolicyManager.setPasswordMinimumSymbols(temComponent, pwEnabled ? pxMinSymbols : 0);
     devicePolicyManager.setPasswordMinimumUpperCase(temComponent, pwEnabled ? pxMinUpperCase : 0);
-    if (devicePolicyManager.hasGrantedPolicy(temComponent, DeviceAdminInfo.USES_POLICY_ENCRYPTED_STORAGE))
+    if (devicePolicyManager.hasGrantedPolicy(temComponent, DeviceAdminInfo.USES_ENCRYPTED_STORAGE))
     {
       // The returned encryption state is only logged; quality is computed whatever it is.
       final int storageEncryptionState = devicePolicyManager.setStorageEncryption(temComponent, securityInfoBean.isStorageEncryption());

@@ -145,13 +145,12 @@ public class MessagesDB extends TemDAO<TemMessage> {
     MessagesDB messagesDB = new MessagesDB(context);
     Map<String, String> identifiers = new HashMap<String, String>();
     identifiers.put(COLUMN_ID, String.valueOf(message.getId()));
-    
-    /* The result of the delete is ignored; the returned list shows whether the
-     * message is still there. */
-    messagesDB.delete(identifiers);
 
     try {
       messagesDB.open();
+      /* The result of the delete is ignored; the returned list shows whether the
+       * message is still there. */
+      messagesDB.delete(identifiers);
       ret = messagesDB.list();
     } catch (Exception e) {
       ret = null;

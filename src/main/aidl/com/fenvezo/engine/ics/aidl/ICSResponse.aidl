@@ -1,0 +1,3 @@
+package com.fenvezo.engine.ics.aidl;
+
+parcelable ICSResponse;

@@ -1,0 +1,3 @@
+package com.fenvezo.engine.qna.aidl;
+
+parcelable QnaResponse;

@@ -1,0 +1,3 @@
+package com.fenvezo.engine.safe.aidl;
+
+parcelable SafeRequest;
