@@ -2,8 +2,8 @@ package com.fenvezo.engine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvezo.engine.activities.MainActivity;
-import com.fenvezo.engine.service.TemAgentService;
+import com.fenvezo.engine.lib.ApplicationPaths;
+import com.fenvezo.engine.lib.TempFiles;
+import com.fenvezo.engine.preferences.TemSharedPreferences;
+import com.fenvezo.engine.service.ServiceThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +29,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Starts the app the way a user does, from the launcher's intent, with Robolectric as the device
  * (the host's part only). Each screen is written to target/start/screen-N.png and its visible text
- * printed. Run with: mvn -B test -Dtest=Start
+ * printed. Run with: mvn -B test -Dtest=Start [-Dstart.masthead=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,17 +46,30 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		out.mkdirs();
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(RuntimeEnvironment.getApplication(), TemAgentService.class));
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Application app = RuntimeEnvironment.getApplication();
+		String masthead = System.getProperty("start.masthead");
+		if (masthead != null) {
+			// An agent enrolled before this run: its masthead deployed and the agent set to run, as
+			// enrollment leaves them. Then the device boots.
+			ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
+			Files.copy(Paths.get(masthead), Paths.get(ApplicationPaths.getFilesPath(), "actionsite.afxm"));
+			TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
+			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		}
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		final Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		show(activity);
 
 		// The user reads the EULA and accepts it.
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog instanceof AlertDialog && dialog.isShowing()) {
 			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			show(activity);
+		}
+		if (masthead != null) {
+			// The main screen, once the agent reports.
+			Host.await(() -> MainActivity.getLastKnownServiceInitialized() && ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000);
+			Host.await(() -> false, 1000);
 			show(activity);
 		}
 	}

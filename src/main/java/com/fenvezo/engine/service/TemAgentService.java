@@ -174,12 +174,13 @@ public class TemAgentService extends Service
 				Log.i("[TEM]", "[TemAgentService] Starting the service thread");
 				// Only a NEW or RUNNABLE thread goes straight to start(). Any other state leads,
 				// after a 10 s pause, to a fresh ServiceThread.
-				final Thread.State status = serviceThread.getState();
+				Thread.State status = serviceThread.getState();
 				if (status != Thread.State.NEW && status != Thread.State.RUNNABLE)
 				{
 					Log.w("[TEM]", "[TemAgentService] Thread is already running. Waiting [10000] before start");
 					
 					Misc.sleep(10000L);
+					status = serviceThread.getState();
 					
 					if (status != Thread.State.NEW && status != Thread.State.RUNNABLE)
 					{

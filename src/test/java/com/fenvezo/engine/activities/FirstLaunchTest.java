@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvezo.engine.R;
-import com.fenvezo.engine.service.TemAgentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class FirstLaunchTest {
 
 	static ActivityController<MainActivity> launch() {
-		// The agent's service needs the native client, which this job does not reach: the host refuses the bind.
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(RuntimeEnvironment.getApplication(), TemAgentService.class));
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup();

@@ -1,0 +1,129 @@
+package com.fenvezo.engine;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part of running the app's own services, as Android does and Robolectric alone does not:
+ * startService, bindService and stopService reach the real service of this app (created once, then
+ * onStartCommand, onBind, onDestroy on the main looper). Registered in robolectric.properties.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+public class Host extends ShadowContextImpl {
+	private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+	private static int startId;
+	private static Application application;
+
+	@Implementation
+	protected ComponentName startService(final Intent intent) {
+		final ComponentName component = ours(intent);
+		if (component == null) {
+			return super.startService(intent);
+		}
+		post(() -> service(component).startCommand(0, ++startId));
+		return component;
+	}
+
+	@Implementation
+	protected boolean stopService(Intent intent) {
+		ComponentName component = ours(intent);
+		if (component == null) {
+			return super.stopService(intent);
+		}
+		final ServiceController<? extends Service> controller = services.remove(component);
+		if (controller != null) {
+			post(controller::destroy);
+		}
+		return controller != null;
+	}
+
+	@Implementation
+	protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+		final ComponentName component = ours(intent);
+		if (component == null) {
+			// A service that no installed app has is not bound, and nothing connects.
+			return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) != null
+					&& super.bindService(intent, connection, flags);
+		}
+		post(() -> connection.onServiceConnected(component, service(component).get().onBind(intent)));
+		return true;
+	}
+
+	@Implementation
+	protected void unbindService(ServiceConnection connection) {
+	}
+
+	/** Runs the main looper until the condition holds, for at most timeoutMillis. */
+	public static boolean await(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** A new application is a new process: the last one's services end with it. */
+	private static void newProcess() {
+		if (application != RuntimeEnvironment.getApplication()) {
+			application = RuntimeEnvironment.getApplication();
+			for (ServiceController<? extends Service> controller : services.values()) {
+				controller.destroy();
+			}
+			services.clear();
+		}
+	}
+
+	private static ComponentName ours(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+			component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
+		return component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()) ? component : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ServiceController<? extends Service> service(ComponentName component) {
+		newProcess();
+		ServiceController<? extends Service> controller = services.get(component);
+		if (controller == null) {
+			try {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			// Known before onCreate, which may run the main looper and with it a pending bind or start.
+			services.put(component, controller);
+			controller.create();
+		}
+		return controller;
+	}
+
+	private static void post(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
+	}
+}

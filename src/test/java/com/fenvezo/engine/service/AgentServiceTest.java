@@ -1,0 +1,89 @@
+package com.fenvezo.engine.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.fenvezo.engine.Host;
+import com.fenvezo.engine.R;
+import com.fenvezo.engine.activities.MainActivity;
+import com.fenvezo.engine.lib.ApplicationPaths;
+import com.fenvezo.engine.lib.Misc;
+import com.fenvezo.engine.lib.TempFiles;
+import com.fenvezo.engine.preferences.TemSharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * An enrolled agent after the device boots: the service runs the native client, and the main
+ * screen shows its status, reports on demand and stops from Troubleshooting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentServiceTest {
+
+	@Test
+	public void serviceRunsReportsAndStops() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		// Enrollment leaves a deployed masthead and the agent set to run.
+		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
+		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
+			masthead.write("masthead");
+		}
+		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
+		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		final MainActivity activity = main.get();
+
+		final TextView status = (TextView) activity.findViewById(R.id.MainServiceStatusTextView);
+		final TextView lastReport = (TextView) activity.findViewById(R.id.MainLastSuccessfulReportTimeTextView);
+		assertTrue(Host.await(() -> activity.getString(R.string.ServiceControllerRunningText).equals(status.getText().toString())
+				&& MainActivity.getLastKnownServiceInitialized(), 15000));
+		final long firstReport = ServiceThread.getLastSuccessfulReportTimeMillis();
+		assertTrue(firstReport > 0);
+		assertTrue(Host.await(() -> Misc.formatDate(activity, firstReport).equals(lastReport.getText().toString()), 10000));
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(15 * 60 * 1000, alarms.getNextScheduledAlarm().interval);
+
+		Thread.sleep(1100);
+		activity.findViewById(R.id.MainReportNowLinearLayout).performClick();
+		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > firstReport, 10000));
+
+		// Troubleshooting's "agent running" box stops the agent.
+		shadowOf(activity).clickMenuItem(Menu.FIRST + 2);
+		Intent troubleshoot = shadowOf(activity).getNextStartedActivity();
+		main.pause();
+		ActivityController<? extends Activity> troubleshooting = Robolectric.buildActivity(
+				Class.forName(troubleshoot.getComponent().getClassName()).asSubclass(Activity.class), troubleshoot).setup();
+		PreferenceFragment fragment = (PreferenceFragment) troubleshooting.get().getFragmentManager().findFragmentById(android.R.id.content);
+		CheckBoxPreference running = (CheckBoxPreference) fragment.findPreference("AgentRunning");
+		assertTrue(Host.await(running::isChecked, 10000));
+		running.getOnPreferenceChangeListener().onPreferenceChange(running, false);
+		running.setChecked(false);
+		troubleshooting.pause().stop().destroy();
+		main.resume();
+		assertTrue(Host.await(() -> activity.getString(R.string.ServiceControllerNotRunningText).equals(status.getText().toString()), 15000));
+	}
+}
