@@ -137,7 +137,7 @@ public class TemGcmIntentService extends GCMBaseIntentService {
                                     Log.w("[TEM]", "[TemGcmIntentService] Could not process a [" + udpType
                                             + "] UDP packet");
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 Log.w("[TEM]", "[TemGcmIntentService] Could not parse a [" + udpType
                                         + "] UDP packet. " + e.getMessage(), e);
                             }
