@@ -8,11 +8,18 @@
  *    out. Every call back into Java happens there, on the thread that entered native code; the
  *    other natives only queue work or set a flag and signal.
  *  - A check-in (queued at start, by sendCheckReportStatus, and by the report-now and push
- *    packets of lib/UdpPackets given to sendUDPMessage) ends with ReportStatus(true, now).
+ *    packets of lib/UdpPackets given to sendUDPMessage): when the device is registered with the
+ *    relay (registerAgent) and agent property 3 names the relay, it fetches the actions queued
+ *    for the device there (relay.c) and runs each "command" action through
+ *    ServiceThread.nativeExecuteCommand on a native thread of its own, attached to the JVM for
+ *    the call (the one exception to the rule above; the loop waits for it), then posts the
+ *    results to the relay's report sink; it ends with ReportStatus(true, now).
  *  - Status of the ServiceThread that last entered startNativeService: 11 while that runs, 22
  *    after it returned; 33 for every other instance (not started) and after resetNative.
- *  - Agent properties: agent-props.c. getCRC32 is zlib's CRC32. evaluateRelevance knows plain
- *    literals only. HTTP, relay registration, offers and the masthead are not here yet.
+ *  - Agent properties: agent-props.c; property 1 (company name) defaults to the deployed
+ *    masthead's CompanyName. getCRC32 is zlib's CRC32. evaluateRelevance knows plain literals
+ *    only. httpGet/httpPost: http.c (libcurl). registerAgent and the relay: relay.c, against
+ *    the stand-in management server (stubs/server). Offers are not here yet.
  */
 #include <errno.h>
 #include <limits.h>
@@ -25,6 +32,7 @@
 #include <strings.h>
 #include <sys/stat.h>
 #include <time.h>
+#include <unistd.h>
 
 #include <jni.h>
 #include <zlib.h>
@@ -39,8 +47,13 @@ enum { STATUS_RUNNING = 11, STATUS_STOPPED = 22, STATUS_NOT_STARTED = 33 };
 /* Command ids of jni/ClientCommandID that the packets carry. */
 enum { CMD_WAKE_FROM_DEEP_SLEEP = 22 };
 
-/* Work for the client loop. Later kinds (running a relay action's command, a hosted download,
- * a message from the UI) go here, each with its argument in arg. */
+/* How long the loop waits for a command action's callback before reporting it as timed out. */
+#define COMMAND_TIMEOUT_SECONDS 120
+
+#define MASTHEAD_FILE "actionsite.afxm"
+
+/* Work for the client loop. Later kinds (a hosted download, a message from the UI) go here, each
+ * with its argument in arg. */
 enum work_kind {
 	WORK_CHECK_IN = 1,  /* gather what is due and report */
 };
@@ -78,6 +91,36 @@ static int jstr_copy(JNIEnv *env, jstring s, char *buf, size_t size)
 		strcpy(buf, chars);
 	(*env)->ReleaseStringUTFChars(env, s, chars);
 	return ok ? 0 : -1;
+}
+
+/* A Java string of UTF-8 text, standard or modified (NewStringUTF wants modified UTF-8, which
+ * differs beyond the BMP). */
+static jstring utf8_string(JNIEnv *env, const char *s)
+{
+	size_t n = strlen(s), k = 0;
+	jchar *u = malloc((n + 1) * sizeof *u);
+	const unsigned char *p = (const unsigned char *)s;
+	jstring result;
+
+	if (!u)
+		return NULL;
+	while (*p) {
+		unsigned cp = *p++;
+		int more = cp >= 0xf0 ? 3 : cp >= 0xe0 ? 2 : cp >= 0xc0 ? 1 : 0;
+		if (more)
+			cp &= 0x3f >> more;
+		for (; more && (*p & 0xc0) == 0x80; more--)
+			cp = cp << 6 | (*p++ & 0x3f);
+		if (cp >= 0x10000) {
+			u[k++] = (jchar)(0xd800 + ((cp - 0x10000) >> 10));
+			u[k++] = (jchar)(0xdc00 + ((cp - 0x10000) & 0x3ff));
+		} else {
+			u[k++] = (jchar)cp;
+		}
+	}
+	result = (*env)->NewString(env, u, (jsize)k);
+	free(u);
+	return result;
 }
 
 static void remember_files_path(const char *path)
@@ -186,14 +229,229 @@ static jmethodID method_of(JNIEnv *env, jobject self, const char *name, const ch
 	return m;
 }
 
+/* ---- command actions, each on a thread of its own ---- */
+
+/* Shared by the loop and the command's thread; the last of the two to let go frees it. */
+struct command_job {
+	pthread_mutex_t lock;
+	pthread_cond_t finished;
+	int done, refs;
+	JavaVM *vm;
+	jobject target;       /* a global ref of the ServiceThread, dropped by the command's thread */
+	jmethodID method;     /* nativeExecuteCommand, looked up on the Java thread */
+	jint id;
+	char *argument;
+	jboolean result;
+	char *error;
+};
+
+static void job_release(struct command_job *j)
+{
+	int last;
+
+	pthread_mutex_lock(&j->lock);
+	last = --j->refs == 0;
+	pthread_mutex_unlock(&j->lock);
+	if (last) {
+		pthread_mutex_destroy(&j->lock);
+		pthread_cond_destroy(&j->finished);
+		free(j->argument);
+		free(j->error);
+		free(j);
+	}
+}
+
+/* The pending exception's toString() (NULL when none), after printing and clearing it. The caller
+ * frees the result. */
+static char *exception_text(JNIEnv *env)
+{
+	jthrowable ex = (*env)->ExceptionOccurred(env);
+	jclass cls;
+	jmethodID to_string;
+	jstring text = NULL;
+	const char *chars;
+	char *result = NULL;
+
+	if (!ex)
+		return NULL;
+	(*env)->ExceptionDescribe(env);
+	(*env)->ExceptionClear(env);
+	cls = (*env)->GetObjectClass(env, ex);
+	to_string = (*env)->GetMethodID(env, cls, "toString", "()Ljava/lang/String;");
+	if (to_string)
+		text = (*env)->CallObjectMethod(env, ex, to_string);
+	(*env)->ExceptionClear(env);
+	if (text && (chars = (*env)->GetStringUTFChars(env, text, NULL)) != NULL) {
+		result = strdup(chars);
+		(*env)->ReleaseStringUTFChars(env, text, chars);
+	}
+	return result ? result : strdup("exception");
+}
+
+static void *command_thread(void *arg)
+{
+	struct command_job *j = arg;
+	JavaVMAttachArgs attach = { JNI_VERSION_1_6, "client-command", NULL };
+	JNIEnv *env;
+	jboolean result = JNI_FALSE;
+	char *error = NULL;
+
+	if ((*j->vm)->AttachCurrentThread(j->vm, (void **)&env, &attach) == JNI_OK) {
+		jstring argument = j->argument ? utf8_string(env, j->argument) : NULL;
+		/* boolean nativeExecuteCommand(int actionID, String actionParam) */
+		result = (*env)->CallBooleanMethod(env, j->target, j->method, j->id, argument);
+		if ((*env)->ExceptionCheck(env)) {
+			error = exception_text(env);
+			result = JNI_FALSE;
+		}
+		if (argument)
+			(*env)->DeleteLocalRef(env, argument);
+		(*env)->DeleteGlobalRef(env, j->target);
+		(*j->vm)->DetachCurrentThread(j->vm);
+	} else {
+		error = strdup("cannot attach a thread to the JVM");
+	}
+	pthread_mutex_lock(&j->lock);
+	j->result = result;
+	j->error = error;
+	j->done = 1;
+	pthread_cond_broadcast(&j->finished);
+	pthread_mutex_unlock(&j->lock);
+	job_release(j);
+	return NULL;
+}
+
+/* Runs nativeExecuteCommand(id, argument) on a new thread and waits for it; its result, with
+ * *error set (to free) when it threw, could not run or timed out. */
+static jboolean run_command(JNIEnv *env, jobject self, jmethodID method, jint id, const char *argument,
+		char **error)
+{
+	struct command_job *j = calloc(1, sizeof *j);
+	struct timespec until;
+	pthread_attr_t attr;
+	pthread_t thread;
+	jboolean result = JNI_FALSE;
+	int started;
+
+	*error = NULL;
+	if (!j || !method || (*env)->GetJavaVM(env, &j->vm) != 0) {
+		free(j);
+		*error = strdup(method ? "out of memory" : "ServiceThread has no nativeExecuteCommand");
+		return JNI_FALSE;
+	}
+	pthread_mutex_init(&j->lock, NULL);
+	pthread_cond_init(&j->finished, NULL);
+	j->refs = 2;
+	j->method = method;
+	j->id = id;
+	j->argument = argument ? strdup(argument) : NULL;
+	j->target = (*env)->NewGlobalRef(env, self);
+	pthread_attr_init(&attr);
+	pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
+	started = pthread_create(&thread, &attr, command_thread, j) == 0;
+	pthread_attr_destroy(&attr);
+	if (!started) {
+		(*env)->DeleteGlobalRef(env, j->target);
+		job_release(j);
+		job_release(j);
+		*error = strdup("cannot start a thread");
+		return JNI_FALSE;
+	}
+
+	clock_gettime(CLOCK_REALTIME, &until);
+	until.tv_sec += COMMAND_TIMEOUT_SECONDS;
+	pthread_mutex_lock(&j->lock);
+	while (!j->done)
+		if (pthread_cond_timedwait(&j->finished, &j->lock, &until) != 0)
+			break;
+	if (j->done) {
+		result = j->result;
+		*error = j->error;
+		j->error = NULL;
+	} else {
+		char text[64];
+		snprintf(text, sizeof text, "no result within %d seconds", COMMAND_TIMEOUT_SECONDS);
+		*error = strdup(text);
+	}
+	pthread_mutex_unlock(&j->lock);
+	job_release(j);
+	return result;
+}
+
 /* ---- the client ---- */
 
-static void check_in(JNIEnv *env, jobject self, jmethodID report_status)
+/* What the loop calls back, looked up on the Java thread that entered startNativeService. */
+struct callbacks {
+	jmethodID initialization_info, report_status, execute_command;
+};
+
+/* Fetches the actions queued for this device at the relay, carries them out and posts the
+ * results back. Nothing to do before the device is registered and agent property 3 is set. */
+static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
 {
-	/* To come first: fetch the actions queued for this device at the relay (agent property 3),
-	 * carry them out through the ServiceThread callbacks and post the results back. */
+	char files[PATH_MAX], *relay, *computer, *report = NULL;
+	const struct json *action, *actions;
+	struct json *reply = NULL;
+	size_t len = 0;
+	int count = 0;
+	FILE *out;
+
+	pthread_mutex_lock(&C.lock);
+	strcpy(files, C.files_path);
+	pthread_mutex_unlock(&C.lock);
+	relay = props_get(files, 3);
+	computer = props_get(files, PROP_COMPUTER_ID);
+	if (relay && computer && (reply = relay_fetch_actions(relay, computer)) != NULL
+			&& (actions = json_member(reply, "actions"))->type == JSON_ARRAY
+			&& (out = open_memstream(&report, &len)) != NULL) {
+		fputs("{\"computer_id\":", out);
+		json_write_string(out, computer);
+		fputs(",\"reports\":[", out);
+		for (action = actions->child; action; action = action->next) {
+			const char *kind = json_string_of(action, "kind");
+			char *error = NULL;
+			jboolean result = JNI_FALSE;
+			if (action->type != JSON_OBJECT)
+				continue;
+			if (kind && strcmp(kind, "command") == 0) {
+				result = run_command(env, self, cb->execute_command, (jint)json_long_of(action, "id", -1),
+					json_string_of(action, "argument"), &error);
+			} else {
+				error = strdup("this client does not carry out actions of this kind");
+			}
+			/* {"seq", "kind", "id", "argument", "result", "error"?} */
+			fprintf(out, "%s{\"seq\":%ld,\"kind\":", count++ ? "," : "", json_long_of(action, "seq", -1));
+			json_write_string(out, kind ? kind : "");
+			if (json_member(action, "id"))
+				fprintf(out, ",\"id\":%ld", json_long_of(action, "id", -1));
+			if (json_string_of(action, "argument")) {
+				fputs(",\"argument\":", out);
+				json_write_string(out, json_string_of(action, "argument"));
+			}
+			fprintf(out, ",\"result\":%s", result ? "true" : "false");
+			if (error) {
+				fputs(",\"error\":", out);
+				json_write_string(out, error);
+			}
+			fputs("}", out);
+			free(error);
+		}
+		fputs("]}", out);
+		fclose(out);
+		if (count)
+			relay_post_report(relay, computer, report, len);
+	}
+	json_free(reply);
+	free(report);
+	free(relay);
+	free(computer);
+}
+
+static void check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
+{
+	relay_check_in(env, self, cb);
 	/* ReportStatus(boolean status, long timestampInSeconds) */
-	call_back(env, self, report_status, JNI_TRUE, (jlong)time(NULL));
+	call_back(env, self, cb->report_status, JNI_TRUE, (jlong)time(NULL));
 }
 
 /* Returns 0 once stopped, 1 when there is no masthead to run with (ServiceThread warns that
@@ -203,13 +461,13 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 {
 	char path[PATH_MAX], masthead[PATH_MAX + 32];
 	struct stat st;
-	jmethodID initialization_info, report_status;
+	struct callbacks cb;
 	struct work *w;
 	int usable = 0;
 
 	if (jstr_copy(env, files_path, path, sizeof path) == 0) {
 		remember_files_path(path);
-		snprintf(masthead, sizeof masthead, "%s/actionsite.afxm", path);
+		snprintf(masthead, sizeof masthead, "%s/" MASTHEAD_FILE, path);
 		usable = stat(masthead, &st) == 0 && S_ISREG(st.st_mode);
 	}
 
@@ -232,15 +490,16 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 		return 1;
 	}
 
-	initialization_info = method_of(env, self, "InitializationInfo", "()V");
-	report_status = method_of(env, self, "ReportStatus", "(ZJ)V");
+	cb.initialization_info = method_of(env, self, "InitializationInfo", "()V");
+	cb.report_status = method_of(env, self, "ReportStatus", "(ZJ)V");
+	cb.execute_command = method_of(env, self, "nativeExecuteCommand", "(ILjava/lang/String;)Z");
 
 	queue_work(WORK_CHECK_IN, NULL);
-	call_back(env, self, initialization_info);
+	call_back(env, self, cb.initialization_info);
 	while ((w = next_work()) != NULL) {
 		switch (w->kind) {
 		case WORK_CHECK_IN:
-			check_in(env, self, report_status);
+			check_in(env, self, &cb);
 			break;
 		}
 		free(w->arg);
@@ -375,8 +634,15 @@ JNIEXPORT jstring JNICALL ST(getAgentProperty)(JNIEnv *env, jclass cls, jstring 
 	if (jstr_copy(env, files_path, path, sizeof path) != 0)
 		return NULL;
 	remember_files_path(path);
-	if ((value = props_get(path, key)) != NULL) {
-		result = (*env)->NewStringUTF(env, value);
+	value = props_get(path, key);
+	if (!value && key == 1) {
+		/* The company name, from the deployed masthead. */
+		char masthead[PATH_MAX + 32];
+		snprintf(masthead, sizeof masthead, "%s/" MASTHEAD_FILE, path);
+		value = masthead_value(masthead, "CompanyName");
+	}
+	if (value) {
+		result = utf8_string(env, value);
 		free(value);
 	}
 	return result;
@@ -412,17 +678,44 @@ JNIEXPORT jint JNICALL ST(getCRC32)(JNIEnv *env, jclass cls, jstring text)
 	return (jint)(uint32_t)crc;
 }
 
-/* ---- server side: relay, HTTP, offers, masthead (not here yet) ---- */
+/* ---- server side: HTTP, relay, masthead (offers not here yet) ---- */
 
 JNIEXPORT jstring JNICALL ST(getMailboxSiteUrl)(JNIEnv *env, jclass cls)
 {
 	return NULL;
 }
 
+/* A Java string's UTF-8 copy (NULL for null); the caller frees it. */
+static char *jstr_dup(JNIEnv *env, jstring s)
+{
+	const char *chars;
+	char *copy;
+
+	if (!s || !(chars = (*env)->GetStringUTFChars(env, s, NULL)))
+		return NULL;
+	copy = strdup(chars);
+	(*env)->ReleaseStringUTFChars(env, s, chars);
+	return copy;
+}
+
+/* Registers with the relay at relayServer (the enrollment's enroll_url) and keeps the computer
+ * id it gives in the agent properties (relay.c). */
 JNIEXPORT jboolean JNICALL ST(registerAgent)(JNIEnv *env, jclass cls, jstring files_path,
 		jstring password, jstring relay_server)
 {
-	return JNI_FALSE;
+	char path[PATH_MAX], *pass, *relay;
+	int ret = -1;
+
+	if (jstr_copy(env, files_path, path, sizeof path) != 0)
+		return JNI_FALSE;
+	remember_files_path(path);
+	pass = jstr_dup(env, password);
+	relay = jstr_dup(env, relay_server);
+	if (pass && relay && *pass && *relay)
+		ret = relay_register(path, pass, relay);
+	free(pass);
+	free(relay);
+	return ret == 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 /* null: nothing read, the stored offers stay (ServiceThread.nativeGetRecommendedApps). */
@@ -436,22 +729,91 @@ JNIEXPORT jlong JNICALL ST(getLastOffersModificationTime)(JNIEnv *env, jclass cl
 	return 0;
 }
 
+/* GET, or POST of the bytes of post_file when it is not NULL; the response body goes to
+ * response_file. The HTTP status, or -1 when no HTTP reply came (the file is then left empty),
+ * which GetPostHttpWithFIPS reports as 500. timeout in seconds. */
+static jint http_to_file(JNIEnv *env, jstring url, jstring response_file, jstring post_file, jint timeout)
+{
+	char *u = jstr_dup(env, url), *response = jstr_dup(env, response_file), *post = jstr_dup(env, post_file);
+	char *body = NULL;
+	size_t len = 0;
+	long status = -1;
+	FILE *sink = NULL, *in;
+
+	if (!u || !response || (post_file && !post))
+		goto out;
+	if (post) {
+		/* The whole request body, read into memory. */
+		FILE *mem = open_memstream(&body, &len);
+		char buf[8192];
+		size_t n;
+		if (!mem || !(in = fopen(post, "rb"))) {
+			if (mem)
+				fclose(mem);
+			fprintf(stderr, "[client-jni] httpPost: cannot read %s\n", post);
+			goto out;
+		}
+		while ((n = fread(buf, 1, sizeof buf, in)) > 0)
+			fwrite(buf, 1, n, mem);
+		fclose(in);
+		fclose(mem);
+	}
+	if (!(sink = fopen(response, "wb"))) {
+		fprintf(stderr, "[client-jni] http: cannot write %s\n", response);
+		goto out;
+	}
+	status = http_request(u, post ? (body ? body : "") : NULL, len, sink, timeout);
+	fflush(sink);
+	if (status < 0 && ftruncate(fileno(sink), 0) != 0)
+		fprintf(stderr, "[client-jni] http: cannot empty %s\n", response);
+	fclose(sink);
+out:
+	free(u);
+	free(response);
+	free(post);
+	free(body);
+	return (jint)status;
+}
+
 JNIEXPORT jint JNICALL ST(httpGet)(JNIEnv *env, jclass cls, jstring url, jstring filename,
 		jint timeout)
 {
-	return -1;
+	return http_to_file(env, url, filename, NULL, timeout);
 }
 
 JNIEXPORT jint JNICALL ST(httpPost)(JNIEnv *env, jclass cls, jstring url, jstring response_file,
 		jstring post_file, jint timeout)
 {
-	return -1;
+	if (!post_file)
+		return -1;
+	return http_to_file(env, url, response_file, post_file, timeout);
 }
 
+/* A "Key: value" of the stand-in masthead (stubs/server); mastheadPath absolute, or relative to
+ * the files path, or null for the deployed one. */
 JNIEXPORT jstring JNICALL ST(getMastheadProperties)(JNIEnv *env, jclass cls, jstring files_path,
 		jstring masthead_path, jstring key)
 {
-	return NULL;
+	char *files = jstr_dup(env, files_path), *masthead = jstr_dup(env, masthead_path), *k = jstr_dup(env, key);
+	char *file = NULL, *value = NULL;
+	const char *name = masthead && *masthead ? masthead : MASTHEAD_FILE;
+	jstring result = NULL;
+
+	if (name[0] == '/') {
+		file = strdup(name);
+	} else if (files && (file = malloc(strlen(files) + strlen(name) + 2)) != NULL) {
+		sprintf(file, "%s/%s", files, name);
+	}
+	if (k && file)
+		value = masthead_value(file, k);
+	if (value)
+		result = utf8_string(env, value);
+	free(files);
+	free(masthead);
+	free(k);
+	free(file);
+	free(value);
+	return result;
 }
 
 /* ---- relevance ---- */

@@ -1,13 +1,20 @@
 /*
  * Stand-in for the native management client (libclient-jni.so), for runs and tests under
- * Robolectric: what the two source files of the stand-in share.
+ * Robolectric: what the source files of the stand-in share.
  */
 #ifndef CLIENT_STANDIN_H
 #define CLIENT_STANDIN_H
 
+#include <stddef.h>
+#include <stdio.h>
+
+/* ---- agent-props.c ---- */
+
 /* Agent properties (keys of com.fenvezo.engine.jni.AgentPropertyKeys), kept in
  * <filesPath>/agent.properties, one "key=value" line each. */
 #define PROPS_FILE "agent.properties"
+/* Keys of the stand-in's own, which the Java side never asks for. */
+#define PROP_COMPUTER_ID 1001   /* the id the relay gave this device at registration */
 
 /* The stored value, else the key's default, else NULL. The caller frees the result. */
 char *props_get(const char *files_path, int key);
@@ -15,5 +22,53 @@ char *props_get(const char *files_path, int key);
 int props_set(const char *files_path, int key, const char *value);
 /* Removes the properties file. */
 void props_clear(const char *files_path);
+
+/* ---- http.c: HTTP(S) with libcurl ---- */
+
+/* GET url, or POST body (len bytes, sent as application/json) when body is not NULL, writing
+ * the response body to sink. Returns the HTTP status, or -1 when no HTTP reply came (connection,
+ * TLS or timeout failure). TLS is verified, against the CA file named by FENVEZO_CA_CERT when
+ * that is set, else the system's. timeout in seconds; 0 or less means 30. */
+long http_request(const char *url, const char *body, size_t len, FILE *sink, int timeout);
+
+/* ---- json.c: a small JSON reader and a string writer ---- */
+
+enum json_type { JSON_NULL, JSON_FALSE, JSON_TRUE, JSON_NUMBER, JSON_STRING, JSON_ARRAY, JSON_OBJECT };
+
+struct json {
+	enum json_type type;
+	char *key;            /* of an object member */
+	char *string;         /* JSON_STRING, UTF-8 */
+	double number;        /* JSON_NUMBER */
+	struct json *child;   /* first element or member of an array or object */
+	struct json *next;    /* next sibling */
+};
+
+/* The parsed document, or NULL when text is not one JSON value. Free it with json_free. */
+struct json *json_parse(const char *text);
+void json_free(struct json *value);
+/* The member of an object, or NULL. */
+const struct json *json_member(const struct json *object, const char *key);
+/* The member's text if it is a string, else NULL. */
+const char *json_string_of(const struct json *object, const char *key);
+/* The member's value if it is a number, else fallback. */
+long json_long_of(const struct json *object, const char *key, long fallback);
+/* Writes s as a quoted JSON string. */
+void json_write_string(FILE *out, const char *s);
+
+/* ---- relay.c: the relay and the masthead of the stand-in management server ---- */
+
+/* Registers this device with the relay at relay_address (an enrollment reply's enroll_url) with
+ * the enrollment password, and stores the computer id the relay gives (PROP_COMPUTER_ID) and the
+ * password (agent property 18). 0 on success, -1 on failure. */
+int relay_register(const char *files_path, const char *password, const char *relay_address);
+/* The actions queued for the computer at the relay, as the relay's reply ({"actions": [...]}),
+ * or NULL. */
+struct json *relay_fetch_actions(const char *relay_address, const char *computer_id);
+/* Posts a report body ({"computer_id": ..., "reports": [...]}) to the relay. 0 on success. */
+int relay_post_report(const char *relay_address, const char *computer_id, const char *body, size_t len);
+/* The value of "key: value" in the masthead file (key matched ignoring case), or NULL. The
+ * caller frees it. */
+char *masthead_value(const char *masthead_path, const char *key);
 
 #endif

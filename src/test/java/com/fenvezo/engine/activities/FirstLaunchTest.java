@@ -39,12 +39,17 @@ public class FirstLaunchTest {
 	}
 
 	@Test
-	public void acceptingTheEulaLeavesTheEnrollmentScreenAndItIsNotAskedAgain() {
+	public void declineClosesAcceptLeavesTheEnrollmentScreenAndIsNotAskedAgain() {
+		ActivityController<MainActivity> declined = launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(declined.get().isFinishing());
+		declined.pause().stop().destroy();
+
 		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(eula.isShowing());
-
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(eula.isShowing());
@@ -64,13 +69,5 @@ public class FirstLaunchTest {
 		ShadowAlertDialog.reset();
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void decliningTheEulaClosesTheApp() {
-		MainActivity activity = launch().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(activity.isFinishing());
 	}
 }

@@ -205,7 +205,7 @@ public class EnrollmentScreen extends BaseScreen {
 		serviceControllerActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setFieldsEnabled(true);
+				setFieldEnabled(true);
 				if (success) {
 					Toast.makeText(serviceControllerActivity, R.string.AgentConfigurationMsgAgentSetupOk, Toast.LENGTH_LONG).show();
 					// Shown after the main screen, so the Safe screen is on top. It appears only
