@@ -38,7 +38,7 @@ public class Host extends ShadowContextImpl {
 		if (component == null) {
 			return super.startService(intent);
 		}
-		post(() -> service(component).startCommand(0, ++startId));
+		post(() -> service(component).withIntent(intent).startCommand(0, ++startId));
 		return component;
 	}
 

@@ -63,15 +63,15 @@ public abstract class TabbedFragmentsActivity extends FragmentActivity implement
 
 		tabHost.setOnTabChangedListener( this );
 
-		if(savedInstanceState!=null){
-			tabHost.setCurrentTabByTag(savedInstanceState.getString(SAVE_INSTANCE_CURRENT_TAB));
-		}
-
 		// Built from the same vector as the tabs, which keeps tab and page positions aligned.
 		pagerAdapter = new PagerAdapter( getSupportFragmentManager(), tabbedFragments );
 		viewPager = (ViewPager)findViewById( R.id.viewpager );
 		viewPager.setAdapter( pagerAdapter );
 		viewPager.setOnPageChangeListener( this );
+
+		if(savedInstanceState!=null){
+			tabHost.setCurrentTabByTag(savedInstanceState.getString(SAVE_INSTANCE_CURRENT_TAB));
+		}
 	}
 
 	private void addTab(TabHost tabHost, TabbedFragment tabbedFragment)

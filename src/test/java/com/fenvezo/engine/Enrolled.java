@@ -1,0 +1,38 @@
+package com.fenvezo.engine;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.fenvezo.engine.activities.MainActivity;
+import com.fenvezo.engine.lib.ApplicationPaths;
+import com.fenvezo.engine.lib.TempFiles;
+import com.fenvezo.engine.preferences.TemSharedPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * An agent as enrollment leaves it (masthead deployed, agent set to run, EULA accepted), launched
+ * from the launcher's intent.
+ */
+public final class Enrolled {
+	private Enrolled() {
+	}
+
+	public static ActivityController<MainActivity> launch() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
+		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
+			masthead.write("masthead");
+		}
+		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
+		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+	}
+}
