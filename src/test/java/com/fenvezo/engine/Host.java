@@ -1,13 +1,24 @@
 package com.fenvezo.engine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Binder;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +35,14 @@ import java.util.concurrent.Callable;
 /**
  * The host's part of running the app's own services, as Android does and Robolectric alone does not:
  * startService, bindService and stopService reach the real service of this app (created once, then
- * onStartCommand, onBind, onDestroy on the main looper). Registered in robolectric.properties.
+ * onStartCommand, onBind, onDestroy on the main looper). Registered in robolectric.properties. For other apps it
+ * refuses binds to services no installed app has; install, serve and broadcast do the rest of its part for them.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class Host extends ShadowContextImpl {
 	private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
 	private static int startId;
+	private static int lastUid = 10100;
 	private static Application application;
 
 	@Implementation
@@ -69,6 +82,60 @@ public class Host extends ShadowContextImpl {
 
 	@Implementation
 	protected void unbindService(ServiceConnection connection) {
+	}
+
+	/** Another app as the package manager knows it: its signing certificate (none when null), a uid of its own, version 1. */
+	public static PackageInfo app(String packageName, Signature certificate) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		app.versionCode = 1;
+		app.versionName = "1.0";
+		app.signatures = certificate == null ? null : new Signature[] { certificate };
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = packageName;
+		app.applicationInfo.uid = ++lastUid;
+		return app;
+	}
+
+	/** Installs (or updates) another app, as the user installs it. */
+	public static void install(PackageInfo app) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+	}
+
+	/**
+	 * Another app's service, declared for the intent's action and created as Android creates it: binds with the
+	 * intent (whose component names it) get the binder it returns.
+	 */
+	public static <S extends Service> S serve(Intent intent, Class<S> service) {
+		S created = Robolectric.buildService(service, intent).create().get();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(intent.getComponent());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(intent.getComponent(),
+				new IntentFilter(intent.getAction()));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), remote(created.onBind(intent)));
+		return created;
+	}
+
+	/** Another process's binder as this one sees it: each call is parceled across, as by the binder driver. */
+	private static IBinder remote(final IBinder binder) {
+		return new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return binder.transact(code, data, reply, flags);
+			}
+		};
+	}
+
+	/**
+	 * Android's broadcast of the intent to this app's manifest receivers whose filters match it, data included:
+	 * Robolectric registers those filters without their data, so a package broadcast would reach none of them.
+	 */
+	public static void broadcast(final Intent intent) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			final BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
+			post(() -> receiver.onReceive(app, intent));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most timeoutMillis. */
