@@ -1,6 +1,7 @@
 package com.fenvezo.engine;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.fenvezo.engine.activities.MainActivity;
@@ -11,14 +12,16 @@ import com.fenvezo.engine.preferences.TemSharedPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * An agent as enrollment leaves it (masthead deployed, agent set to run, EULA accepted), launched
- * from the launcher's intent.
+ * An agent as enrollment leaves it (masthead deployed, agent set to run), launched from the
+ * launcher's intent, its EULA accepted by the user.
  */
 public final class Enrolled {
 	private Enrolled() {
@@ -31,8 +34,11 @@ public final class Enrolled {
 			masthead.write("masthead");
 		}
 		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		// The user accepts the EULA.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return main;
 	}
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ import java.nio.file.Paths;
 /**
  * Starts the app the way a user does, from the launcher's intent, with Robolectric as the device
  * (the host's part only). Each screen is written to target/start/screen-N.png and its visible text
- * printed. Run with: mvn -B test -Dtest=Start [-Dstart.masthead=FILE]
+ * printed. Run with: mvn -B test -Dtest=Start [-Dstart.masthead=FILE] [-Dstart.link=LINK]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +57,10 @@ public class Start {
 			TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
 			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		}
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		// A link the user taps (e.g. fenvezo://enroll?server=...&pin=...) opens the app; else the launcher.
+		String link = System.getProperty("start.link");
+		Intent launcher = link != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName())
+				: app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		final Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		show(activity);
 
@@ -66,7 +70,7 @@ public class Start {
 			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			show(activity);
 		}
-		if (masthead != null) {
+		if (masthead != null || link != null) {
 			// The main screen, once the agent reports.
 			Host.await(() -> MainActivity.getLastKnownServiceInitialized() && ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000);
 			Host.await(() -> false, 1000);

@@ -70,7 +70,6 @@ public class SafeExtensionTest {
 		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
 		write("actionsite.afxm", "masthead");
 		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertTrue(Host.await(() -> TemPluginManager.listClientCapabilities().contains("get.device.restrictions"), 15000));
 		ClientPlugin[] plugins = (ClientPlugin[]) call(ServiceThread::nativeClientPlugins);

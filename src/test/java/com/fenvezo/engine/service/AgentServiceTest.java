@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,12 +51,12 @@ public class AgentServiceTest {
 			masthead.write("masthead");
 		}
 		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
 		final MainActivity activity = main.get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		final TextView status = (TextView) activity.findViewById(R.id.MainServiceStatusTextView);
 		final TextView lastReport = (TextView) activity.findViewById(R.id.MainLastSuccessfulReportTimeTextView);

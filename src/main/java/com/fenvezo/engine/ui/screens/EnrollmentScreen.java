@@ -16,6 +16,7 @@ import com.fenvezo.engine.enrollment.EnrollmentSession;
 import com.fenvezo.engine.enrollment.PreEnrollmentBean;
 import com.fenvezo.engine.inspectors.Inspectors;
 import com.fenvezo.engine.lib.IntentLauncher;
+import com.fenvezo.engine.lib.RawResources;
 import com.fenvezo.engine.safe.TemSafeMethods;
 import com.fenvezo.engine.safe.ipc.SafeVersion;
 import com.fenvezo.engine.security.SecurityChecker;
@@ -187,9 +188,9 @@ public class EnrollmentScreen extends BaseScreen {
 			// Show the progress dialog while fetching server protocols
 			DialogController.showDialog(this.serviceControllerActivity, 5);
 
-			// The last argument is true only when the address came from mdmServerUrl rather than
-			// user input.
-			EnrollmentSession enrollmentSession = new EnrollmentSession(serviceControllerActivity, mgmtExtenderUrl, (this.mdmServerUrl != null));
+			// Re-enrolling (no new masthead) only when an agent that already has one authenticates
+			// again; a pre-enrollment link on a new agent deploys its masthead.
+			EnrollmentSession enrollmentSession = new EnrollmentSession(serviceControllerActivity, mgmtExtenderUrl, (this.mdmServerUrl != null) && RawResources.isValidMastheadDeployed());
 			enrollmentSession.setPreEnrollmentBean(this.preEnrollmentBean);
 			enrollmentUI.fetchServerProtocols(enrollmentSession);
 		}
