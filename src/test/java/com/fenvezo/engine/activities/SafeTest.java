@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +20,7 @@ import android.widget.TextView;
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.R;
-import com.fenvezo.engine.safe.SafeExtension;
+import com.fenvezo.engine.safe.service.TemSafeBoundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafeTest {
+	private static final String SERVICE = "com.fenvezo.engine.safe.service.TemSafeBoundService";
 	/**
 	 * The signature of the device's platform package ("android"), made so its CRC32 is the emulator
 	 * platform key's (SignatureChecker.PLATFORM_KEY_EMULATOR): that checksum is all SafeVersion checks.
@@ -78,22 +77,15 @@ public class SafeTest {
 
 		safe.findViewById(R.id.SafeScreenInstallInMarketButton).performClick();
 		Intent store = shadowOf(safe).getNextStartedActivity();
-		assertEquals("market://details?id=" + SafeExtension.PACKAGE, store.getDataString());
+		assertEquals("market://details?id=" + TemSafeBoundService.PACKAGE, store.getDataString());
 		// The user installs the extension from the market and comes back.
 		controller.pause();
-		PackageInfo extension = new PackageInfo();
-		extension.packageName = SafeExtension.PACKAGE;
-		extension.versionCode = SafeExtension.VERSION_CODE;
-		extension.applicationInfo = new ApplicationInfo();
-		extension.applicationInfo.packageName = SafeExtension.PACKAGE;
-		ServiceInfo service = new ServiceInfo();
-		service.packageName = SafeExtension.PACKAGE;
-		service.name = SafeExtension.SERVICE.getClassName();
-		service.applicationInfo = extension.applicationInfo;
-		extension.services = new ServiceInfo[] { service };
-		packages.installPackage(extension);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(SafeExtension.SERVICE.getClassName()).setComponent(SafeExtension.SERVICE), SafeExtension.SERVICE, new SafeExtension(app));
+		PackageInfo extension = Host.app(TemSafeBoundService.PACKAGE, null);
+		extension.versionCode = 80240076;
+		extension.requestedPermissions = new String[] { "android.permission.sec.MDM_RESTRICTION", "android.permission.sec.MDM_APP_MGMT" };
+		extension.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED };
+		Host.install(extension);
+		Host.serve(new Intent(SERVICE).setClassName(TemSafeBoundService.PACKAGE, SERVICE), TemSafeBoundService.class);
 		controller.resume();
 		assertEquals(app.getString(R.string.SafeScreenExtensionInstalledText), text(safe, R.id.SafeScreenExtensionInstalledTextView));
 		assertFalse(safe.findViewById(R.id.SafeScreenInstallInMarketButton).isEnabled());
@@ -106,8 +98,8 @@ public class SafeTest {
 		assertTrue(Host.await(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
 		Intent adminPrompt = shadowOf(app).getNextStartedActivity();
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, adminPrompt.getAction());
-		assertEquals(SafeExtension.ADMIN, adminPrompt.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-		device.setActiveAdmin(SafeExtension.ADMIN);
+		assertEquals(TemSafeBoundService.ADMIN, adminPrompt.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+		device.setActiveAdmin(TemSafeBoundService.ADMIN);
 		controller.pause().resume();
 		assertEquals(app.getString(R.string.SafeScreenDeviceAdministratorIsEnabled), text(safe, R.id.SafeScreenDeviceAdministratorEnabledTextView));
 		assertFalse(enable.isEnabled());

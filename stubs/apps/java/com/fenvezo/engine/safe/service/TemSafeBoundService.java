@@ -1,6 +1,9 @@
 package com.fenvezo.engine.safe.service;
 
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -38,6 +41,7 @@ import java.util.regex.Pattern;
  */
 public class TemSafeBoundService extends Service {
 	public static final String PACKAGE = "com.fenvezo.engine.safe";
+	public static final ComponentName ADMIN = new ComponentName(PACKAGE, PACKAGE + ".receivers.TemSafeSecurityReceiver");
 	private static final String FEATURES = "get.supported.features;get.device.admin.status;action.enable.device.admin;"
 			+ "action.disable.device.admin;silently.install.app;silently.upgrade.app;silently.uninstall.app;selectively.wipe.apps;"
 			+ "set.device.restrictions;get.device.restrictions;set.roaming.policy;get.roaming.policy;set.browser.policy;"
@@ -57,7 +61,6 @@ public class TemSafeBoundService extends Service {
 	private final Map<String, JSONObject> policies = new HashMap<>();
 	private final Map<String, Map<String, JSONObject>> profiles = new HashMap<>();
 	private final Map<String, Boolean> encryption = new HashMap<>();
-	private boolean deviceAdmin;
 	private String powerState = "on";
 
 	private final ITemSafeService.Stub binder = new ITemSafeService.Stub() {
@@ -107,11 +110,15 @@ public class TemSafeBoundService extends Service {
 						.put("TemPluginVersionCode", 1).put("TemPluginVersionName", "1.0").put("Features", FEATURES);
 				return AidlResponse.SUCCESS;
 			case "GetDeviceAdminStatus":
-				out.put("DeviceAdminStatus", deviceAdmin);
+				out.put("DeviceAdminStatus", devicePolicy().isAdminActive(ADMIN));
 				return AidlResponse.SUCCESS;
 			case "ActionEnableDeviceAdmin":
+				// The extension asks the user to activate its device administrator.
+				startActivity(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+						.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ADMIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				return AidlResponse.SUCCESS;
 			case "ActionDisableDeviceAdmin":
-				deviceAdmin = command.equals("ActionEnableDeviceAdmin");
+				devicePolicy().removeActiveAdmin(ADMIN);
 				return AidlResponse.SUCCESS;
 			case "ExecuteSilentlyInstallApp":
 			case "ExecuteSilentlyUpgradeApp":
@@ -312,5 +319,9 @@ public class TemSafeBoundService extends Service {
 			String key = keys.next();
 			to.put(key, from.get(key));
 		}
+	}
+
+	private DevicePolicyManager devicePolicy() {
+		return (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 	}
 }
