@@ -13,7 +13,8 @@
  *    for the device there (relay.c) and runs each "command" action through
  *    ServiceThread.nativeExecuteCommand on a native thread of its own, attached to the JVM for
  *    the call (the one exception to the rule above; the loop waits for it), then posts the
- *    results to the relay's report sink; it ends with ReportStatus(true, now).
+ *    results and the app's answers to the client's queries (inspect.c) to the relay's report
+ *    sink; it ends with ReportStatus(true, now).
  *  - Status of the ServiceThread that last entered startNativeService: 11 while that runs, 22
  *    after it returned; 33 for every other instance (not started) and after resetNative.
  *  - Agent properties: agent-props.c; property 1 (company name) defaults to the deployed
@@ -386,7 +387,8 @@ struct callbacks {
 };
 
 /* Fetches the actions queued for this device at the relay, carries them out and posts the
- * results back. Nothing to do before the device is registered and agent property 3 is set. */
+ * results back with what the app answers the client's queries. Nothing to do before the device
+ * is registered and agent property 3 is set. */
 static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
 {
 	char files[PATH_MAX], *relay, *computer, *report = NULL;
@@ -436,10 +438,11 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 			fputs("}", out);
 			free(error);
 		}
+		fputs(count ? "," : "", out);
+		inspect_write(env, self, out);
 		fputs("]}", out);
 		fclose(out);
-		if (count)
-			relay_post_report(relay, computer, report, len);
+		relay_post_report(relay, computer, report, len);
 	}
 	json_free(reply);
 	free(report);

@@ -8,6 +8,8 @@
 #include <stddef.h>
 #include <stdio.h>
 
+#include <jni.h>
+
 /* ---- agent-props.c ---- */
 
 /* Agent properties (keys of com.fenvezo.engine.jni.AgentPropertyKeys), kept in
@@ -70,5 +72,11 @@ int relay_post_report(const char *relay_address, const char *computer_id, const 
 /* The value of "key: value" in the masthead file (key matched ignoring case), or NULL. The
  * caller frees it. */
 char *masthead_value(const char *masthead_path, const char *key);
+
+/* ---- inspect.c: what the client asks the app when it reports ---- */
+
+/* Writes {"kind":"inspectors", ...}: the answers of the ServiceThread's (self's) query callbacks,
+ * called on this, the client's Java thread. */
+void inspect_write(JNIEnv *env, jobject self, FILE *out);
 
 #endif

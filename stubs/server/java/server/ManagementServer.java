@@ -47,7 +47,9 @@
  *        through as queued, with their own fields.
  *   POST /relay/report/<id>  {"computer_id":<id>,"reports":[{"seq":1,"kind":"command","id":16,
  *        "argument":"...","result":true|false, "error"?:"..."}, ...]} -> 200 {"result":"success",
- *        "accepted":n}. Any object in "reports" is kept (inspector answers later).
+ *        "accepted":n}. Any object in "reports" is kept; of the client's inspector answers
+ *        ({"kind":"inspectors","properties":{<InspectorProperties key>:<value>},"installedApps":
+ *        [...],...}, one each check-in) only the last.
  *   Relay and admin errors: 4xx {"result":"failure","message":"..."}.
  * Admin (loopback, for runs; tests call the methods): POST /admin/actions/<id> with an action
  * -> {"seq":n}; GET /admin/reports/<id>; GET /admin/state.
@@ -323,6 +325,15 @@ public final class ManagementServer {
 	public synchronized List<JSONObject> reports(String computerId) {
 		Device d = devices.get(computerId);
 		return d == null ? new ArrayList<>() : copies(d.reports);
+	}
+
+	/** The device's last inspector answers ({"kind":"inspectors",...}), or null. */
+	public synchronized JSONObject inspection(String computerId) {
+		JSONObject last = null;
+		for (JSONObject r : reports(computerId))
+			if ("inspectors".equals(r.optString("kind")))
+				last = r;
+		return last;
 	}
 
 	/** Waits for the device's report on action seq; null after the timeout. */
@@ -677,6 +688,8 @@ public final class ManagementServer {
 			JSONObject r = list.optJSONObject(i);
 			if (r != null) {
 				put(r, "received", System.currentTimeMillis());
+				if ("inspectors".equals(r.optString("kind")))
+					d.reports.removeIf(earlier -> "inspectors".equals(earlier.optString("kind")));
 				d.reports.add(r);
 				n++;
 			}

@@ -1,7 +1,9 @@
 package com.fenvezo.engine;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
@@ -11,6 +13,9 @@ import com.fenvezo.engine.preferences.TemSharedPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ManagementServer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,5 +39,20 @@ public final class Enrolled {
 		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+	}
+
+	/**
+	 * Enrolls as a user does with the link an administrator sends: fenvezo://enroll with the server's
+	 * address and PIN into MainActivity, the EULA accepted through its dialog. Returns once the relay has
+	 * registered the device and the agent service runs the native client.
+	 */
+	public static ActivityController<MainActivity> throughLink(ManagementServer server) throws Exception {
+		Uri link = Uri.parse("fenvezo://enroll?server=" + server.url() + "&pin=" + server.pin());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (!Host.await(() -> !server.computers().isEmpty() && MainActivity.getLastKnownServiceInitialized(), 60000)) {
+			throw new AssertionError("not enrolled through " + link);
+		}
+		return main;
 	}
 }

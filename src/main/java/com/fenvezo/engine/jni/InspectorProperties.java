@@ -303,7 +303,7 @@ public class InspectorProperties {
     public static final String INSP_PROP_USERCFG_WIFI_STATIC_DNS2 = "UserConfigWifiStaticDns2";
     public static final String INSP_PROP_USERCFG_BG_DATA_ENABLED = "UserConfigBackgroundData";
     public static final String INSP_PROP_USERCFG_WIFI_SLEEP_POLICY = "UserConfigWifiSleepPolicy";
-    public static final String INSP_PROP_USERCFG_ANIMATOR_DURATION_SCALE = "UserConfigAppendForLastAudible";
+    public static final String INSP_PROP_USERCFG_ANIMATOR_DURATION_SCALE = "UserConfigAnimatorDurationScale";
     public static final String INSP_PROP_USERCFG_ALWAYS_FINISH_ACTIVITIES = "UserConfigAlwaysFinishActivities";
     public static final String INSP_PROP_USERCFG_NAME = "UserConfigName";
     public static final String INSP_PROP_USERCFG_ENABLED_ACCESSIBILITY_SERVICES = "UserConfigEnabledAccessibilityServices";
