@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the native stand-ins for runs and tests under Robolectric, for the machine it runs on:
 #   OUTDIR/libclient-jni.so     the native management client (client-jni.c, agent-props.c, http.c,
-#                               json.c, relay.c)
+#                               json.c, relay.c, offers.c)
 #   OUTDIR/libcrypto.so.1.0.0   OpenSSL 1.0.0's libcrypto (openssl-crypto.c)
 #   OUTDIR/libssl.so.1.0.0      OpenSSL 1.0.0's libssl (openssl-ssl.c)
 # Usage: build.sh OUTDIR. Needs gcc, the JDK's headers (JAVA_HOME, else found from javac), zlib and libcurl
@@ -17,6 +17,6 @@ mkdir -p "$out"
 cflags="-shared -fPIC -O2 -Wall -Wextra -Wno-unused-parameter -fvisibility=hidden"
 gcc $cflags -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
 	-o "$out/libclient-jni.so" "$src/client-jni.c" "$src/agent-props.c" "$src/http.c" "$src/json.c" \
-	"$src/relay.c" -lcurl -lz -lpthread
+	"$src/relay.c" "$src/offers.c" -lcurl -lz -lpthread
 gcc $cflags -fvisibility=default -Wl,-soname,libcrypto.so.1.0.0 -o "$out/libcrypto.so.1.0.0" "$src/openssl-crypto.c"
 gcc $cflags -fvisibility=default -Wl,-soname,libssl.so.1.0.0 -o "$out/libssl.so.1.0.0" "$src/openssl-ssl.c"

@@ -11,15 +11,29 @@
  *    packets of lib/UdpPackets given to sendUDPMessage): when the device is registered with the
  *    relay (registerAgent) and agent property 3 names the relay, it fetches the actions queued
  *    for the device there (relay.c) and runs each "command" action through
- *    ServiceThread.nativeExecuteCommand on a native thread of its own, attached to the JVM for
- *    the call (the one exception to the rule above; the loop waits for it), then posts the
- *    results to the relay's report sink; it ends with ReportStatus(true, now).
+ *    ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer, 53, drops the
+ *    offer from those it keeps first), attached to the JVM for
+ *    the call (the one exception to the rule above; the loop waits for it); it carries out the
+ *    other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
+ *    (ms, 0: stays), "completion"?} through nativeShowMessage or nativeShowCompletionMessage,
+ *    "remove message" {"action_id"} through nativeRemoveMessage, "offers" {"append"?,
+ *    "offeredApps":{"android":[...]}} (offers.c) through nativeRecommendApps, and "unoffer"
+ *    {"argument": "<hosted|linked|direct> <identifier> [versionCode]"} by dropping the offers
+ *    and handing the rest through nativeRecommendApps(false), then UnofferApp. It posts the
+ *    results to the relay's report sink and ends with ReportStatus(true, now).
+ *  - Offers: getRecommendedApps builds com.fenvezo.engine.jni.RecommendedApp objects from the
+ *    kept offers (an icon goes to a file of its own, as RecommendedApp reads it);
+ *    getLastOffersModificationTime tells when they last changed. sendDownloadAppOfferRequest
+ *    downloads a hosted offer's APK with libcurl on a thread of its own, one at a time, into
+ *    <filesPath>/downloads/, checks its SHA-1, and the loop answers through
+ *    DownloadAppOfferResponse (an AppOfferDownloadStatus ordinal); sendDownloadAppOfferCancel
+ *    stops it, answered as Cancelled.
  *  - Status of the ServiceThread that last entered startNativeService: 11 while that runs, 22
  *    after it returned; 33 for every other instance (not started) and after resetNative.
  *  - Agent properties: agent-props.c; property 1 (company name) defaults to the deployed
  *    masthead's CompanyName. getCRC32 is zlib's CRC32. evaluateRelevance knows plain literals
  *    only. httpGet/httpPost: http.c (libcurl). registerAgent and the relay: relay.c, against
- *    the stand-in management server (stubs/server). Offers are not here yet.
+ *    the stand-in management server (stubs/server).
  */
 #include <errno.h>
 #include <limits.h>
@@ -52,15 +66,30 @@ enum { CMD_WAKE_FROM_DEEP_SLEEP = 22 };
 
 #define MASTHEAD_FILE "actionsite.afxm"
 
-/* Work for the client loop. Later kinds (a hosted download, a message from the UI) go here, each
- * with its argument in arg. */
+/* Work for the client loop. Later kinds (a message from the UI) go here, each with its argument
+ * in arg. */
 enum work_kind {
 	WORK_CHECK_IN = 1,  /* gather what is due and report */
+	WORK_DOWNLOAD_ANSWER,  /* answer a download request (download) */
+};
+
+/* AppOfferDownloadStatus ordinals. */
+enum { DL_BUSY, DL_CONFIGURATION_ERROR, DL_SUCCESS, DL_ERROR, DL_IN_PROGRESS, DL_NOT_AVAILABLE,
+	DL_CANCELLED, DL_DOWNLOAD_FAILED, DL_IO_FAILURE, DL_KILLED, DL_HASH_MISMATCH };
+
+/* A hosted offer's download, owned by its thread until it is queued for the answer. */
+struct download {
+	char *name, *url, *sha1;
+	char path[PATH_MAX + 64];
+	char error[512];
+	int status;
+	volatile int cancel;
 };
 
 struct work {
 	enum work_kind kind;
 	char *arg;
+	struct download *download;
 	struct work *next;
 };
 
@@ -72,6 +101,7 @@ static struct {
 	jweak owner;              /* the ServiceThread that last entered startNativeService */
 	pthread_t loop_thread;
 	struct work *head, *tail;
+	struct download *download;  /* the one under way */
 	char files_path[PATH_MAX];  /* the last one Java named; resetNative has no argument */
 } C = { .lock = PTHREAD_MUTEX_INITIALIZER, .changed = PTHREAD_COND_INITIALIZER,
 	.status = STATUS_NOT_STARTED };
@@ -130,6 +160,16 @@ static void remember_files_path(const char *path)
 	pthread_mutex_unlock(&C.lock);
 }
 
+static void download_free(struct download *d)
+{
+	if (d) {
+		free(d->name);
+		free(d->url);
+		free(d->sha1);
+		free(d);
+	}
+}
+
 /* Drops queued work; C.lock held. */
 static void drop_work(void)
 {
@@ -137,6 +177,7 @@ static void drop_work(void)
 		struct work *w = C.head;
 		C.head = w->next;
 		free(w->arg);
+		download_free(w->download);
 		free(w);
 	}
 	C.tail = NULL;
@@ -169,6 +210,29 @@ static int queue_work(enum work_kind kind, const char *arg)
 	}
 	pthread_mutex_unlock(&C.lock);
 	return ret;
+}
+
+/* Queues a download's answer for the loop, or frees the download when no client runs. */
+static void queue_download_answer(struct download *d)
+{
+	struct work *w = calloc(1, sizeof *w);
+
+	pthread_mutex_lock(&C.lock);
+	if (w && C.status == STATUS_RUNNING && !C.stop) {
+		w->kind = WORK_DOWNLOAD_ANSWER;
+		w->download = d;
+		if (C.tail)
+			C.tail->next = w;
+		else
+			C.head = w;
+		C.tail = w;
+		pthread_cond_broadcast(&C.changed);
+		w = NULL;
+		d = NULL;
+	}
+	pthread_mutex_unlock(&C.lock);
+	free(w);
+	download_free(d);
 }
 
 /* Waits for the next piece of work; NULL once the client is to stop. */
@@ -383,7 +447,81 @@ static jboolean run_command(JNIEnv *env, jobject self, jmethodID method, jint id
 /* What the loop calls back, looked up on the Java thread that entered startNativeService. */
 struct callbacks {
 	jmethodID initialization_info, report_status, execute_command;
+	jmethodID show_message, show_completion_message, remove_message, recommend_apps, unoffer_app;
+	jmethodID download_answer;
 };
+
+/* Carries out an action of a kind other than "command" through the ServiceThread's callbacks,
+ * on this thread: its result, with *error set (to free) when it failed. */
+static jboolean carry_out(JNIEnv *env, jobject self, const struct callbacks *cb, const char *files,
+		const char *kind, const struct json *action, char **error)
+{
+	const struct json *flag;
+	int dropped;
+
+	if (strcmp(kind, "message") == 0) {
+		const char *title = json_string_of(action, "title"), *body = json_string_of(action, "body");
+		jstring t = utf8_string(env, title ? title : ""), b = utf8_string(env, body ? body : "");
+		flag = json_member(action, "completion");
+		/* nativeShowMessage(long actionId, long duration, String title, String body) */
+		call_back(env, self, flag && flag->type == JSON_TRUE ? cb->show_completion_message : cb->show_message,
+			(jlong)json_long_of(action, "action_id", json_long_of(action, "seq", -1)),
+			(jlong)json_long_of(action, "duration", 0), t, b);
+		(*env)->DeleteLocalRef(env, t);
+		(*env)->DeleteLocalRef(env, b);
+		return JNI_TRUE;
+	}
+	if (strcmp(kind, "remove message") == 0) {
+		call_back(env, self, cb->remove_message, (jlong)json_long_of(action, "action_id", -1));
+		return JNI_TRUE;
+	}
+	if (strcmp(kind, "offers") == 0) {
+		flag = json_member(action, "append");
+		if (offers_store(files, json_member(json_member(action, "offeredApps"), "android"),
+				flag && flag->type == JSON_TRUE) != 0) {
+			*error = strdup("no offeredApps.android list, or it cannot be kept");
+			return JNI_FALSE;
+		}
+		call_back(env, self, cb->recommend_apps, flag && flag->type == JSON_TRUE ? JNI_TRUE : JNI_FALSE);
+		return JNI_TRUE;
+	}
+	if (strcmp(kind, "unoffer") == 0) {
+		if ((dropped = offers_drop(files, json_string_of(action, "argument"))) <= 0) {
+			*error = strdup(dropped < 0 ? "not \"<hosted|linked|direct> <identifier> [versionCode]\", or the offers cannot be kept"
+				: "no such offer");
+			return JNI_FALSE;
+		}
+		call_back(env, self, cb->recommend_apps, JNI_FALSE);
+		call_back(env, self, cb->unoffer_app);
+		return JNI_TRUE;
+	}
+	*error = strdup("this client does not carry out actions of this kind");
+	return JNI_FALSE;
+}
+
+/* A Java string of s, or null. */
+static jstring string_or_null(JNIEnv *env, const char *s)
+{
+	return s ? utf8_string(env, s) : NULL;
+}
+
+/* DownloadAppOfferResponse(name, url, sha1, status, destination, errorMessage), in the order
+ * TemAgentService.SendDownloadAppOfferResponse takes them. */
+static void answer_download(JNIEnv *env, jobject self, const struct callbacks *cb, const struct download *d)
+{
+	jstring s[5];
+	int i;
+
+	s[0] = string_or_null(env, d->name);
+	s[1] = string_or_null(env, d->url);
+	s[2] = string_or_null(env, d->sha1);
+	s[3] = string_or_null(env, d->status == DL_SUCCESS ? d->path : NULL);
+	s[4] = string_or_null(env, d->error[0] ? d->error : NULL);
+	call_back(env, self, cb->download_answer, s[0], s[1], s[2], (jint)d->status, s[3], s[4]);
+	for (i = 0; i < 5; i++)
+		if (s[i])
+			(*env)->DeleteLocalRef(env, s[i]);
+}
 
 /* Fetches the actions queued for this device at the relay, carries them out and posts the
  * results back. Nothing to do before the device is registered and agent property 3 is set. */
@@ -414,8 +552,14 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 			if (action->type != JSON_OBJECT)
 				continue;
 			if (kind && strcmp(kind, "command") == 0) {
+				/* Unoffer (53) withdraws the offer from the client's own list too, first, so the
+				 * app finds its offers changed when the command's UnofferApp refreshes them. */
+				if (json_long_of(action, "id", -1) == 53)
+					offers_drop(files, json_string_of(action, "argument"));
 				result = run_command(env, self, cb->execute_command, (jint)json_long_of(action, "id", -1),
 					json_string_of(action, "argument"), &error);
+			} else if (kind) {
+				result = carry_out(env, self, cb, files, kind, action, &error);
 			} else {
 				error = strdup("this client does not carry out actions of this kind");
 			}
@@ -493,6 +637,14 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 	cb.initialization_info = method_of(env, self, "InitializationInfo", "()V");
 	cb.report_status = method_of(env, self, "ReportStatus", "(ZJ)V");
 	cb.execute_command = method_of(env, self, "nativeExecuteCommand", "(ILjava/lang/String;)Z");
+	cb.show_message = method_of(env, self, "nativeShowMessage", "(JJLjava/lang/String;Ljava/lang/String;)V");
+	cb.show_completion_message = method_of(env, self, "nativeShowCompletionMessage",
+		"(JJLjava/lang/String;Ljava/lang/String;)V");
+	cb.remove_message = method_of(env, self, "nativeRemoveMessage", "(J)V");
+	cb.recommend_apps = method_of(env, self, "nativeRecommendApps", "(Z)V");
+	cb.unoffer_app = method_of(env, self, "UnofferApp", "()V");
+	cb.download_answer = method_of(env, self, "DownloadAppOfferResponse",
+		"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;)V");
 
 	queue_work(WORK_CHECK_IN, NULL);
 	call_back(env, self, cb.initialization_info);
@@ -501,8 +653,12 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 		case WORK_CHECK_IN:
 			check_in(env, self, &cb);
 			break;
+		case WORK_DOWNLOAD_ANSWER:
+			answer_download(env, self, &cb, w->download);
+			break;
 		}
 		free(w->arg);
+		download_free(w->download);
 		free(w);
 	}
 
@@ -571,7 +727,7 @@ JNIEXPORT jint JNICALL ST(sendUDPMessage)(JNIEnv *env, jobject self, jbyteArray 
 	return queue_work(WORK_CHECK_IN, NULL);
 }
 
-/* Stops the client, forgets every instance's status and the agent properties. */
+/* Stops the client, forgets every instance's status, the agent properties and the offers. */
 JNIEXPORT void JNICALL ST(resetNative)(JNIEnv *env, jclass cls)
 {
 	char path[PATH_MAX];
@@ -597,8 +753,10 @@ JNIEXPORT void JNICALL ST(resetNative)(JNIEnv *env, jclass cls)
 	strcpy(path, C.files_path);
 	C.files_path[0] = '\0';
 	pthread_mutex_unlock(&C.lock);
-	if (path[0])
+	if (path[0]) {
 		props_clear(path);
+		offers_clear(path);
+	}
 }
 
 /* ---- accepted, nothing to do yet ---- */
@@ -612,17 +770,6 @@ JNIEXPORT jint JNICALL ST(sendMessageToClient)(JNIEnv *env, jobject self, jstrin
 	return 0;
 }
 
-JNIEXPORT jint JNICALL ST(sendDownloadAppOfferRequest)(JNIEnv *env, jobject self, jstring name,
-		jstring target_url, jstring sha1, jlong expected_size, jboolean hosted)
-{
-	return 0;
-}
-
-JNIEXPORT jint JNICALL ST(sendDownloadAppOfferCancel)(JNIEnv *env, jobject self,
-		jstring action_title, jstring target_url, jstring sha1)
-{
-	return 0;
-}
 
 /* ---- properties and utilities ---- */
 
@@ -678,7 +825,7 @@ JNIEXPORT jint JNICALL ST(getCRC32)(JNIEnv *env, jclass cls, jstring text)
 	return (jint)(uint32_t)crc;
 }
 
-/* ---- server side: HTTP, relay, masthead (offers not here yet) ---- */
+/* ---- server side: HTTP, relay, masthead, offers ---- */
 
 JNIEXPORT jstring JNICALL ST(getMailboxSiteUrl)(JNIEnv *env, jclass cls)
 {
@@ -718,15 +865,230 @@ JNIEXPORT jboolean JNICALL ST(registerAgent)(JNIEnv *env, jclass cls, jstring fi
 	return ret == 0 ? JNI_TRUE : JNI_FALSE;
 }
 
-/* null: nothing read, the stored offers stay (ServiceThread.nativeGetRecommendedApps). */
+/* Calls a String setter of a RecommendedApp when value is not NULL. */
+static void set_string(JNIEnv *env, jobject app, jclass cls, const char *setter, const char *value)
+{
+	jmethodID m = (*env)->GetMethodID(env, cls, setter, "(Ljava/lang/String;)V");
+	jstring s;
+
+	if (m && value && (s = utf8_string(env, value)) != NULL) {
+		(*env)->CallVoidMethod(env, app, m, s);
+		(*env)->DeleteLocalRef(env, s);
+	}
+}
+
+static void set_int(JNIEnv *env, jobject app, jclass cls, const char *setter, long value)
+{
+	jmethodID m = (*env)->GetMethodID(env, cls, setter, "(I)V");
+
+	if (m)
+		(*env)->CallVoidMethod(env, app, m, (jint)value);
+}
+
+/* A RecommendedApp of an offer entry (offers.c), or NULL when RecommendedApp.pack() refuses it.
+ * A base64 icon goes to <filesPath>/offer-icons/<type>-<identifier>, its iconPath. */
+static jobject new_offer(JNIEnv *env, jclass cls, const char *files, const struct json *offer)
+{
+	const struct json *block = NULL, *categories = json_member(offer, "category"), *c;
+	const char *identifier = json_string_of(offer, "identifier"), *icon;
+	int type = offer_type(offer, &block);
+	jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "()V"), pack = (*env)->GetMethodID(env, cls, "pack", "()Z");
+	jclass string_class = (*env)->FindClass(env, "java/lang/String");
+	jobjectArray names;
+	jobject app;
+	jsize n = 0;
+
+	if (!init || !pack || !string_class || !(app = (*env)->NewObject(env, cls, init)))
+		return NULL;
+	set_string(env, app, cls, "setName", json_string_of(offer, "name"));
+	set_string(env, app, cls, "setIdentifier", identifier);
+	set_string(env, app, cls, "setDescription", json_string_of(offer, "description"));
+	set_string(env, app, cls, "setCriticality", json_string_of(offer, "criticality"));
+	set_string(env, app, cls, "setPublisher", json_string_of(offer, "publisher"));
+	set_string(env, app, cls, "setApplicability", json_string_of(offer, "applicability"));
+	set_int(env, app, cls, "setOfferType", type);
+	set_string(env, app, cls, "setUrl", json_string_of(block, "url"));
+	set_string(env, app, cls, "setSha1", json_string_of(block, "sha1"));
+	set_int(env, app, cls, "setSize", json_long_of(block, "size", 0));
+	set_string(env, app, cls, "setVersionName", json_string_of(block, "version"));
+	set_int(env, app, cls, "setVersionCode", json_long_of(block, "versionCode", 0));
+	set_string(env, app, cls, "setReleaseDate", json_string_of(block, "releaseDate"));
+	if ((icon = json_string_of(block, "icon")) != NULL && identifier && !strchr(identifier, '/')) {
+		char path[PATH_MAX + 600];
+		FILE *f;
+		snprintf(path, sizeof path, "%s/offer-icons", files);
+		mkdir(path, 0700);
+		snprintf(path, sizeof path, "%s/offer-icons/%d-%s", files, type, identifier);
+		if ((f = fopen(path, "w")) != NULL) {
+			fputs(icon, f);
+			if (fclose(f) == 0)
+				set_string(env, app, cls, "setIconPath", path);
+		}
+	}
+	for (c = categories && categories->type == JSON_ARRAY ? categories->child : NULL; c; c = c->next)
+		n++;
+	if ((names = (*env)->NewObjectArray(env, n, string_class, NULL)) != NULL) {
+		for (n = 0, c = categories && categories->type == JSON_ARRAY ? categories->child : NULL; c; c = c->next, n++) {
+			jstring name = utf8_string(env, c->type == JSON_STRING ? c->string : "");
+			(*env)->SetObjectArrayElement(env, names, n, name);
+			(*env)->DeleteLocalRef(env, name);
+		}
+		(*env)->CallVoidMethod(env, app, (*env)->GetMethodID(env, cls, "setCategories", "([Ljava/lang/String;)V"), names);
+		(*env)->DeleteLocalRef(env, names);
+	}
+	(*env)->DeleteLocalRef(env, string_class);
+	if ((*env)->ExceptionCheck(env) || !(*env)->CallBooleanMethod(env, app, pack)) {
+		(*env)->ExceptionClear(env);
+		(*env)->DeleteLocalRef(env, app);
+		return NULL;
+	}
+	return app;
+}
+
+/* The kept offers as RecommendedApp[]; null when the server sent none yet: nothing read, the
+ * stored offers stay (ServiceThread.nativeGetRecommendedApps). */
 JNIEXPORT jobjectArray JNICALL ST(getRecommendedApps)(JNIEnv *env, jclass cls, jstring files_path)
 {
-	return NULL;
+	char path[PATH_MAX];
+	struct json *doc;
+	const struct json *list, *e;
+	jclass app_class;
+	jobject *apps;
+	jobjectArray result = NULL;
+	jsize n = 0, k;
+
+	if (jstr_copy(env, files_path, path, sizeof path) != 0)
+		return NULL;
+	remember_files_path(path);
+	if (!(doc = offers_load(path)) || !(list = json_member(doc, "android")) || list->type != JSON_ARRAY
+			|| !(app_class = (*env)->FindClass(env, "com/fenvezo/engine/jni/RecommendedApp"))) {
+		(*env)->ExceptionClear(env);
+		json_free(doc);
+		return NULL;
+	}
+	for (e = list->child; e; e = e->next)
+		n++;
+	(*env)->EnsureLocalCapacity(env, n + 16);
+	if ((apps = calloc((size_t)n + 1, sizeof *apps)) != NULL) {
+		for (n = 0, e = list->child; e; e = e->next)
+			if ((apps[n] = new_offer(env, app_class, path, e)) != NULL)
+				n++;
+		if ((result = (*env)->NewObjectArray(env, n, app_class, NULL)) != NULL)
+			for (k = 0; k < n; k++)
+				(*env)->SetObjectArrayElement(env, result, k, apps[k]);
+		for (k = 0; k < n; k++)
+			(*env)->DeleteLocalRef(env, apps[k]);
+		free(apps);
+	}
+	(*env)->DeleteLocalRef(env, app_class);
+	json_free(doc);
+	return result;
 }
 
 JNIEXPORT jlong JNICALL ST(getLastOffersModificationTime)(JNIEnv *env, jclass cls)
 {
+	char path[PATH_MAX];
+
+	pthread_mutex_lock(&C.lock);
+	strcpy(path, C.files_path);
+	pthread_mutex_unlock(&C.lock);
+	return path[0] ? (jlong)offers_modified(path) : 0;
+}
+
+static void *download_thread(void *arg)
+{
+	struct download *d = arg;
+	char hex[41];
+	long status = download_file(d->url, d->path, &d->cancel, d->error, sizeof d->error);
+
+	if (status == -3) {
+		d->status = DL_CANCELLED;
+	} else if (status == -2) {
+		d->status = DL_IO_FAILURE;
+	} else if (status != 200) {
+		d->status = status == 404 ? DL_NOT_AVAILABLE : DL_DOWNLOAD_FAILED;
+		if (status > 0)
+			snprintf(d->error, sizeof d->error, "HTTP %ld", status);
+	} else if (sha1_file(d->path, hex) != 0) {
+		d->status = DL_IO_FAILURE;
+		snprintf(d->error, sizeof d->error, "cannot read the download");
+	} else if (d->sha1 && strcasecmp(hex, d->sha1) != 0) {
+		d->status = DL_HASH_MISMATCH;
+		snprintf(d->error, sizeof d->error, "SHA-1 %s, expected %s", hex, d->sha1);
+	} else {
+		d->status = DL_SUCCESS;
+	}
+	if (d->status != DL_SUCCESS)
+		unlink(d->path);
+	pthread_mutex_lock(&C.lock);
+	if (C.download == d)
+		C.download = NULL;
+	pthread_mutex_unlock(&C.lock);
+	queue_download_answer(d);
+	return NULL;
+}
+
+/* Starts the download of a hosted offer's APK into <filesPath>/downloads/<sha1>.apk; the loop
+ * answers it. 0 when an answer will come, -1 when no client runs. */
+JNIEXPORT jint JNICALL ST(sendDownloadAppOfferRequest)(JNIEnv *env, jobject self, jstring name,
+		jstring target_url, jstring sha1, jlong expected_size, jboolean hosted)
+{
+	struct download *d = calloc(1, sizeof *d);
+	pthread_attr_t attr;
+	pthread_t thread;
+	int running, busy, started = 0;
+	char dir[PATH_MAX + 16];
+
+	if (!d)
+		return -1;
+	d->name = jstr_dup(env, name);
+	d->url = jstr_dup(env, target_url);
+	d->sha1 = jstr_dup(env, sha1);
+	pthread_mutex_lock(&C.lock);
+	running = C.status == STATUS_RUNNING && !C.stop;
+	busy = C.download != NULL;
+	snprintf(dir, sizeof dir, "%s/downloads", C.files_path);
+	snprintf(d->path, sizeof d->path, "%s/%.40s.apk", dir, d->sha1 && *d->sha1 ? d->sha1 : "download");
+	if (running && !busy && d->url && *d->url) {
+		mkdir(dir, 0700);
+		pthread_attr_init(&attr);
+		pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
+		C.download = d;
+		started = pthread_create(&thread, &attr, download_thread, d) == 0;
+		pthread_attr_destroy(&attr);
+		if (!started) {
+			C.download = NULL;
+			snprintf(d->error, sizeof d->error, "cannot start a thread");
+			d->status = DL_ERROR;
+		}
+	} else {
+		d->status = busy ? DL_BUSY : DL_CONFIGURATION_ERROR;
+	}
+	pthread_mutex_unlock(&C.lock);
+	if (!running) {
+		download_free(d);
+		return -1;
+	}
+	if (!started)
+		queue_download_answer(d);
 	return 0;
+}
+
+/* Stops the download under way of that URL: 0, or -1 when there is none. */
+JNIEXPORT jint JNICALL ST(sendDownloadAppOfferCancel)(JNIEnv *env, jobject self,
+		jstring action_title, jstring target_url, jstring sha1)
+{
+	char *url = jstr_dup(env, target_url);
+	int ret = -1;
+
+	pthread_mutex_lock(&C.lock);
+	if (C.download && url && strcmp(C.download->url, url) == 0) {
+		C.download->cancel = 1;
+		ret = 0;
+	}
+	pthread_mutex_unlock(&C.lock);
+	free(url);
+	return ret;
 }
 
 /* GET, or POST of the bytes of post_file when it is not NULL; the response body goes to

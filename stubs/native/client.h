@@ -55,6 +55,8 @@ const char *json_string_of(const struct json *object, const char *key);
 long json_long_of(const struct json *object, const char *key, long fallback);
 /* Writes s as a quoted JSON string. */
 void json_write_string(FILE *out, const char *s);
+/* Writes a value as JSON text. */
+void json_write(FILE *out, const struct json *value);
 
 /* ---- relay.c: the relay and the masthead of the stand-in management server ---- */
 
@@ -70,5 +72,29 @@ int relay_post_report(const char *relay_address, const char *computer_id, const 
 /* The value of "key: value" in the masthead file (key matched ignoring case), or NULL. The
  * caller frees it. */
 char *masthead_value(const char *masthead_path, const char *key);
+
+/* ---- offers.c: the offers the server sent, hosted downloads ---- */
+
+/* Offer types of com.fenvezo.engine.jni.RecommendedApp. */
+enum { OFFER_HOSTED = 1, OFFER_LINKED = 2, OFFER_DIRECT = 3 };
+
+/* The kept offers, {"modified":<ms>,"android":[...]}, or NULL when there are none. */
+struct json *offers_load(const char *files_path);
+/* When the kept offers last changed (ms), 0 when there are none. */
+long offers_modified(const char *files_path);
+/* Keeps list (an "android" array) as the offers, or adds it to them (append), replacing those
+ * of the same type and identifier. 0 on success, -1 on failure. */
+int offers_store(const char *files_path, const struct json *list, int append);
+/* Drops the offers "<hosted|linked|direct> <identifier> [versionCode]" names: how many, or -1. */
+int offers_drop(const char *files_path, const char *what);
+/* Forgets the offers. */
+void offers_clear(const char *files_path);
+/* The type of an offer entry (OFFER_*, 0 when it has none), its type's block in *block. */
+int offer_type(const struct json *offer, const struct json **block);
+/* The SHA-1 of a file as 40 lowercase hex digits. 0 on success, -1 when it cannot be read. */
+int sha1_file(const char *path, char hex[41]);
+/* Downloads url into path, giving up once *cancel is set. The HTTP status; else -1 (no reply),
+ * -2 (the file cannot be written) or -3 (cancelled), with error set. */
+long download_file(const char *url, const char *path, const volatile int *cancel, char *error, size_t size);
 
 #endif

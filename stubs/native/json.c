@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native management client (libclient-jni.so), for runs and tests under
- * Robolectric: a small JSON reader (RFC 8259 values, strings decoded to UTF-8) and string
- * writer, for the relay's replies and the reports posted to it.
+ * Robolectric: a small JSON reader (RFC 8259 values, strings decoded to UTF-8) and writer, for
+ * the relay's replies, the reports posted to it and the offers the client keeps.
  */
 #include <stdlib.h>
 #include <string.h>
@@ -312,4 +312,43 @@ void json_write_string(FILE *out, const char *s)
 			fputc(c, out);
 	}
 	fputc('"', out);
+}
+
+void json_write(FILE *out, const struct json *v)
+{
+	const struct json *m;
+
+	switch (v->type) {
+	case JSON_NULL: fputs("null", out); break;
+	case JSON_FALSE: fputs("false", out); break;
+	case JSON_TRUE: fputs("true", out); break;
+	case JSON_STRING: json_write_string(out, v->string); break;
+	case JSON_NUMBER:
+		/* Whole numbers as integers; others with a point, whatever the C locale says. */
+		if (v->number == (double)(long long)v->number) {
+			fprintf(out, "%lld", (long long)v->number);
+		} else {
+			char text[64], *c;
+			snprintf(text, sizeof text, "%.17g", v->number);
+			for (c = text; *c; c++)
+				if (*c == ',')
+					*c = '.';
+			fputs(text, out);
+		}
+		break;
+	case JSON_ARRAY:
+	case JSON_OBJECT:
+		fputc(v->type == JSON_ARRAY ? '[' : '{', out);
+		for (m = v->child; m; m = m->next) {
+			if (m != v->child)
+				fputc(',', out);
+			if (v->type == JSON_OBJECT) {
+				json_write_string(out, m->key);
+				fputc(':', out);
+			}
+			json_write(out, m);
+		}
+		fputc(v->type == JSON_ARRAY ? ']' : '}', out);
+		break;
+	}
 }

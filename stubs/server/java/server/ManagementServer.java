@@ -43,12 +43,16 @@
  *        password belongs to no live enrollment.
  *   GET  /relay/actions/<id> -> 200 {"actions":[{"seq":1,"kind":"command","id":<CommandNames id>,
  *        "argument":"..."}, ...]}: the actions queued for the device, handed out once; 404 unknown.
- *        Kinds other than "command" ("message", "remove message", "offers", "unoffer", ...) pass
- *        through as queued, with their own fields.
+ *        Kinds other than "command" pass through as queued, with their own fields; the native
+ *        client stand-in carries out "message" {"action_id"? (else the seq), "title", "body",
+ *        "duration"? (ms), "completion"?}, "remove message" {"action_id"}, "offers" {"append"?,
+ *        "offeredApps":{"android":[<offer as recommendedapps/RecommendedAppsParser reads it>]}}
+ *        and "unoffer" {"argument":"<hosted|linked|direct> <identifier> [versionCode]"}.
  *   POST /relay/report/<id>  {"computer_id":<id>,"reports":[{"seq":1,"kind":"command","id":16,
  *        "argument":"...","result":true|false, "error"?:"..."}, ...]} -> 200 {"result":"success",
  *        "accepted":n}. Any object in "reports" is kept (inspector answers later).
  *   Relay and admin errors: 4xx {"result":"failure","message":"..."}.
+ *   GET  /files/<name>       a file published for download (publish(): offers' APKs and the like).
  * Admin (loopback, for runs; tests call the methods): POST /admin/actions/<id> with an action
  * -> {"seq":n}; GET /admin/reports/<id>; GET /admin/state.
  */
@@ -59,15 +63,19 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -82,6 +90,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -121,6 +131,7 @@ public final class ManagementServer {
 	private final List<JSONObject> registrations = new ArrayList<>();
 	private final List<JSONObject> byebyes = new ArrayList<>();
 	private final List<String> requestLog = new ArrayList<>();
+	private final Map<String, byte[]> files = new LinkedHashMap<>();
 	private int nextSession = 1, nextComputer = 1001, nextSeq = 1;
 	private HttpsServer https;
 	private HttpServer http;
@@ -140,7 +151,8 @@ public final class ManagementServer {
 
 	private static final class Reply {
 		final int status; final String type; final byte[] body;
-		Reply(int status, String type, String body) { this.status = status; this.type = type; this.body = body.getBytes(StandardCharsets.UTF_8); }
+		Reply(int status, String type, String body) { this(status, type, body.getBytes(StandardCharsets.UTF_8)); }
+		Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
 		static Reply json(int status, JSONObject o) { return new Reply(status, "application/json; charset=utf-8", o.toString()); }
 		static Reply json(JSONObject o) { return json(200, o); }
 	}
@@ -319,6 +331,68 @@ public final class ManagementServer {
 		return queueAction(computerId, a);
 	}
 
+	/** Queues {"kind":"message","title","body","duration"} (its seq the message's action id); returns its seq. */
+	public int queueMessage(String computerId, String title, String body, long durationMillis) {
+		JSONObject a = new JSONObject();
+		put(a, "kind", "message");
+		put(a, "title", title);
+		put(a, "body", body);
+		put(a, "duration", durationMillis);
+		return queueAction(computerId, a);
+	}
+
+	/** Queues {"kind":"offers","append":append,"offeredApps":{"android":[offers]}}; returns its seq. */
+	public int queueOffers(String computerId, boolean append, JSONObject... offers) {
+		JSONArray android = new JSONArray();
+		for (JSONObject o : offers)
+			android.put(o);
+		JSONObject list = new JSONObject();
+		put(list, "android", android);
+		JSONObject a = new JSONObject();
+		put(a, "kind", "offers");
+		put(a, "append", append);
+		put(a, "offeredApps", list);
+		return queueAction(computerId, a);
+	}
+
+	/** Serves content at BASE/files/name (a later one replaces it); returns that URL. */
+	public synchronized String publish(String name, byte[] content) {
+		files.put(name, content.clone());
+		return url() + "/files/" + name;
+	}
+
+	/** A small APK-like file: a zip with a manifest naming the package and its version; the same bytes each time. */
+	public static byte[] apk(String packageName, int versionCode) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			entry(zip, "AndroidManifest.xml", "<manifest package=\"" + packageName + "\" versionCode=\"" + versionCode + "\"/>\n");
+			entry(zip, "classes.dex", "dex\n035\0");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
+	}
+
+	private static void entry(ZipOutputStream zip, String name, String content) throws IOException {
+		ZipEntry e = new ZipEntry(name);
+		e.setTime(1000000000000L);
+		zip.putNextEntry(e);
+		zip.write(content.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+
+	/** The SHA-1 of content, as hosted offers carry it (40 lowercase hex digits). */
+	public static String sha1(byte[] content) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(content))
+				sb.append(String.format("%02x", b));
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** What the device reported, in arrival order (copies). */
 	public synchronized List<JSONObject> reports(String computerId) {
 		Device d = devices.get(computerId);
@@ -432,6 +506,8 @@ public final class ManagementServer {
 				+ ": your administrator gives you your enrollment PIN.</p></body></html>\n");
 		if (get && lower.startsWith("/relay/actions/"))
 			return actions(p.substring("/relay/actions/".length()));
+		if (get && lower.startsWith("/files/"))
+			return file(p.substring("/files/".length()));
 		if (get && lower.startsWith("/admin/reports/"))
 			return adminReports(p.substring("/admin/reports/".length()));
 		if (get && lower.equals("/admin/state"))
@@ -686,6 +762,11 @@ public final class ManagementServer {
 		put(r, "result", "success");
 		put(r, "accepted", n);
 		return Reply.json(r);
+	}
+
+	private synchronized Reply file(String name) {
+		byte[] content = files.get(name);
+		return content == null ? new Reply(404, "text/plain", "not found\n") : new Reply(200, "application/octet-stream", content);
 	}
 
 	// ---- admin over HTTP ----

@@ -1,7 +1,9 @@
 package com.fenvezo.engine;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
@@ -11,14 +13,17 @@ import com.fenvezo.engine.preferences.TemSharedPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import server.ManagementServer;
+
 /**
  * An agent as enrollment leaves it (masthead deployed, agent set to run, EULA accepted), launched
- * from the launcher's intent.
+ * from the launcher's intent; or one enrolled with the stand-in management server.
  */
 public final class Enrolled {
 	private Enrolled() {
@@ -34,5 +39,23 @@ public final class Enrolled {
 		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+	}
+
+	/**
+	 * Enrolls as a user does with a PIN-mode server: the app launched from the launcher, its EULA accepted, then the
+	 * server's fenvezo://enroll link with the PIN (masthead deployed, relay registered, agent service started).
+	 * Returns once the native client runs, registered with the server's relay, and the main screen shows it.
+	 */
+	public static ActivityController<MainActivity> enroll(final ManagementServer server) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fenvezo://enroll?server=" + Uri.encode(server.url()) + "&pin=" + server.pin())));
+		if (!Host.await(() -> !server.computers().isEmpty() && MainActivity.getLastKnownServiceStatus() == 11
+				&& MainActivity.getLastKnownServiceInitialized(), 60000)) {
+			throw new AssertionError("the agent did not enroll with " + server.url());
+		}
+		return main;
 	}
 }

@@ -198,11 +198,11 @@ public class RecommendedAppsInstaller {
 
         if (!SAFE_INSTALL && DeviceVersion.compatible(14)) {
             Intent intent = createInstallApplicationIntentV14(uri);
-            context.startActivity(intent);
+            context.startActivityForResult(intent, 89);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            context.startActivity(intent);
+            context.startActivityForResult(intent, 89);
         }
     }
 
@@ -233,10 +233,10 @@ public class RecommendedAppsInstaller {
         Uri packageUri = Uri.parse("package:" + packageName);
         if (!SAFE_INSTALL && DeviceVersion.compatible(14)) {
             Intent intent = createUninstallApplicationIntent(packageUri);
-            context.startActivity(intent);
+            context.startActivityForResult(intent, 91);
         } else {
             Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
-            context.startActivity(intent);
+            context.startActivityForResult(intent, 91);
         }
     }
 

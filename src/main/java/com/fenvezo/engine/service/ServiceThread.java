@@ -1134,7 +1134,7 @@ public class ServiceThread extends Thread  {
   
 				MessagesDB.insertMessage(context, message);
 
-				FancyNotifications.createShowMessageNotification(context, finalMessageBody.hashCode(), message.getId(), title, finalMessageBody);
+				FancyNotifications.createShowMessageNotification(context, finalNotificationId, message.getId(), title, finalMessageBody);
 				TemBroadcasters.fireUpdatedMessagesIntent(context);
 			}
 
@@ -1145,7 +1145,7 @@ public class ServiceThread extends Thread  {
 			postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					nativeRemoveMessage(finalNotificationId);
+					nativeRemoveMessage(actionId);
 				}
 			}, duration);
 		}

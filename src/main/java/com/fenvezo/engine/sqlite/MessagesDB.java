@@ -65,6 +65,7 @@ public class MessagesDB extends TemDAO<TemMessage> {
         put(values, COLUMN_CREATION_TIME, message.getCreationTime());
         put(values, COLUMN_READ, 0);
         ret = messagesDB.update(identifiers, values);
+        message.setId(lastMessage.getId());
       } else {
         ret = messagesDB.insert(message);
       }
@@ -237,6 +238,11 @@ public class MessagesDB extends TemDAO<TemMessage> {
   @Override
   protected String[] getDatabaseUpdateStatements() {
     return null;
+  }
+
+  @Override
+  protected void setId(TemMessage message, long id) {
+    message.setId(id);
   }
 
   @Override

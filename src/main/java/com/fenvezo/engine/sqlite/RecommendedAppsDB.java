@@ -211,13 +211,13 @@ public class RecommendedAppsDB extends TemDAO<RecommendedApp> {
       }
       
       RecommendedAppsDB recommendedAppsDB = new RecommendedAppsDB(context);
-      List<Integer> _ids = recommendedAppsDB.getIds(values);
       ret = true;
       // A single map is reused for every row. Each put replaces _id, so each delete targets one
       // row.
       Map<String, String> identifiers = new HashMap<String, String>();
       try {
         recommendedAppsDB.open();
+        List<Integer> _ids = recommendedAppsDB.getIds(values);
         for (Integer _id : _ids) {
           identifiers.put(COLUMN_ID, String.valueOf(_id));
           // Any failed delete makes the result false, but the loop still deletes the rest. With no

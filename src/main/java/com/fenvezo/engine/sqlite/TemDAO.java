@@ -85,7 +85,15 @@ public abstract class TemDAO<T> extends QuickDao {
 		JavaLog.d("%s Inserted an entry with ID [%d]", getTag(), insertId);
 		// SQLiteDatabase.insert returns -1 on error.
 		result = insertId >= 0;
+		if (result)
+			setId(obj, insertId);
 		return result;
+	}
+
+	/**
+	 * Gives an inserted object its new row's id; a DAO whose objects carry their id overrides it.
+	 */
+	protected void setId(T obj, long id) {
 	}
 
 	protected boolean exists(T obj) {

@@ -136,6 +136,7 @@ public class MessageCenterFragment extends Fragment implements NavBarable {
 										}
 									}
 									Log.w("[TEM]", "[MessageCenterScreen] Could not mark view [" + view + "] with tag [" + tag + "] ");
+									break;
 
 								case 2:
 									alertDialog = new AlertDialog.Builder(getActivity())
