@@ -16,15 +16,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.ManagementServer;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import server.ManagementServer;
+
 /**
  * An agent as enrollment leaves it (masthead deployed, agent set to run), launched from the
- * launcher's intent, its EULA accepted by the user.
+ * launcher's intent, its EULA accepted by the user; or one enrolled with the stand-in management server.
  */
 public final class Enrolled {
 	private Enrolled() {
@@ -46,16 +46,19 @@ public final class Enrolled {
 	}
 
 	/**
-	 * Enrolls as a user does with the link an administrator sends: fenvezo://enroll with the server's
-	 * address and PIN into MainActivity, the EULA accepted through its dialog. Returns once the relay has
-	 * registered the device and the agent service runs the native client.
+	 * Enrolls as a user does with a PIN-mode server: the app launched from the launcher, its EULA accepted, then the
+	 * server's fenvezo://enroll link with the PIN (masthead deployed, relay registered, agent service started).
+	 * Returns once the native client runs, registered with the server's relay, and the main screen shows it.
 	 */
-	public static ActivityController<MainActivity> throughLink(ManagementServer server) throws Exception {
-		Uri link = Uri.parse("fenvezo://enroll?server=" + server.url() + "&pin=" + server.pin());
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+	public static ActivityController<MainActivity> enroll(final ManagementServer server) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		if (!Host.await(() -> !server.computers().isEmpty() && MainActivity.getLastKnownServiceInitialized(), 60000)) {
-			throw new AssertionError("not enrolled through " + link);
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fenvezo://enroll?server=" + Uri.encode(server.url()) + "&pin=" + server.pin())));
+		if (!Host.await(() -> !server.computers().isEmpty() && MainActivity.getLastKnownServiceStatus() == 11
+				&& MainActivity.getLastKnownServiceInitialized(), 60000)) {
+			throw new AssertionError("the agent did not enroll with " + server.url());
 		}
 		return main;
 	}

@@ -80,7 +80,7 @@ public class InspectorsReportTest {
 
 		ManagementServer server = new ManagementServer().pinMode("1234");
 		server.start(0);
-		MainActivity main = Enrolled.throughLink(server).get();
+		MainActivity main = Enrolled.enroll(server).get();
 		String computer = server.computers().get(0);
 		assertTrue(Host.await(() -> server.inspection(computer) != null, 30000));
 		long enrolled = server.inspection(computer).getLong("received");
