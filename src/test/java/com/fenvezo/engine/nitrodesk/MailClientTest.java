@@ -12,11 +12,10 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.jni.TouchdownStatusBean;
 import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.service.ServiceThread;
 import com.garravel.android.aidl.MDMAgentService;
 
@@ -27,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+
+import server.ManagementServer;
 
 /**
  * The external mail client installed on an enrolled device: the agent sees it arrive, registers with it and
@@ -41,11 +42,9 @@ public class MailClientTest {
 	@Test
 	public void agentRegistersConfiguresReadsBackAndWipes() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		write("actionsite.afxm", "masthead");
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000));
+		ManagementServer server = new ManagementServer().pinMode("1234");
+		server.start(0);
+		Enrolled.enroll(server);
 		assertFalse(((TouchdownStatusBean) call(ServiceThread::nativeNitrodeskTouchdownBean)).isRegistered());
 
 		Host.install(Host.app(MDMAgentService.PACKAGE, new Signature(CERTIFICATE)));
@@ -71,6 +70,7 @@ public class MailClientTest {
 
 		assertTrue(command(21, "nitrodesk touchdown"));
 		assertTrue(mailClient.isWiped());
+		server.stop();
 	}
 
 	private static String write(String name, String content) throws Exception {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.jni.AppBlacklist;
@@ -28,19 +29,19 @@ import com.fenvezo.engine.jni.RoamingPolicy;
 import com.fenvezo.engine.jni.Vpn;
 import com.fenvezo.engine.jni.WifiSsidGreylist;
 import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.safe.service.TemSafeBoundService;
 import com.fenvezo.engine.service.ServiceThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+
+import server.ManagementServer;
 
 /**
  * The SAFE extension on a SAFE device: the agent finds it at start and on refresh, runs the server's commands
@@ -67,11 +68,9 @@ public class SafeExtensionTest {
 		Host.install(extension);
 		TemSafeBoundService safe = Host.serve(new Intent(SERVICE).setClassName(TemSafeBoundService.PACKAGE, SERVICE), TemSafeBoundService.class);
 
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		write("actionsite.afxm", "masthead");
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		TemSharedPreferences.getInstance(app).setBoolean("AcceptedLicense", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ManagementServer server = new ManagementServer().pinMode("1234");
+		server.start(0);
+		ActivityController<MainActivity> main = Enrolled.enroll(server);
 		assertTrue(Host.await(() -> TemPluginManager.listClientCapabilities().contains("get.device.restrictions"), 15000));
 		ClientPlugin[] plugins = (ClientPlugin[]) call(ServiceThread::nativeClientPlugins);
 		assertEquals("SAFE", plugins[0].getName());
@@ -164,11 +163,13 @@ public class SafeExtensionTest {
 		assertTrue(command(42, ""));
 		assertEquals("off", safe.getPowerState());
 
-		// The extension is updated; opening the agent refreshes the plugin.
+		// The extension is updated while the user is away; coming back to the agent refreshes the plugin.
+		main.pause();
 		extension.versionCode = 2;
 		Host.install(extension);
-		Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		main.resume();
 		assertTrue(Host.await(() -> TemPluginManager.listPlugins().get(0).getExtensionVersionCode() == 2, 10000));
+		server.stop();
 	}
 
 	private static String write(String name, String content) throws Exception {

@@ -1,0 +1,68 @@
+package com.fenvezo.engine.service;
+
+import static com.fenvezo.engine.NativeClient.command;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvezo.engine.Enrolled;
+import com.fenvezo.engine.Host;
+import com.fenvezo.engine.NativeClient;
+import com.fenvezo.engine.lib.ApplicationPaths;
+import com.fenvezo.engine.sqlite.GeofencesDB;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import server.ManagementServer;
+
+/**
+ * The server's geofence commands (66-68): a geofence from the file the native client was sent is kept and, once
+ * the native client turns location services on, registered with them; entering it makes the agent report. Removed
+ * and cleared geofences no longer fire; a file with a bad coordinate adds none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceCommandsTest {
+
+	@Test
+	public void geofencesAreAddedFireReportsAndGo() throws Exception {
+		ManagementServer server = new ManagementServer().pinMode("1234");
+		server.start(0);
+		Enrolled.enroll(server);
+
+		assertTrue(command(66, write("office", "id office\nlatitude 52.37\nlongitude 4.89\nradius 150\ndescription Head office\n")));
+		assertFalse(command(66, write("bad", "id bad\nlatitude north\nlongitude 4.89\nradius 150\n")));
+		// The native client turns location services on, as its settings tell it to (the stand-in has no such settings).
+		NativeClient.call(thread -> {
+			thread.nativeSetGmsState(true);
+			return null;
+		});
+		final long lastReport = ServiceThread.getLastSuccessfulReportTimeMillis();
+		Thread.sleep(1100);
+		assertTrue(LocationClient.fireGeofenceTransition("office", Geofence.GEOFENCE_TRANSITION_ENTER));
+		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > lastReport, 15000));
+		assertFalse(LocationClient.fireGeofenceTransition("bad", Geofence.GEOFENCE_TRANSITION_ENTER));
+
+		assertTrue(command(67, "office"));
+		assertFalse(LocationClient.fireGeofenceTransition("office", Geofence.GEOFENCE_TRANSITION_EXIT));
+		assertTrue(command(66, write("gate", "id gate\nlatitude 52.38\nlongitude 4.90\nradius 50\ntransition_type 2\n")));
+		assertTrue(command(68, ""));
+		assertTrue(GeofencesDB.listGeofences(RuntimeEnvironment.getApplication()).isEmpty());
+		assertFalse(LocationClient.fireGeofenceTransition("gate", Geofence.GEOFENCE_TRANSITION_EXIT));
+		server.stop();
+	}
+
+	private static String write(String name, String content) throws Exception {
+		File file = new File(ApplicationPaths.getFilesPath(), name);
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(content);
+		}
+		return file.getPath();
+	}
+}
