@@ -9,6 +9,7 @@ import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.TempFiles;
 import com.fenvezo.engine.preferences.TemSharedPreferences;
+import com.fenvezo.engine.service.ServiceThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +49,8 @@ public final class Enrolled {
 	/**
 	 * Enrolls as a user does with a PIN-mode server: the app launched from the launcher, its EULA accepted, then the
 	 * server's fenvezo://enroll link with the PIN (masthead deployed, relay registered, agent service started).
-	 * Returns once the native client runs, registered with the server's relay, and the main screen shows it.
+	 * Returns once the native client runs, registered with the server's relay, and the main screen shows it;
+	 * NativeClient.command then queues the server's commands at that relay.
 	 */
 	public static ActivityController<MainActivity> enroll(final ManagementServer server) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +62,7 @@ public final class Enrolled {
 				&& MainActivity.getLastKnownServiceInitialized(), 60000)) {
 			throw new AssertionError("the agent did not enroll with " + server.url());
 		}
+		NativeClient.enrolled(server, server.computers().get(0));
 		return main;
 	}
 }

@@ -125,8 +125,6 @@ public class Inspectors {
 	// InspectorsCache.TIMEOUT.
 	private static CachedItem globalSecurityInfo = null;
 	private static CachedItem temSecurityInfo = null;
-	private static CachedItem internalEncryptionState = null;
-	private static CachedItem externalEncryptionState = null;
 
 	/*
 	 * Inspector properties
@@ -653,9 +651,10 @@ public class Inspectors {
 				// Only an active administrator may ask; otherwise the answer is unknown.
 				return dpm.isAdminActive(temSecurity) ? String.valueOf(dpm.isActivePasswordSufficient()) : null;
 			case INSP_PROP_SEC_EXT_STORAGE_ENCRYPTED:
-				return getExternalEncryptionState(context, dpm);
+				return BridgedInspectors.getExternalStorageEncryption(context, dpm);
 			case INSP_PROP_SEC_INT_STORAGE_ENCRYPTED:
-				return getInternalEncryptionState(context);
+				// Read each time: the SAFE extension's encryption commands change it.
+				return BridgedInspectors.getInternalStorageEncryptionState(context);
 			default:
 				return unknownKey(key);
 		}
@@ -751,24 +750,6 @@ public class Inspectors {
 		return (SecurityInfoBean) temSecurityInfo.item;
 	}
 
-	private static synchronized String getInternalEncryptionState(Context context) {
-		if (!isValid(internalEncryptionState)) {
-			String state = BridgedInspectors.getInternalStorageEncryptionState(context);
-			internalEncryptionState = (state != null) ? new CachedItem(state) : null;
-			return state;
-		}
-		return (String) internalEncryptionState.item;
-	}
-
-	private static synchronized String getExternalEncryptionState(Context context, DevicePolicyManager dpm) {
-		if (!isValid(externalEncryptionState)) {
-			String state = BridgedInspectors.getExternalStorageEncryption(context, dpm);
-			externalEncryptionState = (state != null) ? new CachedItem(state) : null;
-			return state;
-		}
-		return (String) externalEncryptionState.item;
-	}
-
 	/**
 	 * Drops the cached security answers, so the next query reads the policies again.
 	 */
@@ -776,8 +757,6 @@ public class Inspectors {
 		JavaLog.d("[Inspectors] Clearing security values cache");
 		globalSecurityInfo = null;
 		temSecurityInfo = null;
-		internalEncryptionState = null;
-		externalEncryptionState = null;
 	}
 
 	/*
