@@ -2,7 +2,10 @@ package com.fenvezo.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -14,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -25,18 +29,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.security.Permission;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The host's part of running the app's own services, as Android does and Robolectric alone does not:
  * startService, bindService and stopService reach the real service of this app (created once, then
- * onStartCommand, onBind, onDestroy on the main looper). Registered in robolectric.properties. For other apps it
- * refuses binds to services no installed app has; install, serve and broadcast do the rest of its part for them.
+ * onStartCommand, onBind, onDestroy on the main looper), and ActivityManager.getRunningServices lists those that run.
+ * Registered in robolectric.properties. For other apps it refuses binds to services no installed app has; install,
+ * serve and broadcast do the rest of its part for them. catchExit does its part when the app ends its process.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class Host extends ShadowContextImpl {
@@ -44,6 +56,8 @@ public class Host extends ShadowContextImpl {
 	private static int startId;
 	private static int lastUid = 10100;
 	private static Application application;
+	/** The status the app ended its process with (System.exit), once catchExit caught it. */
+	public static volatile Integer exitStatus;
 
 	@Implementation
 	protected ComponentName startService(final Intent intent) {
@@ -62,6 +76,7 @@ public class Host extends ShadowContextImpl {
 			return super.stopService(intent);
 		}
 		final ServiceController<? extends Service> controller = services.remove(component);
+		running();
 		if (controller != null) {
 			post(controller::destroy);
 		}
@@ -161,7 +176,52 @@ public class Host extends ShadowContextImpl {
 				controller.destroy();
 			}
 			services.clear();
+			running();
 		}
+	}
+
+	/**
+	 * The host's part when the app ends its process with System.exit, as AgentReset does: the exit is caught (by a
+	 * security manager, which JDK 17 allows with -Djava.security.manager=allow, pom.xml), its status kept in
+	 * exitStatus, and the thread that called it stops there for good, as the process would; the app's services
+	 * are gone, without onDestroy. Other threads go on: the test takes the process as ended from then on. Closing
+	 * the result lets exits through again.
+	 */
+	public static AutoCloseable catchExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				post(() -> {
+					services.clear();
+					running();
+				});
+				exitStatus = status;
+				while (true) {
+					LockSupport.park();
+				}
+			}
+		});
+		return () -> System.setSecurityManager(null);
+	}
+
+	/** What ActivityManager.getRunningServices lists: this app's services that run. */
+	private static void running() {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+		for (ComponentName component : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = component;
+			info.started = true;
+			list.add(info);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.ACTIVITY_SERVICE)).setServices(list);
 	}
 
 	private static ComponentName ours(Intent intent) {
@@ -185,6 +245,7 @@ public class Host extends ShadowContextImpl {
 			}
 			// Known before onCreate, which may run the main looper and with it a pending bind or start.
 			services.put(component, controller);
+			running();
 			controller.create();
 		}
 		return controller;
@@ -192,5 +253,23 @@ public class Host extends ShadowContextImpl {
 
 	private static void post(Runnable runnable) {
 		new Handler(Looper.getMainLooper()).post(runnable);
+	}
+
+	/**
+	 * Android's managed dialogs (Activity.showDialog): onPrepareDialog runs before every show of a dialog, where
+	 * Robolectric's ShadowActivity runs it only when it creates the dialog. Registered in robolectric.properties.
+	 */
+	@Implements(Activity.class)
+	public static class Dialogs extends ShadowActivity {
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				ReflectionHelpers.callInstanceMethod(Activity.class, realActivity, "onPrepareDialog", ClassParameter.from(int.class, id),
+						ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+			}
+			return super.showDialog(id, args);
+		}
 	}
 }

@@ -82,6 +82,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
 
   @SuppressWarnings("deprecation")
   public void onCreate(Bundle savedInstanceState) {
+    handler.addServiceStatusMonitor(this, true);
     safeScreen = (PreferenceScreen) preferenceable.findPreference("PreferencesSafeScreen");
     openSafeExtensionButton = safeScreen.findPreference("PreferencesSafeOpen");
     safeExtensionWizardButton = safeScreen.findPreference("PreferencesSafeWizard");
@@ -712,7 +713,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
           .show();
         handler.postDelayed(new Runnable() {
           public void run() {
-            DialogController.showDialog(activity, 3);
+            DialogController.dismissDialog(activity, 3);
             handler.post(new Runnable() {
               public void run() {
                 activity.setResult(99142);
