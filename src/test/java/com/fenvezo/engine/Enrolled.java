@@ -1,9 +1,12 @@
 package com.fenvezo.engine;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Button;
 
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,5 +68,20 @@ public final class Enrolled {
 		}
 		NativeClient.enrolled(server, server.computers().get(0));
 		return main;
+	}
+
+	/** Accepts the EULA in its dialog, as the user does; false when it is not showing. */
+	public static boolean acceptEula() {
+		ShadowLooper.idleMainLooper();
+		String accept = RuntimeEnvironment.getApplication().getString(R.string.LicenseAccept);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+			if (dialog.isShowing() && button != null && accept.equals(button.getText().toString())) {
+				button.performClick();
+				ShadowLooper.idleMainLooper();
+				return true;
+			}
+		}
+		return false;
 	}
 }
