@@ -35,13 +35,24 @@ public final class Enrolled {
 	private Enrolled() {
 	}
 
-	public static ActivityController<MainActivity> launch() throws IOException {
+	/** Such an agent's device boots: the startup receiver starts the agent service. */
+	public static void boot() throws IOException {
+		deploy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+	}
+
+	private static void deploy() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
 		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
 			masthead.write("masthead");
 		}
 		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
+	}
+
+	public static ActivityController<MainActivity> launch() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		deploy();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		// The user accepts the EULA.

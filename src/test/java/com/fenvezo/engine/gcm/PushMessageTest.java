@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
-import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.service.ServiceThread;
 import com.fenvezo.engine.sqlite.GcmDB;
 
@@ -18,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.zip.CRC32;
 
 /**
@@ -31,12 +27,7 @@ public class PushMessageTest {
 	@Test
 	public void pushEntriesBecomePacketsThatWakeTheClient() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
-			masthead.write("masthead");
-		}
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000));
 		final long firstReport = ServiceThread.getLastSuccessfulReportTimeMillis();
 		Thread.sleep(1100);

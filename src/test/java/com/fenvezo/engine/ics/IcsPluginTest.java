@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.NativeClient;
 import com.fenvezo.engine.jni.IcsInformation;
-import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
 import com.fenvezo.engine.plugins.TemPluginManager;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.service.ServiceThread;
 import com.lotus.sync.traveler.android.service.IEMService;
 
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 /**
@@ -45,12 +41,7 @@ public class IcsPluginTest {
 		Host.serve(new Intent(SERVICE).setClassName(IEMService.PACKAGE, SERVICE), IEMService.class)
 				.signIn("https://traveler.test/servlet/traveler", "ann");
 
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
-			masthead.write("masthead");
-		}
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		assertTrue(Host.await(() -> Arrays.asList(TemPluginManager.listPluginNames()).contains("ICS"), 15000));
 
 		IcsInformation ics = (IcsInformation) NativeClient.call(ServiceThread::nativeIcsInformation);

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Base64;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.aidl.AidlResponse;
-import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.qna.aidl.QnaResponse;
 import com.fenvezo.engine.service.ServiceThread;
 import com.fenvezo.qna.RelevanceCaller;
@@ -26,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-
-import java.io.File;
-import java.io.FileWriter;
 
 /**
  * A companion app asks the running agent to evaluate relevance: answered when it is signed with the allow-listed
@@ -42,12 +36,7 @@ public class RelevanceQueryTest {
 	@Test
 	public void allowListedCallerGetsAnswers() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
-			masthead.write("masthead");
-		}
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000));
 
 		PackageInfo companion = Host.app("com.fenvezo.qna", new Signature(Base64.decode(CERTIFICATE, Base64.DEFAULT)));

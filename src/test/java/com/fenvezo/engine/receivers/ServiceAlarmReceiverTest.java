@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
-import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.service.ServiceThread;
 
 import org.junit.Test;
@@ -22,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 /**
@@ -36,12 +31,7 @@ public class ServiceAlarmReceiverTest {
 	@Test
 	public void alarmReportsOnceTheIntervalHasPassed() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
-			masthead.write("masthead");
-		}
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000));
 		final long firstReport = ServiceThread.getLastSuccessfulReportTimeMillis();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
