@@ -573,6 +573,8 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
 
       if (agentRunning) {
         updateProgress(R.string.PreferencesStoppingService);
+        // Unbound first, as the reset does: a service with a bound client is not stopped.
+        handler.doUnbindService(activity);
         ServiceController.stopService(activity, 15000, statusNotRunningMonitor);
       }
 
@@ -609,6 +611,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
 
           updateProgress(R.string.PreferencesStartingService);
           ServiceController.startService(activity);
+          handler.doBindService(activity);
 
           try {
             Thread.sleep(5000L);
