@@ -41,7 +41,7 @@ final class Screens {
 	static void close(ActivityController<MainActivity> main, ActivityController<? extends Activity> screen) {
 		ShadowLooper.idleMainLooper();
 		screen.pause().stop().destroy();
-		shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent,
+		shadowOf(main.get()).receiveResult(screen.get().getIntent(),
 				shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
 		main.resume();
 	}

@@ -19,6 +19,7 @@ import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
+import com.fenvezo.engine.activities.SafeActivity;
 import com.fenvezo.engine.receivers.TemSecurityReceiver;
 import com.fenvezo.engine.safe.service.TemSafeBoundService;
 
@@ -84,5 +85,13 @@ public class SettingsTest {
 		Intent removeAgent = host.getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, removeAgent.getAction());
 		assertEquals("package:" + app.getPackageName(), removeAgent.getDataString());
+
+		// The user turns the extension's device admin off in the system's settings: the sub-screen offers its wizard,
+		// which the main screen opens.
+		dpm.removeActiveAdmin(TemSafeBoundService.ADMIN);
+		settings.pause().resume();
+		Screens.tap(settings, "PreferencesSafeWizard");
+		Screens.close(main, settings);
+		assertEquals(SafeActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
 	}
 }
