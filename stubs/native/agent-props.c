@@ -15,6 +15,8 @@
 
 #include "client.h"
 
+#define PROPS_FILE "agent.properties"
+
 /* Defaults, in the units the Java callers read them in. */
 static const char *const defaults[] = {
 	[2]  = "1",   /* troubleshooting enabled: MainActivity's menu (Misc.isTrue) */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native management client (libclient-jni.so), for runs and tests under
- * Robolectric. It exports every native method of com.fenvezo.engine.service.ServiceThread and
- * com.fenvezo.engine.relevance.RelevanceBridge and behaves as a plain engine:
+ * Robolectric. It exports the native methods of com.fenvezo.engine.service.ServiceThread and
+ * com.fenvezo.engine.relevance.RelevanceBridge that the Java code calls and behaves as a plain
+ * engine:
  *
  *  - startNativeService runs the client on the calling Java thread until stopNativeService or
  *    StopClient: it calls back InitializationInfo, then takes work from a queue and carries it
@@ -67,8 +68,7 @@ enum { CMD_WAKE_FROM_DEEP_SLEEP = 22 };
 
 #define MASTHEAD_FILE "actionsite.afxm"
 
-/* Work for the client loop. Later kinds (a message from the UI) go here, each with its argument
- * in arg. */
+/* Work for the client loop. */
 enum work_kind {
 	WORK_CHECK_IN = 1,  /* gather what is due and report */
 	WORK_DOWNLOAD_ANSWER,  /* answer a download request (download) */
@@ -89,7 +89,6 @@ struct download {
 
 struct work {
 	enum work_kind kind;
-	char *arg;
 	struct download *download;
 	struct work *next;
 };
@@ -125,15 +124,15 @@ static int jstr_copy(JNIEnv *env, jstring s, char *buf, size_t size)
 }
 
 /* A Java string of UTF-8 text, standard or modified (NewStringUTF wants modified UTF-8, which
- * differs beyond the BMP). */
+ * differs beyond the BMP); null for NULL. */
 static jstring utf8_string(JNIEnv *env, const char *s)
 {
-	size_t n = strlen(s), k = 0;
-	jchar *u = malloc((n + 1) * sizeof *u);
+	size_t k = 0;
+	jchar *u;
 	const unsigned char *p = (const unsigned char *)s;
 	jstring result;
 
-	if (!u)
+	if (!s || !(u = malloc((strlen(s) + 1) * sizeof *u)))
 		return NULL;
 	while (*p) {
 		unsigned cp = *p++;
@@ -177,35 +176,39 @@ static void drop_work(void)
 	while (C.head) {
 		struct work *w = C.head;
 		C.head = w->next;
-		free(w->arg);
 		download_free(w->download);
 		free(w);
 	}
 	C.tail = NULL;
 }
 
-/* Queues work for the running client and wakes it: 0, or -1 when no client runs. A check-in
- * already waiting covers a new one. */
-static int queue_work(enum work_kind kind, const char *arg)
+/* Puts w at the end of the queue and wakes the loop; C.lock held. */
+static void append_work(struct work *w)
 {
-	struct work *w, *p;
+	if (C.tail)
+		C.tail->next = w;
+	else
+		C.head = w;
+	C.tail = w;
+	pthread_cond_broadcast(&C.changed);
+}
+
+/* Queues a check-in for the running client: 0, or -1 when no client runs. A check-in already
+ * waiting covers a new one. */
+static int queue_check_in(void)
+{
+	struct work *w;
 	int ret = -1;
 
 	pthread_mutex_lock(&C.lock);
 	if (C.status == STATUS_RUNNING && !C.stop) {
-		for (p = C.head; p && !(kind == WORK_CHECK_IN && p->kind == kind); p = p->next)
+		for (w = C.head; w && w->kind != WORK_CHECK_IN; w = w->next)
 			;
-		if (p) {
+		if (w) {
 			ret = 0;
 		} else if ((w = calloc(1, sizeof *w)) != NULL) {
-			w->kind = kind;
-			w->arg = arg ? strdup(arg) : NULL;
-			if (C.tail)
-				C.tail->next = w;
-			else
-				C.head = w;
-			C.tail = w;
-			pthread_cond_broadcast(&C.changed);
+			w->kind = WORK_CHECK_IN;
+			append_work(w);
 			ret = 0;
 		}
 	}
@@ -222,12 +225,7 @@ static void queue_download_answer(struct download *d)
 	if (w && C.status == STATUS_RUNNING && !C.stop) {
 		w->kind = WORK_DOWNLOAD_ANSWER;
 		w->download = d;
-		if (C.tail)
-			C.tail->next = w;
-		else
-			C.head = w;
-		C.tail = w;
-		pthread_cond_broadcast(&C.changed);
+		append_work(w);
 		w = NULL;
 		d = NULL;
 	}
@@ -362,7 +360,7 @@ static void *command_thread(void *arg)
 	char *error = NULL;
 
 	if ((*j->vm)->AttachCurrentThread(j->vm, (void **)&env, &attach) == JNI_OK) {
-		jstring argument = j->argument ? utf8_string(env, j->argument) : NULL;
+		jstring argument = utf8_string(env, j->argument);
 		/* boolean nativeExecuteCommand(int actionID, String actionParam) */
 		result = (*env)->CallBooleanMethod(env, j->target, j->method, j->id, argument);
 		if ((*env)->ExceptionCheck(env)) {
@@ -500,12 +498,6 @@ static jboolean carry_out(JNIEnv *env, jobject self, const struct callbacks *cb,
 	return JNI_FALSE;
 }
 
-/* A Java string of s, or null. */
-static jstring string_or_null(JNIEnv *env, const char *s)
-{
-	return s ? utf8_string(env, s) : NULL;
-}
-
 /* DownloadAppOfferResponse(name, url, sha1, status, destination, errorMessage), in the order
  * TemAgentService.SendDownloadAppOfferResponse takes them. */
 static void answer_download(JNIEnv *env, jobject self, const struct callbacks *cb, const struct download *d)
@@ -513,11 +505,11 @@ static void answer_download(JNIEnv *env, jobject self, const struct callbacks *c
 	jstring s[5];
 	int i;
 
-	s[0] = string_or_null(env, d->name);
-	s[1] = string_or_null(env, d->url);
-	s[2] = string_or_null(env, d->sha1);
-	s[3] = string_or_null(env, d->status == DL_SUCCESS ? d->path : NULL);
-	s[4] = string_or_null(env, d->error[0] ? d->error : NULL);
+	s[0] = utf8_string(env, d->name);
+	s[1] = utf8_string(env, d->url);
+	s[2] = utf8_string(env, d->sha1);
+	s[3] = utf8_string(env, d->status == DL_SUCCESS ? d->path : NULL);
+	s[4] = utf8_string(env, d->error[0] ? d->error : NULL);
 	call_back(env, self, cb->download_answer, s[0], s[1], s[2], (jint)d->status, s[3], s[4]);
 	for (i = 0; i < 5; i++)
 		if (s[i])
@@ -649,7 +641,7 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 	cb.download_answer = method_of(env, self, "DownloadAppOfferResponse",
 		"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;)V");
 
-	queue_work(WORK_CHECK_IN, NULL);
+	queue_check_in();
 	call_back(env, self, cb.initialization_info);
 	while ((w = next_work()) != NULL) {
 		switch (w->kind) {
@@ -660,7 +652,6 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 			answer_download(env, self, &cb, w->download);
 			break;
 		}
-		free(w->arg);
 		download_free(w->download);
 		free(w);
 	}
@@ -698,7 +689,7 @@ JNIEXPORT void JNICALL ST(StopClient)(JNIEnv *env, jclass cls, jint pid)
 
 JNIEXPORT jint JNICALL ST(sendCheckReportStatus)(JNIEnv *env, jobject self)
 {
-	return queue_work(WORK_CHECK_IN, NULL);
+	return queue_check_in();
 }
 
 /* Packets of lib/UdpPackets: "BES10" or "BES11", sequence, command, one or two arguments (32-bit
@@ -727,7 +718,7 @@ JNIEXPORT jint JNICALL ST(sendUDPMessage)(JNIEnv *env, jobject self, jbyteArray 
 		pthread_mutex_unlock(&C.lock);
 		return running ? 0 : -1;
 	}
-	return queue_work(WORK_CHECK_IN, NULL);
+	return queue_check_in();
 }
 
 /* Stops the client, forgets every instance's status, the agent properties and the offers. */
@@ -764,9 +755,7 @@ JNIEXPORT void JNICALL ST(resetNative)(JNIEnv *env, jclass cls)
 
 /* ---- accepted, nothing to do yet ---- */
 
-JNIEXPORT void JNICALL ST(initNative)(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL ST(lowMemoryWarning)(JNIEnv *env, jobject self) {}
-JNIEXPORT void JNICALL ST(testNativeProperty)(JNIEnv *env, jobject self, jstring value) {}
 
 JNIEXPORT jint JNICALL ST(sendMessageToClient)(JNIEnv *env, jobject self, jstring message)
 {
@@ -874,7 +863,7 @@ static void set_string(JNIEnv *env, jobject app, jclass cls, const char *setter,
 	jmethodID m = (*env)->GetMethodID(env, cls, setter, "(Ljava/lang/String;)V");
 	jstring s;
 
-	if (m && value && (s = utf8_string(env, value)) != NULL) {
+	if (m && (s = utf8_string(env, value)) != NULL) {
 		(*env)->CallVoidMethod(env, app, m, s);
 		(*env)->DeleteLocalRef(env, s);
 	}
@@ -1223,10 +1212,4 @@ JNIEXPORT jstring JNICALL RB(evaluateRelevance)(JNIEnv *env, jclass cls, jstring
 	value = result ? (*env)->NewStringUTF(env, result) : NULL;
 	free(s);
 	return value;
-}
-
-/* Nothing in the Java code calls loadMastheadSafely. */
-JNIEXPORT jstring JNICALL RB(loadMasthead)(JNIEnv *env, jclass cls, jstring file_path)
-{
-	return NULL;
 }

@@ -12,10 +12,8 @@
 
 /* ---- agent-props.c ---- */
 
-/* Agent properties (keys of com.fenvezo.engine.jni.AgentPropertyKeys), kept in
- * <filesPath>/agent.properties, one "key=value" line each. */
-#define PROPS_FILE "agent.properties"
-/* Keys of the stand-in's own, which the Java side never asks for. */
+/* Agent properties, keyed as com.fenvezo.engine.jni.AgentPropertyKeys, and one key of the
+ * stand-in's own, which the Java side never asks for. */
 #define PROP_COMPUTER_ID 1001   /* the id the relay gave this device at registration */
 
 /* The stored value, else the key's default, else NULL. The caller frees the result. */
@@ -32,6 +30,9 @@ void props_clear(const char *files_path);
  * TLS or timeout failure). TLS is verified, against the CA file named by FENVEZO_CA_CERT when
  * that is set, else the system's. timeout in seconds; 0 or less means 30. */
 long http_request(const char *url, const char *body, size_t len, FILE *sink, int timeout);
+/* Downloads url into path, giving up once *cancel is set. The HTTP status; else -1 (no reply),
+ * -2 (the file cannot be written) or -3 (cancelled), with error set. */
+long download_file(const char *url, const char *path, const volatile int *cancel, char *error, size_t size);
 
 /* ---- json.c: a small JSON reader and a string writer ---- */
 
@@ -81,7 +82,7 @@ char *masthead_value(const char *masthead_path, const char *key);
  * called on this, the client's Java thread. */
 void inspect_write(JNIEnv *env, jobject self, FILE *out);
 
-/* ---- offers.c: the offers the server sent, hosted downloads ---- */
+/* ---- offers.c: the offers the server sent ---- */
 
 /* Offer types of com.fenvezo.engine.jni.RecommendedApp. */
 enum { OFFER_HOSTED = 1, OFFER_LINKED = 2, OFFER_DIRECT = 3 };
@@ -101,8 +102,5 @@ void offers_clear(const char *files_path);
 int offer_type(const struct json *offer, const struct json **block);
 /* The SHA-1 of a file as 40 lowercase hex digits. 0 on success, -1 when it cannot be read. */
 int sha1_file(const char *path, char hex[41]);
-/* Downloads url into path, giving up once *cancel is set. The HTTP status; else -1 (no reply),
- * -2 (the file cannot be written) or -3 (cancelled), with error set. */
-long download_file(const char *url, const char *path, const volatile int *cancel, char *error, size_t size);
 
 #endif

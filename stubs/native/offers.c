@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native management client (libclient-jni.so), for runs and tests under
- * Robolectric: the app offers the server sent, and the downloads of hosted offers.
+ * Robolectric: the app offers the server sent, and the SHA-1 that checks a hosted offer's
+ * download.
  *
  * An "offers" action of the relay carries an offer list as recommendedapps/RecommendedAppsParser
  * reads one: {"offeredApps":{"android":[{"name", "identifier", "description", "publisher",
@@ -19,12 +20,9 @@
 #include <time.h>
 #include <unistd.h>
 
-#include <curl/curl.h>
-
 #include "client.h"
 
 #define OFFERS_FILE "offers.json"
-#define DOWNLOAD_TIMEOUT 300
 
 static pthread_mutex_t offers_lock = PTHREAD_MUTEX_INITIALIZER;
 
@@ -292,65 +290,4 @@ int sha1_file(const char *path, char hex[41])
 	for (i = 0; i < 5; i++)
 		sprintf(hex + 8 * i, "%08x", h[i]);
 	return 0;
-}
-
-/* ---- downloads ---- */
-
-static pthread_once_t curl_once = PTHREAD_ONCE_INIT;
-
-static void curl_setup(void)
-{
-	curl_global_init(CURL_GLOBAL_DEFAULT);
-}
-
-static int progress(void *cancel, curl_off_t total, curl_off_t now, curl_off_t up_total, curl_off_t up_now)
-{
-	return *(const volatile int *)cancel != 0;
-}
-
-long download_file(const char *url, const char *path, const volatile int *cancel, char *error, size_t size)
-{
-	char curl_error[CURL_ERROR_SIZE] = "";
-	const char *ca = getenv("FENVEZO_CA_CERT");
-	long status = -1;
-	CURLcode rc;
-	CURL *curl;
-	FILE *sink;
-
-	pthread_once(&curl_once, curl_setup);
-	if (!(sink = fopen(path, "wb"))) {
-		snprintf(error, size, "cannot write %s", path);
-		return -2;
-	}
-	if (!(curl = curl_easy_init())) {
-		fclose(sink);
-		snprintf(error, size, "cannot start libcurl");
-		return -1;
-	}
-	curl_easy_setopt(curl, CURLOPT_URL, url);
-	curl_easy_setopt(curl, CURLOPT_NOSIGNAL, 1L);
-	curl_easy_setopt(curl, CURLOPT_CONNECTTIMEOUT, 10L);
-	curl_easy_setopt(curl, CURLOPT_TIMEOUT, (long)DOWNLOAD_TIMEOUT);
-	curl_easy_setopt(curl, CURLOPT_USERAGENT, "TEM Agent");
-	curl_easy_setopt(curl, CURLOPT_NOPROXY, "127.0.0.1,localhost,::1");
-	curl_easy_setopt(curl, CURLOPT_ERRORBUFFER, curl_error);
-	curl_easy_setopt(curl, CURLOPT_SSL_VERIFYPEER, 1L);
-	curl_easy_setopt(curl, CURLOPT_SSL_VERIFYHOST, 2L);
-	if (ca && *ca)
-		curl_easy_setopt(curl, CURLOPT_CAINFO, ca);
-	curl_easy_setopt(curl, CURLOPT_WRITEDATA, sink);
-	curl_easy_setopt(curl, CURLOPT_NOPROGRESS, 0L);
-	curl_easy_setopt(curl, CURLOPT_XFERINFOFUNCTION, progress);
-	curl_easy_setopt(curl, CURLOPT_XFERINFODATA, (void *)cancel);
-	rc = curl_easy_perform(curl);
-	if (rc == CURLE_OK)
-		curl_easy_getinfo(curl, CURLINFO_RESPONSE_CODE, &status);
-	else
-		snprintf(error, size, "%s", curl_error[0] ? curl_error : curl_easy_strerror(rc));
-	curl_easy_cleanup(curl);
-	if (fclose(sink) != 0 && rc == CURLE_OK) {
-		snprintf(error, size, "cannot write %s", path);
-		return -2;
-	}
-	return rc == CURLE_OK ? status : rc == CURLE_ABORTED_BY_CALLBACK ? -3 : -1;
 }

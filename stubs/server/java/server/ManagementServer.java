@@ -22,12 +22,12 @@
  *   GET  /version/contracts/Android   {"response":{"result":"success","contracts":[1]}}
  *   POST <any other path>             pre-enrollment {"device":{"contract","is_jailbroken",
  *        "device_type","guid"}} -> {"response":{"result","secret_token", "show_pin" (PIN mode) |
- *        "show_basic"+"show_password" (password mode) | "show_basic" (basic mode), "labels"?,
+ *        "show_basic"+"show_password" (password mode) | "show_basic" (basic mode),
  *        "config":{"answers_url","enrollment_answers_url","get_pin_url","security_update_url"}}}
  *   POST /enrollment/answers          {"guid","device":{"secret_token"},"answers":[{"identifier",
  *        "value"}]}: "pin" (PIN mode), or "email_id", "password" (password mode), "personal_device".
  *        Right -> {"response":{"result":"success","config":{"enroll_url":BASE/relay,
- *        "enroll_password","masthead"(base64, unless inlineMasthead(false))},"device":{"email",
+ *        "enroll_password","masthead"(base64, unless inline=false)},"device":{"email",
  *        "personal_device","authenticated_id"},"enrollment_tag"}}; wrong -> failure + message.
  *   POST /enrollment/show-answers     {"guid","device":{"secret_token"}} -> {"answers":[email_id,
  *        personal_device],"response":{"result":"success"}} once the session is authenticated.
@@ -104,14 +104,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ManagementServer {
-	public enum Mode { PIN, PASSWORD, BASIC }
+	private enum Mode { PIN, PASSWORD, BASIC }
 
-	public static final String DEFAULT_KEYSTORE = "target/server/server.p12";
-	public static final String KEYSTORE_PASSWORD = "changeit";
+	private static final String KEYSTORE_PASSWORD = "changeit";
 	public static final String WRONG_PIN = "The PIN is not valid. Use the PIN your administrator gave you.";
-	public static final String WRONG_PASSWORD = "The e-mail address or password is not valid.";
-	public static final String EMAIL_REQUIRED = "An e-mail address is required.";
-	public static final String UNKNOWN_SESSION = "This enrollment session is unknown or has ended. Start again.";
+	private static final String WRONG_PASSWORD = "The e-mail address or password is not valid.";
+	private static final String EMAIL_REQUIRED = "An e-mail address is required.";
+	private static final String UNKNOWN_SESSION = "This enrollment session is unknown or has ended. Start again.";
 
 	// ---- settings ----
 	private volatile Mode mode = Mode.PIN;
@@ -120,10 +119,9 @@ public final class ManagementServer {
 	private volatile String company = "Fenvezo Stand-in Corp";
 	private volatile String userEmail = "user@example.com";
 	private volatile boolean userPersonal = false;
-	private volatile String usernameLabel, passwordLabel;
-	private volatile int[] contracts = { 1 };
+	private final int[] contracts = { 1 };
 	private volatile boolean inlineMasthead = true;
-	private volatile String keyStore = DEFAULT_KEYSTORE;
+	private volatile String keyStore = "target/server/server.p12";
 	private volatile boolean verbose;
 
 	// ---- state ----
@@ -145,10 +143,9 @@ public final class ManagementServer {
 	}
 
 	private static final class Device {
-		String id; Session session;
+		String id;
 		final Deque<JSONObject> queue = new ArrayDeque<>();
-		final List<JSONObject> delivered = new ArrayList<>(), reports = new ArrayList<>();
-		long lastSeen;
+		final List<JSONObject> reports = new ArrayList<>();
 	}
 
 	private static final class Reply {
@@ -161,27 +158,14 @@ public final class ManagementServer {
 
 	// ---- settings API (fluent; may change while running) ----
 
-	/** PIN mode: the PIN screen; the right PIN enrolls as the user of user(). */
+	/** PIN mode: the PIN screen; the right PIN enrolls as the user of the email and personal options. */
 	public ManagementServer pinMode(String pin) { this.mode = Mode.PIN; this.pin = pin; return this; }
 	/** Password mode: e-mail, password and ownership; any e-mail with this password enrolls. */
 	public ManagementServer passwordMode(String password) { this.mode = Mode.PASSWORD; this.password = password; return this; }
-	/** Basic mode: e-mail and ownership, no password. */
-	public ManagementServer basicMode() { this.mode = Mode.BASIC; return this; }
 	public ManagementServer company(String name) { this.company = name; return this; }
-	/** The user a PIN belongs to: the answers the server shows for it. */
-	public ManagementServer user(String email, boolean personalDevice) { this.userEmail = email; this.userPersonal = personalDevice; return this; }
-	/** Labels of the password screen's fields; null leaves the app's own. */
-	public ManagementServer labels(String username, String password) { this.usernameLabel = username; this.passwordLabel = password; return this; }
-	public ManagementServer contracts(int... contracts) { this.contracts = contracts.clone(); return this; }
-	/** false: the enrollment reply carries no masthead, so the app downloads it (http://host:52311/masthead). */
-	public ManagementServer inlineMasthead(boolean inline) { this.inlineMasthead = inline; return this; }
-	public ManagementServer keyStore(String p12Path) { this.keyStore = p12Path; return this; }
 	/** Prints each request's "METHOD /path -> status" (the standalone run does). */
 	public ManagementServer verbose(boolean verbose) { this.verbose = verbose; return this; }
-	public Mode mode() { return mode; }
 	public String pin() { return pin; }
-	public String password() { return password; }
-	public String company() { return company; }
 
 	// ---- life cycle ----
 
@@ -227,7 +211,7 @@ public final class ManagementServer {
 		throw new IllegalStateException("not started");
 	}
 
-	public String relayUrl() { return url() + "/relay"; }
+	private String relayUrl() { return url() + "/relay"; }
 
 	private void serve(HttpServer s) {
 		if (executor == null)
@@ -255,16 +239,9 @@ public final class ManagementServer {
 			char[] pass = KEYSTORE_PASSWORD.toCharArray();
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(in, pass);
-			KeyManagerFactory kmf;
-			SSLContext ctx;
-			try {
-				// The JDK's own TLS, also under Robolectric, which puts Conscrypt first.
-				kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-				ctx = SSLContext.getInstance("TLS", "SunJSSE");
-			} catch (java.security.NoSuchProviderException e) {
-				kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				ctx = SSLContext.getInstance("TLS");
-			}
+			// The JDK's own TLS, also under Robolectric, which puts Conscrypt first.
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 			kmf.init(ks, pass);
 			ctx.init(kmf.getKeyManagers(), null, null);
 			warmUpJsse(ctx);
@@ -438,8 +415,6 @@ public final class ManagementServer {
 		return registrations.get(registrations.size() - 1).optString("computer_id");
 	}
 
-	/** Relay registrations: {"computer_id","time","enrollment","email"}. */
-	public synchronized List<JSONObject> registrations() { return copies(registrations); }
 	/** Computer ids of the registered devices. */
 	public synchronized List<String> computers() { return new ArrayList<>(devices.keySet()); }
 	/** Bye-bye requests received: the request plus "accepted" and "enrollment". */
@@ -602,12 +577,6 @@ public final class ManagementServer {
 			if (s.mode == Mode.PASSWORD)
 				put(r, "show_password", true);
 		}
-		if (usernameLabel != null || passwordLabel != null) {
-			JSONObject labels = new JSONObject();
-			put(labels, "username", usernameLabel);
-			put(labels, "password", passwordLabel);
-			put(r, "labels", labels);
-		}
 		put(r, "config", config);
 		return Reply.json(wrap(r));
 	}
@@ -722,11 +691,9 @@ public final class ManagementServer {
 			d.id = String.valueOf(nextComputer++);
 			devices.put(d.id, d);
 		}
-		d.session = owner;
-		d.lastSeen = System.currentTimeMillis();
 		JSONObject record = new JSONObject();
 		put(record, "computer_id", d.id);
-		put(record, "time", d.lastSeen);
+		put(record, "time", System.currentTimeMillis());
 		put(record, "enrollment", owner.no);
 		put(record, "email", owner.email);
 		registrations.add(record);
@@ -742,13 +709,9 @@ public final class ManagementServer {
 		Device d = devices.get(id);
 		if (d == null)
 			return Reply.json(404, plainFailure("Unknown computer [" + id + "]."));
-		d.lastSeen = System.currentTimeMillis();
 		JSONArray list = new JSONArray();
-		while (!d.queue.isEmpty()) {
-			JSONObject a = d.queue.poll();
-			d.delivered.add(a);
-			list.put(a);
-		}
+		while (!d.queue.isEmpty())
+			list.put(d.queue.poll());
 		JSONObject r = new JSONObject();
 		put(r, "actions", list);
 		return Reply.json(r);

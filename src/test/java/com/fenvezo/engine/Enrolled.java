@@ -12,7 +12,6 @@ import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.TempFiles;
 import com.fenvezo.engine.preferences.TemSharedPreferences;
-import com.fenvezo.engine.service.ServiceThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

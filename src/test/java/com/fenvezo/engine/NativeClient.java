@@ -3,11 +3,15 @@ package com.fenvezo.engine;
 import android.app.Application;
 import android.content.Intent;
 
+import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.service.ServiceThread;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -44,28 +48,44 @@ public class NativeClient {
 				.addCategory(app.getPackageName()).putExtra("message", "[{\"udp\":\"GatherActionMV\",\"sv\":\"" + seq + "\"}]"));
 		final JSONObject[] report = new JSONObject[1];
 		Host.await(() -> {
-			for (JSONObject r : server.reports(computer))
-				if (r.optInt("seq") == seq)
+			for (JSONObject r : server.reports(computer)) {
+				if (r.optInt("seq") == seq) {
 					report[0] = r;
+				}
+			}
 			return report[0] != null;
 		}, 150000);
-		if (report[0] == null)
+		if (report[0] == null) {
 			throw new AssertionError("no report at the relay for command " + id + " [" + argument + "]");
+		}
 		return report[0].getBoolean("result");
 	}
 
 	/** Calls the running agent's ServiceThread off the main thread, as the native client does, and waits for the answer. */
 	public static <T> T call(Function<ServiceThread, T> call) throws Exception {
-		ServiceThread running = null;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof ServiceThread && ((ServiceThread) thread).getInternalThreadState() == ServiceThread.STATE_RUNNING) {
-				running = (ServiceThread) thread;
-			}
-		}
-		final ServiceThread agent = running;
+		final ServiceThread agent = agent();
 		FutureTask<T> task = new FutureTask<>(() -> call.apply(agent));
 		new Thread(task, "Native client").start();
 		Host.await(task::isDone, 120000);
 		return task.get(0, TimeUnit.MILLISECONDS);
+	}
+
+	/** The agent's running ServiceThread (the native client runs on it), or null. */
+	public static ServiceThread agent() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ServiceThread && ((ServiceThread) thread).getInternalThreadState() == ServiceThread.STATE_RUNNING) {
+				return (ServiceThread) thread;
+			}
+		}
+		return null;
+	}
+
+	/** A file the server sends with a command, as the native client keeps it in the agent's files; its path. */
+	public static String write(String name, String content) throws IOException {
+		File file = new File(ApplicationPaths.getFilesPath(), name);
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(content);
+		}
+		return file.getPath();
 	}
 }

@@ -85,8 +85,9 @@ public abstract class TemDAO<T> extends QuickDao {
 		JavaLog.d("%s Inserted an entry with ID [%d]", getTag(), insertId);
 		// SQLiteDatabase.insert returns -1 on error.
 		result = insertId >= 0;
-		if (result)
+		if (result) {
 			setId(obj, insertId);
+		}
 		return result;
 	}
 

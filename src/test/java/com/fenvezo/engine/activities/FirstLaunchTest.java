@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 
-	static ActivityController<MainActivity> launch() {
+	private static ActivityController<MainActivity> launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup();

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SAFE extension on a SAFE device: the main screen's row asks for it, and its screen installs it
@@ -52,10 +51,7 @@ public class SafeTest {
 		ShadowPackageManager packages = shadowOf(app.getPackageManager());
 		ShadowDevicePolicyManager device = shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
 		// A SAFE device (the vendor class is in stubs/test-java) with a market app.
-		PackageInfo platform = new PackageInfo();
-		platform.packageName = "android";
-		platform.signatures = new Signature[] { new Signature(PLATFORM_SIGNATURE) };
-		packages.installPackage(platform);
+		Host.install(Host.app("android", new Signature(PLATFORM_SIGNATURE)));
 		ComponentName market = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 		IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
 		marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
@@ -106,8 +102,7 @@ public class SafeTest {
 
 		safe.findViewById(R.id.SafeScreenHideInOverviewCheckbox).performClick();
 		safe.findViewById(R.id.SafeScreenCompleteButton).performClick();
-		assertEquals(app.getString(R.string.SafeScreenExtensionIsNowConfigured),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.FancyToastText)).getText().toString());
+		assertEquals(app.getString(R.string.SafeScreenExtensionIsNowConfigured), Host.lastToast());
 		assertTrue(safe.isFinishing());
 		controller.pause().stop().destroy();
 		main.resume();

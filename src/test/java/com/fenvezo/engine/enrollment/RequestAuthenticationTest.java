@@ -9,9 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
@@ -19,7 +18,6 @@ import com.fenvezo.engine.ui.CurrentScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,10 +39,7 @@ public class RequestAuthenticationTest {
 		String url = server.start(0);
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-					app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fenvezo://enroll?server=" + Uri.encode(url) + "&pin=1234")));
+			ActivityController<MainActivity> controller = Enrolled.enroll(server);
 			assertTrue(Host.await(() -> CurrentScreen.getInstance().getCurrentScreen() == R.layout.main_screen
 					&& MainActivity.getLastKnownServiceInitialized(), 30000));
 

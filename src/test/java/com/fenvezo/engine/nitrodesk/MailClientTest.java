@@ -2,12 +2,12 @@ package com.fenvezo.engine.nitrodesk;
 
 import static com.fenvezo.engine.NativeClient.call;
 import static com.fenvezo.engine.NativeClient.command;
+import static com.fenvezo.engine.NativeClient.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -15,17 +15,12 @@ import android.net.Uri;
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.jni.TouchdownStatusBean;
-import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.service.ServiceThread;
 import com.garravel.android.aidl.MDMAgentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import server.ManagementServer;
 
@@ -41,7 +36,6 @@ public class MailClientTest {
 
 	@Test
 	public void agentRegistersConfiguresReadsBackAndWipes() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
 		ManagementServer server = new ManagementServer().pinMode("1234");
 		server.start(0);
 		Enrolled.enroll(server);
@@ -71,13 +65,5 @@ public class MailClientTest {
 		assertTrue(command(21, "nitrodesk touchdown"));
 		assertTrue(mailClient.isWiped());
 		server.stop();
-	}
-
-	private static String write(String name, String content) throws Exception {
-		File file = new File(ApplicationPaths.getFilesPath(), name);
-		try (FileWriter writer = new FileWriter(file)) {
-			writer.write(content);
-		}
-		return file.getPath();
 	}
 }

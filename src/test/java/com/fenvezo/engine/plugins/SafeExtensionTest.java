@@ -2,12 +2,12 @@ package com.fenvezo.engine.plugins;
 
 import static com.fenvezo.engine.NativeClient.call;
 import static com.fenvezo.engine.NativeClient.command;
+import static com.fenvezo.engine.NativeClient.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -28,18 +28,15 @@ import com.fenvezo.engine.jni.KioskPolicy;
 import com.fenvezo.engine.jni.RoamingPolicy;
 import com.fenvezo.engine.jni.Vpn;
 import com.fenvezo.engine.jni.WifiSsidGreylist;
-import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.safe.service.TemSafeBoundService;
 import com.fenvezo.engine.service.ServiceThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import server.ManagementServer;
 
@@ -60,7 +57,6 @@ public class SafeExtensionTest {
 
 	@Test
 	public void extensionRunsCommandsAndAnswersReadBacks() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
 		Host.install(Host.app("android", new Signature(PLATFORM_CERTIFICATE)));
 		PackageInfo extension = Host.app(TemSafeBoundService.PACKAGE, null);
 		extension.requestedPermissions = new String[] { "android.permission.sec.MDM_RESTRICTION", "android.permission.sec.MDM_APP_MGMT" };
@@ -170,13 +166,5 @@ public class SafeExtensionTest {
 		main.resume();
 		assertTrue(Host.await(() -> TemPluginManager.listPlugins().get(0).getExtensionVersionCode() == 2, 10000));
 		server.stop();
-	}
-
-	private static String write(String name, String content) throws Exception {
-		File file = new File(ApplicationPaths.getFilesPath(), name);
-		try (FileWriter writer = new FileWriter(file)) {
-			writer.write(content);
-		}
-		return file.getPath();
 	}
 }

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.sqlite.EnrollmentDB;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -9,17 +9,13 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.widget.TextView;
 
-import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
-import com.fenvezo.engine.service.ServiceThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the user does on the Settings and Troubleshooting screens, which MainActivity's menu opens. */
 final class Screens {
@@ -74,21 +70,5 @@ final class Screens {
 	static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** The text of the latest toast (the app's FancyToast view). */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.FancyToastText)).getText().toString();
-	}
-
-	/** The agent's running ServiceThread (the native client runs on it), or null. */
-	static ServiceThread agent() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof ServiceThread && ((ServiceThread) thread).getInternalThreadState() == ServiceThread.STATE_RUNNING) {
-				return (ServiceThread) thread;
-			}
-		}
-		return null;
 	}
 }

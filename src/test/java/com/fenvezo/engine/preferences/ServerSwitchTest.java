@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
+import com.fenvezo.engine.NativeClient;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
@@ -42,11 +42,11 @@ public class ServerSwitchTest {
 	public void switchToTheServerAtANewAddress() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		ManagementServer server = new ManagementServer();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		ActivityController<MainActivity> main = Enrolled.launch();
 		final TextView status = (TextView) main.get().findViewById(R.id.MainServiceStatusTextView);
 		assertTrue(Host.await(() -> app.getString(R.string.ServiceControllerRunningText).equals(status.getText().toString()), 15000));
-		ServiceThread before = Screens.agent();
+		ServiceThread before = NativeClient.agent();
 		ActivityController<? extends Activity> settings = Screens.open(main, Screens.SETTINGS);
 
 		assertEquals(app.getString(R.string.MastheadErrorInvalidPort), switchTo(settings, "127.0.0.1:port"));
@@ -58,8 +58,8 @@ public class ServerSwitchTest {
 			assertTrue(server.requestLog().contains("GET /masthead -> 200"));
 			String masthead = new String(Files.readAllBytes(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm").toPath()), StandardCharsets.UTF_8);
 			assertEquals(server.masthead().replaceAll("Issued: .*", ""), masthead.replaceAll("Issued: .*", ""));
-			assertTrue(Host.await(() -> Screens.agent() != null, 10000));
-			assertNotSame(before, Screens.agent());
+			assertTrue(Host.await(() -> NativeClient.agent() != null, 10000));
+			assertNotSame(before, NativeClient.agent());
 		} finally {
 			server.stop();
 		}
@@ -72,9 +72,9 @@ public class ServerSwitchTest {
 		Screens.type(settings, "ServerAddress", address);
 		assertEquals(settings.get().getString(R.string.PreferencesChangeServerAddressDialogMessage, address),
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
-		String before = Screens.toast();
+		String before = Host.lastToast();
 		Screens.answer(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Host.await(() -> Screens.toast() != null && !Screens.toast().equals(before), 30000));
-		return Screens.toast();
+		assertTrue(Host.await(() -> Host.lastToast() != null && !Host.lastToast().equals(before), 30000));
+		return Host.lastToast();
 	}
 }

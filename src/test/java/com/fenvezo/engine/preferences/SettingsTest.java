@@ -55,7 +55,7 @@ public class SettingsTest {
 		ActivityController<? extends Activity> settings = Screens.open(main, Screens.SETTINGS);
 
 		Screens.type(settings, "EmailAddress", "not an address");
-		assertEquals(app.getString(R.string.MastheadErrorInvalidEmailAddress), Screens.toast());
+		assertEquals(app.getString(R.string.MastheadErrorInvalidEmailAddress), Host.lastToast());
 		assertEquals("", Screens.find(settings, "EmailAddress").getSummary().toString());
 		Screens.type(settings, "EmailAddress", "someone@example.com");
 		assertEquals("someone@example.com", Screens.find(settings, "EmailAddress").getSummary().toString());

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
+import com.fenvezo.engine.NativeClient;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.service.ServiceThread;
@@ -36,28 +36,28 @@ public class TroubleshootAgentTest {
 	@Test
 	public void stopStartRestartAndReport() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		ActivityController<MainActivity> main = Enrolled.launch();
 		ActivityController<? extends Activity> troubleshooting = Screens.open(main, Screens.TROUBLESHOOTING);
 		final CheckBoxPreference running = (CheckBoxPreference) Screens.find(troubleshooting, "AgentRunning");
-		assertTrue(Host.await(() -> running.isChecked() && Screens.agent() != null, 15000));
+		assertTrue(Host.await(() -> running.isChecked() && NativeClient.agent() != null, 15000));
 
 		Screens.tap(troubleshooting, "AgentRunning");
-		assertTrue(Host.await(() -> Screens.agent() == null, 15000));
+		assertTrue(Host.await(() -> NativeClient.agent() == null, 15000));
 		assertFalse(running.isChecked());
 		assertFalse(TemSharedPreferences.getInstance(app).getBoolean("AgentRunning", true));
 		Screens.tap(troubleshooting, "AgentRunning");
-		assertTrue(Host.await(() -> running.isChecked() && Screens.agent() != null, 15000));
+		assertTrue(Host.await(() -> running.isChecked() && NativeClient.agent() != null, 15000));
 		assertTrue(TemSharedPreferences.getInstance(app).getBoolean("AgentRunning", false));
 
 		// Restart: it stops at once, starts after 10 s and the dialog closes after 15 s.
-		ServiceThread first = Screens.agent();
+		ServiceThread first = NativeClient.agent();
 		Preference restart = Screens.tap(troubleshooting, "TroubleshootingRestartAgent");
 		assertEquals(app.getString(R.string.TroubleshootingAgentRestarting), restart.getSummary().toString());
-		assertTrue(Host.await(() -> Screens.agent() == null, 15000));
+		assertTrue(Host.await(() -> NativeClient.agent() == null, 15000));
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-		assertTrue(Host.await(() -> Screens.agent() != null, 15000));
-		assertNotSame(first, Screens.agent());
+		assertTrue(Host.await(() -> NativeClient.agent() != null, 15000));
+		assertNotSame(first, NativeClient.agent());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals("", restart.getSummary().toString());
 
@@ -65,7 +65,7 @@ public class TroubleshootAgentTest {
 		final long last = ServiceThread.getLastSuccessfulReportTimeMillis();
 		Thread.sleep(1100);
 		Screens.tap(troubleshooting, "TroubleshootingReportNow");
-		assertEquals(app.getString(R.string.ReportNowRequestSent), Screens.toast());
+		assertEquals(app.getString(R.string.ReportNowRequestSent), Host.lastToast());
 		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > last, 15000));
 	}
 }

@@ -60,7 +60,7 @@ public class TroubleshootLogsTest {
 
 		Screens.tap(troubleshooting, "TroubleshootingExportSupportFiles");
 		final File archive = new File(Environment.getExternalStorageDirectory(), "besagent.zip");
-		assertTrue(Host.await(() -> archive.exists() && app.getString(R.string.TroubleshootingZippedFiles, entries(archive).size()).equals(Screens.toast()), 15000));
+		assertTrue(Host.await(() -> archive.exists() && app.getString(R.string.TroubleshootingZippedFiles, entries(archive).size()).equals(Host.lastToast()), 15000));
 		assertTrue(entries(archive).contains("tem-agent-files/actionsite.afxm"));
 		assertTrue(entries(archive).contains("tem-agent-files/__BESData/__Global/Logs/" + log.getName()));
 
@@ -83,7 +83,7 @@ public class TroubleshootLogsTest {
 		assertEquals(Uri.fromFile(debugLog), host.getNextStartedActivity().getData());
 		Screens.tap(troubleshooting, "TroubleshootingDeleteDebugLog");
 		assertFalse(debugLog.exists());
-		assertEquals(app.getString(R.string.TroubleshootingDeletedDebugLogs), Screens.toast());
+		assertEquals(app.getString(R.string.TroubleshootingDeletedDebugLogs), Host.lastToast());
 		assertNull(Screens.find(troubleshooting, "TroubleshootingViewDebugLog"));
 	}
 

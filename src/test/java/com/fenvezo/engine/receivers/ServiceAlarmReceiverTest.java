@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
+import com.fenvezo.engine.NativeClient;
 import com.fenvezo.engine.service.ServiceThread;
 
 import org.junit.Test;
@@ -43,12 +44,7 @@ public class ServiceAlarmReceiverTest {
 		assertEquals(firstReport, ServiceThread.getLastSuccessfulReportTimeMillis());
 
 		// The report interval passes: the client's last report now lies ten minutes back.
-		ServiceThread thread = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof ServiceThread) {
-				thread = (ServiceThread) t;
-			}
-		}
+		ServiceThread thread = NativeClient.agent();
 		Field lastReport = ServiceThread.class.getDeclaredField("lastReportTimeMillis");
 		lastReport.setAccessible(true);
 		lastReport.setLong(thread, lastReport.getLong(thread) - 10 * 60 * 1000);

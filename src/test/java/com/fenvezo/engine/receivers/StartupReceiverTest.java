@@ -11,10 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.gcm.TemGCM;
-import com.fenvezo.engine.lib.ApplicationPaths;
-import com.fenvezo.engine.lib.TempFiles;
 import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.service.CaptureALogsService;
 import com.fenvezo.engine.service.ServiceThread;
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.io.File;
-import java.io.FileWriter;
 
 /**
  * After boot, the agent and the ALogs capture start as Troubleshooting's settings say.
@@ -47,13 +43,8 @@ public class StartupReceiverTest {
 		assertNull(GcmDB.getAccount(app, TemGCM.SENDER_ID));
 		assertEquals(0, notifications.size());
 
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
-			masthead.write("masthead");
-		}
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
 		TemSharedPreferences.getInstance(app).setBoolean("CaptureALogs", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000));
 		// The capture runs in the foreground under its own notification.
 		assertNotNull(notifications.getNotification(10));

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
@@ -29,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ManagementServer;
 
@@ -44,14 +39,7 @@ public class OfferCommandsTest {
 	@Test
 	public void promptsAndUnoffer() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		ComponentName market = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-		Host.install(Host.app(market.getPackageName(), null));
-		ShadowPackageManager packages = shadowOf(app.getPackageManager());
-		packages.addActivityIfNotPresent(market);
-		IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
-		marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
-		marketLinks.addDataScheme("market");
-		packages.addIntentFilterForActivity(market, marketLinks);
+		Offers.market();
 		Host.install(Host.app("com.example.chat", null));
 
 		final ManagementServer server = new ManagementServer().pinMode("1234");
@@ -83,8 +71,7 @@ public class OfferCommandsTest {
 		assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
 		assertEquals("package:com.example.chat", uninstall.intent.getDataString());
 		screen.receiveResult(uninstall.intent, Activity.RESULT_OK, null);
-		assertEquals(app.getString(R.string.ApplicationUninstalledMessage),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.FancyToastText)).getText().toString());
+		assertEquals(app.getString(R.string.ApplicationUninstalledMessage), Host.lastToast());
 
 		// Unoffer: the offer leaves the offers screen.
 		final int unoffer = server.queueCommand(computer, 53, "hosted com.example.chat 2");

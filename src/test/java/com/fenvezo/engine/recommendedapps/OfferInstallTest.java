@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,15 +40,8 @@ public class OfferInstallTest {
 	public void linkedDirectAndHostedOffersInstall() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		// The market app, and the user allows this agent to install apps.
-		ComponentName market = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-		Host.install(Host.app(market.getPackageName(), null));
-		ShadowPackageManager packages = shadowOf(app.getPackageManager());
-		packages.addActivityIfNotPresent(market);
-		IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
-		marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
-		marketLinks.addDataScheme("market");
-		packages.addIntentFilterForActivity(market, marketLinks);
-		packages.setCanRequestPackageInstalls(true);
+		Offers.market();
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
 
 		final ManagementServer server = new ManagementServer().pinMode("1234");
 		server.start(0);
@@ -96,8 +85,7 @@ public class OfferInstallTest {
 		assertEquals("application/vnd.android.package-archive", installer.intent.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(installer.intent.getData().getPath()).toPath()));
 		screen.receiveResult(installer.intent, Activity.RESULT_OK, null);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ApplicationInstalledMessage),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.FancyToastText)).getText().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ApplicationInstalledMessage), Host.lastToast());
 	}
 
 	/** Taps the offer in the offers screen's All list. */

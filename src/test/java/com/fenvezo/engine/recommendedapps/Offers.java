@@ -1,8 +1,18 @@
 package com.fenvezo.engine.recommendedapps;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.fenvezo.engine.Host;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
@@ -10,11 +20,11 @@ import server.ManagementServer;
 
 /**
  * Offers as the server lists them (the form recommendedapps/RecommendedAppsParser reads), their APKs published at
- * the server.
+ * the server; and the market that linked offers open.
  */
 final class Offers {
 	/** A 1x1 PNG, base64. */
-	static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+	private static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
 	private Offers() {
 	}
@@ -38,6 +48,18 @@ final class Offers {
 		return offer(name, identifier, "Travel", "Productivity").put("direct", new JSONObject()
 				.put("url", server.publish(identifier + ".apk", apk)).put("size", apk.length).put("version", "3.1")
 				.put("releaseDate", "2026-10-01"));
+	}
+
+	/** The market app installed, its activity opening market: links. */
+	static void market() {
+		ComponentName market = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+		Host.install(Host.app(market.getPackageName(), null));
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(market);
+		IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+		marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
+		marketLinks.addDataScheme("market");
+		packages.addIntentFilterForActivity(market, marketLinks);
 	}
 
 	private static JSONObject offer(String name, String identifier, String... categories) throws JSONException {

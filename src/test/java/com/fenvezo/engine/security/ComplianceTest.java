@@ -14,7 +14,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class ComplianceTest {
 		ComponentName admin = new ComponentName(app, TemSecurityReceiver.class);
 		device.setActivePasswordSufficient(true);
 
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Enrolled.boot();
 		ActivityController<MainActivity> main = Enrolled.launch();
 		final MainActivity activity = main.get();
 		ShadowActivity screen = shadowOf(activity);

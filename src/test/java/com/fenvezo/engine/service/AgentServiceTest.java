@@ -8,20 +8,17 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
 import android.widget.TextView;
 
+import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
-import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.Misc;
-import com.fenvezo.engine.lib.TempFiles;
-import com.fenvezo.engine.preferences.TemSharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileWriter;
 
 /**
  * An enrolled agent after the device boots: the service runs the native client, and the main
@@ -45,18 +38,9 @@ public class AgentServiceTest {
 	@Test
 	public void serviceRunsReportsAndStops() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		// Enrollment leaves a deployed masthead and the agent set to run.
-		ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-		try (FileWriter masthead = new FileWriter(new File(ApplicationPaths.getFilesPath(), "actionsite.afxm"))) {
-			masthead.write("masthead");
-		}
-		TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
-
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		Enrolled.boot();
+		ActivityController<MainActivity> main = Enrolled.launch();
 		final MainActivity activity = main.get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		final TextView status = (TextView) activity.findViewById(R.id.MainServiceStatusTextView);
 		final TextView lastReport = (TextView) activity.findViewById(R.id.MainLastSuccessfulReportTimeTextView);

@@ -1,13 +1,13 @@
 package com.fenvezo.engine.service;
 
 import static com.fenvezo.engine.NativeClient.command;
+import static com.fenvezo.engine.NativeClient.write;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
 import com.fenvezo.engine.NativeClient;
-import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.sqlite.GeofencesDB;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import server.ManagementServer;
 
@@ -56,13 +53,5 @@ public class GeofenceCommandsTest {
 		assertTrue(GeofencesDB.listGeofences(RuntimeEnvironment.getApplication()).isEmpty());
 		assertFalse(LocationClient.fireGeofenceTransition("gate", Geofence.GEOFENCE_TRANSITION_EXIT));
 		server.stop();
-	}
-
-	private static String write(String name, String content) throws Exception {
-		File file = new File(ApplicationPaths.getFilesPath(), name);
-		try (FileWriter writer = new FileWriter(file)) {
-			writer.write(content);
-		}
-		return file.getPath();
 	}
 }

@@ -21,6 +21,7 @@ import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.activities.MessageCenterActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.TimeUnit;
-
-import org.json.JSONObject;
 
 import server.ManagementServer;
 

@@ -1,6 +1,7 @@
 package com.fenvezo.engine.service;
 
 import static com.fenvezo.engine.NativeClient.command;
+import static com.fenvezo.engine.NativeClient.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.fenvezo.engine.Enrolled;
-import com.fenvezo.engine.lib.ApplicationPaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.List;
 
 import server.ManagementServer;
@@ -46,13 +44,5 @@ public class WebClipCommandTest {
 
 		assertFalse(command(65, write("untitled", "url https://portal.example/\n")));
 		server.stop();
-	}
-
-	private static String write(String name, String content) throws Exception {
-		File file = new File(ApplicationPaths.getFilesPath(), name);
-		try (FileWriter writer = new FileWriter(file)) {
-			writer.write(content);
-		}
-		return file.getPath();
 	}
 }

@@ -36,9 +36,4 @@ public class ConnectionResult {
 	public boolean hasResolution() {
 		return errorCode != SUCCESS && resolution != null;
 	}
-
-	@Override
-	public String toString() {
-		return "ConnectionResult[code=" + errorCode + ", resolution=" + resolution + "]";
-	}
 }
