@@ -1,10 +1,8 @@
 package com.fenvezo.engine;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,9 +63,7 @@ public class Start {
 		show(activity);
 
 		// The user reads the EULA and accepts it.
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
-			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (Enrolled.acceptEula()) {
 			show(activity);
 		}
 		if (masthead != null || link != null) {
@@ -87,8 +83,14 @@ public class Start {
 		StringBuilder text = new StringBuilder();
 		collectText(decor, text);
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		// The dialog on top: the last one shown that still shows.
+		Dialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing()) {
+				dialog = shown;
+			}
+		}
+		if (dialog != null) {
 			View dialogView = dialog.getWindow().getDecorView();
 			canvas.drawARGB(128, 0, 0, 0);
 			canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);

@@ -346,7 +346,6 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 		super.onPause();
 		if (serviceMonitorThread != null)
 			serviceMonitorThread.stopThread();
-		TemPluginManager.terminate(this);
 		this.handler.doUnbindService(this);
 	}
 

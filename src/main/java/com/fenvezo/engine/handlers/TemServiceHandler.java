@@ -139,7 +139,7 @@ public class TemServiceHandler extends Handler {
 		// next one.
 		for (int i = mClients.size() - 1; i >= 0; i--) {
 	        try {
-	        	mClients.get(i).send(msg);
+	        	mClients.get(i).send(Message.obtain(msg));
 	        } catch (RemoteException e) {
 	        	mClients.remove(i);
 	        }

@@ -121,7 +121,7 @@ public class FancyNotifications {
 	}
 	
 	public static void createPromptToRemoveAppNotification(Context context, String identifier, String appFriendlyName) {
-		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationPromptRemoveApp");
+		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationPromptRemoveApp" + identifier);
 		intent.putExtra("TemNotification", "TemPromptRemoveApp");
 		intent.putExtra("RemoveAppIdentifier", identifier);
 		createNotification(appFriendlyName.hashCode(), context, context.getString(R.string.NotificationPromptToRemoveAppTitle), appFriendlyName, intent, false);
@@ -166,7 +166,7 @@ public class FancyNotifications {
 		if(once)
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		else
-			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0x00400000);
+			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = VersionDependentUiFunctions.newNotification(context, contentTitle, contentText, contentIntent);
 		// AUTO_CANCEL removes the notification when it is tapped. NO_CLEAR keeps "clear all" from
 		// removing it.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The security policies screen, opened from the main screen's security row: the agent's and the
- * device's policies in two tabs, refreshed when the policies change, and kept when recreated.
+ * device's policies in two tabs, refreshed when the policies or the device admin change, and kept when recreated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPoliciesTest {
@@ -39,7 +39,8 @@ public class SecurityPoliciesTest {
 	@Test
 	public void tabsShowThePoliciesAndFollowChanges() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowDevicePolicyManager device = shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ShadowDevicePolicyManager device = shadowOf(dpm);
 		ComponentName admin = new ComponentName(app, TemSecurityReceiver.class);
 		device.setActiveAdmin(admin);
 		for (int policy : new int[] { DeviceAdminInfo.USES_POLICY_EXPIRE_PASSWORD, DeviceAdminInfo.USES_ENCRYPTED_STORAGE, DeviceAdminInfo.USES_POLICY_DISABLE_CAMERA })
@@ -54,6 +55,17 @@ public class SecurityPoliciesTest {
 		SecurityPoliciesActivity activity = controller.get();
 		assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.SecurityPoliciesNotSetPane).getVisibility());
 		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.SecurityPoliciesActivePoliciesPane).getVisibility());
+		// The device admin is turned off and on again while the screen waits: its compliance rows follow.
+		controller.pause();
+		dpm.removeActiveAdmin(admin);
+		controller.resume();
+		assertEquals(View.INVISIBLE, page(activity, 0).findViewById(R.id.SecurityPoliciesNotificationPasswordNotCompliantLayout).getVisibility());
+		controller.pause();
+		device.setActiveAdmin(admin);
+		controller.resume();
+		for (int row : new int[] { R.id.SecurityPoliciesNotificationPasswordNotCompliantLayout,
+				R.id.SecurityPoliciesNotificationStorageEncryptionNotCompliantLayout, R.id.SecurityPoliciesNotificationScreenLockTimeoutNotCompliantLayout })
+			assertEquals(View.VISIBLE, page(activity, 0).findViewById(row).getVisibility());
 
 		// The server sets policies: the screen refreshes on the policy-changed broadcast.
 		SecurityFunctions.applyNamedPolicies(app, "PolicyPwEnabled=true,PolicyPwMinLen=6,PolicyPwExpirationMilliseconds=7200000,PolicyStorageEncryption=true");

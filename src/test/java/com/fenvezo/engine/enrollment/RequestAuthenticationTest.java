@@ -1,5 +1,6 @@
 package com.fenvezo.engine.enrollment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,8 @@ import server.ManagementServer;
 
 /**
  * The server asks an enrolled agent to authenticate its user (command 16): a notification, which
- * the user opens, a dialog, and on OK the enrollment screens against the server.
+ * the user opens, a dialog, and on OK the enrollment screens against the server. Each notification,
+ * these and the prompts to remove an app (64), opens with its own request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestAuthenticationTest {
@@ -43,21 +45,49 @@ public class RequestAuthenticationTest {
 			assertTrue(Host.await(() -> CurrentScreen.getInstance().getCurrentScreen() == R.layout.main_screen
 					&& MainActivity.getLastKnownServiceInitialized(), 30000));
 
-			final int seq = server.queueCommand(server.awaitComputer(5000), 16, url);
-			controller.get().findViewById(R.id.MainReportNowLinearLayout).performClick();
+			// Two requests, one after the other, and two prompts to remove an app: each notification, tapped, acts on
+			// its own request.
+			String computer = server.awaitComputer(5000);
+			Host.install(Host.app("com.example.a", null));
+			Host.install(Host.app("com.example.b", null));
 			final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			assertTrue(Host.await(() -> shadowOf(notifications).getNotification(7) != null, 20000));
-			assertTrue(server.awaitReport(server.computers().get(0), seq, 10000).getBoolean("result"));
+			assertTrue(report(controller, server, computer, 16, "https://first.example auth_user=true", 64, "com.example.a", 64, "com.example.b"));
+			for (String remove : new String[] { "com.example.a", "com.example.b" }) {
+				tap(controller, shadowOf(notifications).getNotification(remove.hashCode()));
+				assertEquals("package:" + remove, shadowOf(controller.get()).getNextStartedActivityForResult().intent.getDataString());
+			}
+			tap(controller, shadowOf(notifications).getNotification(7));
+			assertEquals(app.getString(R.string.RequestAuthenticationDialogMessage, "https://first.example/?auth_user=true"),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-			Notification notification = shadowOf(notifications).getNotification(7);
-			controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
-			ShadowLooper.idleMainLooper();
+			assertTrue(report(controller, server, computer, 16, url));
+			tap(controller, shadowOf(notifications).getNotification(7));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
+			assertEquals(app.getString(R.string.RequestAuthenticationDialogMessage, url + "/"), shadowOf(dialog).getMessage().toString());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(Host.await(() -> CurrentScreen.getInstance().getCurrentScreen() == R.layout.enrollment_pin, 20000));
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Queues the commands (id, argument, ...), has the agent report now, and says whether each succeeded. */
+	private static boolean report(ActivityController<MainActivity> controller, ManagementServer server, String computer, Object... commands) throws Exception {
+		int[] seqs = new int[commands.length / 2];
+		for (int i = 0; i < seqs.length; i++)
+			seqs[i] = server.queueCommand(computer, (Integer) commands[2 * i], (String) commands[2 * i + 1]);
+		controller.get().findViewById(R.id.MainReportNowLinearLayout).performClick();
+		boolean succeeded = true;
+		for (int seq : seqs) {
+			assertTrue(Host.await(() -> server.awaitReport(computer, seq, 0) != null, 30000));
+			succeeded &= server.awaitReport(computer, seq, 0).getBoolean("result");
+		}
+		return succeeded;
+	}
+
+	private static void tap(ActivityController<MainActivity> controller, Notification notification) {
+		controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+		ShadowLooper.idleMainLooper();
 	}
 }

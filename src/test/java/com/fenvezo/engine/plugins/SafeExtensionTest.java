@@ -156,11 +156,12 @@ public class SafeExtensionTest {
 		assertTrue(command(21, TemSafeBoundService.PACKAGE));
 		assertTrue(command(41, ""));
 		assertTrue(safe.getPowerState().startsWith("reboot: "));
+
+		// While the user is on another screen the agent still runs the server's SAFE commands. The extension is
+		// updated meanwhile; coming back to the agent refreshes the plugin.
+		main.pause();
 		assertTrue(command(42, ""));
 		assertEquals("off", safe.getPowerState());
-
-		// The extension is updated while the user is away; coming back to the agent refreshes the plugin.
-		main.pause();
 		extension.versionCode = 2;
 		Host.install(extension);
 		main.resume();

@@ -65,7 +65,7 @@ public class SettingsTest {
 		assertTrue(TemSharedPreferences.getInstance(app).getBoolean("AllowGps", false));
 		assertEquals(app.getString(R.string.PreferencesAllowGpsEnabled), Screens.find(settings, "AllowGps").getSummary().toString());
 
-		// The SAFE sub-screen: open the extension, hide its row on the main screen, uninstall it.
+		// The SAFE sub-screen: open the extension, hide its row on the main screen, uninstall it (its device admin off first).
 		Screens.tap(settings, "PreferencesSafeOpen");
 		assertEquals(TemSafeBoundService.PACKAGE, host.getNextStartedActivity().getComponent().getPackageName());
 		CheckBoxPreference hide = (CheckBoxPreference) Screens.tap(settings, "PreferencesSafeHideInOverview");
@@ -77,6 +77,7 @@ public class SettingsTest {
 		assertTrue(Host.await(() -> Intent.ACTION_DELETE.equals(host.peekNextStartedActivity().getAction()), 10000));
 		Intent removeExtension = host.getNextStartedActivity();
 		assertEquals("package:" + TemSafeBoundService.PACKAGE, removeExtension.getDataString());
+		assertFalse(dpm.isAdminActive(TemSafeBoundService.ADMIN));
 
 		// Uninstall me: the agent's device admin goes, then the system's uninstall screen.
 		Screens.tap(settings, "PreferencesUninstallMe");
@@ -86,9 +87,7 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_DELETE, removeAgent.getAction());
 		assertEquals("package:" + app.getPackageName(), removeAgent.getDataString());
 
-		// The user turns the extension's device admin off in the system's settings: the sub-screen offers its wizard,
-		// which the main screen opens.
-		dpm.removeActiveAdmin(TemSafeBoundService.ADMIN);
+		// With the extension's device admin off, the sub-screen offers its wizard, which the main screen opens.
 		settings.pause().resume();
 		Screens.tap(settings, "PreferencesSafeWizard");
 		Screens.close(main, settings);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * An enrolled agent after the device boots: the service runs the native client, and the main
- * screen shows its status, reports on demand and stops from Troubleshooting.
+ * screen shows its status (to each main screen bound), reports on demand and stops from Troubleshooting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentServiceTest {
@@ -53,9 +53,15 @@ public class AgentServiceTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(15 * 60 * 1000, alarms.getNextScheduledAlarm().interval);
 
+		// The launcher's icon again: a second main screen binds too, and both hear of the next report.
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup();
 		Thread.sleep(1100);
 		activity.findViewById(R.id.MainReportNowLinearLayout).performClick();
 		assertTrue(Host.await(() -> ServiceThread.getLastSuccessfulReportTimeMillis() > firstReport, 10000));
+		final String report = Misc.formatDate(activity, ServiceThread.getLastSuccessfulReportTimeMillis());
+		final TextView secondReport = (TextView) second.get().findViewById(R.id.MainLastSuccessfulReportTimeTextView);
+		assertTrue(Host.await(() -> report.equals(lastReport.getText().toString()) && report.equals(secondReport.getText().toString()), 10000));
+		second.pause().stop().destroy();
 
 		// Troubleshooting's "agent running" box stops the agent.
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 2);

@@ -306,6 +306,9 @@ public class SecurityPoliciesFragment extends Fragment {
     	// The per-policy compliance checks run only while the administrator is active. Otherwise
     	// their rows are made INVISIBLE, which keeps their space in the layout.
     	if (isDeviceAdministratorActive) {
+    		notificationPasswordLayout.setVisibility(View.VISIBLE);
+    		notificationStorageEncryptionLayout.setVisibility(View.VISIBLE);
+    		notificationScreenLockTimeoutLayout.setVisibility(View.VISIBLE);
     		updateWithComplianceValue(notificationPasswordTextView, SecurityChecker.isPasswordCompliant(activity, devicePolicyManager));    	
     		// Below API 11, storage encryption counts as compliant.
     		boolean isStorageEncryptionCompliant = true;    	
