@@ -12,8 +12,8 @@
  *    packets of lib/UdpPackets given to sendUDPMessage): when the device is registered with the
  *    relay (registerAgent) and agent property 3 names the relay, it fetches the actions queued
  *    for the device there (relay.c) and runs each "command" action through
- *    ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer, 53, drops the
- *    offer from those it keeps first), attached to the JVM for
+ *    ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer, 53, then drops
+ *    the offer from those it keeps), attached to the JVM for
  *    the call (the one exception to the rule above; the loop waits for it); it carries out the
  *    other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
  *    (ms, 0: stays), "completion"?} through nativeShowMessage or nativeShowCompletionMessage,
@@ -546,12 +546,12 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 			if (action->type != JSON_OBJECT)
 				continue;
 			if (kind && strcmp(kind, "command") == 0) {
-				/* Unoffer (53) withdraws the offer from the client's own list too, first, so the
-				 * app finds its offers changed when the command's UnofferApp refreshes them. */
-				if (json_long_of(action, "id", -1) == 53)
-					offers_drop(files, json_string_of(action, "argument"));
 				result = run_command(env, self, cb->execute_command, (jint)json_long_of(action, "id", -1),
 					json_string_of(action, "argument"), &error);
+				/* Unoffer (53) withdraws the offer from the client's own list too, once the app
+				 * has deleted it: a refresh in between keeps the old time with the old rows. */
+				if (json_long_of(action, "id", -1) == 53)
+					offers_drop(files, json_string_of(action, "argument"));
 			} else if (kind) {
 				result = carry_out(env, self, cb, files, kind, action, &error);
 			} else {
