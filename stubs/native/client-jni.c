@@ -22,7 +22,8 @@
  *    {"argument": "<hosted|linked|direct> <identifier> [versionCode]"} by dropping the offers
  *    and handing the rest through nativeRecommendApps(false), then UnofferApp. It posts the
  *    results and the app's answers to the client's queries (inspect.c) to the relay's report
- *    sink and ends with ReportStatus(true, now).
+ *    sink and ends with ReportStatus(true, now). Each check-in and each action it carries out
+ *    adds a line to the client's log of the day, <filesPath>/__BESData/__Global/Logs/<yyyyMMdd>.log.
  *  - Offers: getRecommendedApps builds com.fenvezo.engine.jni.RecommendedApp objects from the
  *    kept offers (an icon goes to a file of its own, as RecommendedApp reads it);
  *    getLastOffersModificationTime tells when they last changed. sendDownloadAppOfferRequest
@@ -67,6 +68,8 @@ enum { CMD_WAKE_FROM_DEEP_SLEEP = 22 };
 #define COMMAND_TIMEOUT_SECONDS 120
 
 #define MASTHEAD_FILE "actionsite.afxm"
+/* The client's log of the day, <day>.log (lib/ApplicationPaths.getLogFilePath). */
+#define LOG_FOLDER "__BESData/__Global/Logs"
 
 /* Work for the client loop. */
 enum work_kind {
@@ -290,6 +293,35 @@ static jmethodID method_of(JNIEnv *env, jobject self, const char *name, const ch
 	}
 	(*env)->DeleteLocalRef(env, cls);
 	return m;
+}
+
+/* Appends "At HH:MM:SS +zzzz - <text>" to the client's log of the day under the files path. */
+static void client_log(const char *files, const char *format, ...)
+{
+	char path[PATH_MAX + 64], stamp[32], *p;
+	time_t now = time(NULL);
+	struct tm tm;
+	va_list args;
+	FILE *f;
+
+	localtime_r(&now, &tm);
+	snprintf(path, sizeof path, "%s/" LOG_FOLDER "/", files);
+	for (p = path + strlen(files) + 1; (p = strchr(p, '/')) != NULL; *p++ = '/') {
+		*p = '\0';
+		mkdir(path, 0700);
+	}
+	strftime(stamp, sizeof stamp, "%Y%m%d", &tm);
+	strncat(path, stamp, sizeof path - strlen(path) - 5);
+	strcat(path, ".log");
+	if (!(f = fopen(path, "a")))
+		return;
+	strftime(stamp, sizeof stamp, "%H:%M:%S %z", &tm);
+	fprintf(f, "At %s - ", stamp);
+	va_start(args, format);
+	vfprintf(f, format, args);
+	va_end(args);
+	fputc('\n', f);
+	fclose(f);
 }
 
 /* ---- command actions, each on a thread of its own ---- */
@@ -533,6 +565,7 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 	pthread_mutex_unlock(&C.lock);
 	relay = props_get(files, 3);
 	computer = props_get(files, PROP_COMPUTER_ID);
+	client_log(files, "Check-in: computer %s, relay %s", computer ? computer : "none", relay ? relay : "none");
 	if (relay && computer && (reply = relay_fetch_actions(relay, computer)) != NULL
 			&& (actions = json_member(reply, "actions"))->type == JSON_ARRAY
 			&& (out = open_memstream(&report, &len)) != NULL) {
@@ -541,7 +574,7 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 		fputs(",\"reports\":[", out);
 		for (action = actions->child; action; action = action->next) {
 			const char *kind = json_string_of(action, "kind");
-			char *error = NULL;
+			char *error = NULL, id[32] = "";
 			jboolean result = JNI_FALSE;
 			if (action->type != JSON_OBJECT)
 				continue;
@@ -557,6 +590,10 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 			} else {
 				error = strdup("this client does not carry out actions of this kind");
 			}
+			if (json_member(action, "id"))
+				snprintf(id, sizeof id, " %ld", json_long_of(action, "id", -1));
+			client_log(files, "Action %ld, %s%s: %s%s%s", json_long_of(action, "seq", -1), kind ? kind : "of no kind", id,
+				result ? "done" : "failed", error ? ": " : "", error ? error : "");
 			/* {"seq", "kind", "id", "argument", "result", "error"?} */
 			fprintf(out, "%s{\"seq\":%ld,\"kind\":", count++ ? "," : "", json_long_of(action, "seq", -1));
 			json_write_string(out, kind ? kind : "");

@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.fenvezo.engine.Enrolled;
 import com.fenvezo.engine.Host;
+import com.fenvezo.engine.NativeClient;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
@@ -30,15 +31,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import server.ManagementServer;
+
 /**
- * Troubleshooting's logs with the SD card mounted: the support archive of the agent's files on external storage,
- * the client's log handed to a viewer and to a mail app, and the client's debug log viewed and deleted.
+ * Troubleshooting's logs with the SD card mounted, on an agent enrolled with the stand-in server: the support archive
+ * of the agent's files on external storage, the client's log handed to a viewer and to a mail app, and the client's
+ * debug log viewed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TroubleshootLogsTest {
@@ -48,11 +50,15 @@ public class TroubleshootLogsTest {
 		final Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication host = shadowOf(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<MainActivity> main = Enrolled.launch();
-		// What the client has written: its log of the day, and the debug log where its settings put it.
-		File log = new File(ApplicationPaths.getFilesPath(), "__BESData/__Global/Logs/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
-		log.getParentFile().mkdirs();
-		Files.write(log.toPath(), "At 10:00:00 +0000 - Report posted\n".getBytes(StandardCharsets.UTF_8));
+		ManagementServer server = new ManagementServer().pinMode("1234");
+		server.start(0);
+		ActivityController<MainActivity> main = Enrolled.enroll(server);
+		// The client logs its check-ins and the actions it carries out in its log of the day.
+		assertTrue(NativeClient.command(68, ""));
+		File log = ApplicationPaths.getLogFilePath();
+		String lines = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(lines, lines.contains("Check-in: computer " + server.computers().get(0)) && lines.contains(", command 68: done"));
+		// The debug log where the client's settings put it.
 		File debugLog = new File(Environment.getExternalStorageDirectory(), "besclientdebug.log");
 		Files.write(debugLog.toPath(), "debug\n".getBytes(StandardCharsets.UTF_8));
 		ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), 20, debugLog.getPath());
@@ -68,7 +74,7 @@ public class TroubleshootLogsTest {
 		Intent view = host.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
-		assertEquals(new String(Files.readAllBytes(log.toPath())), new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+		assertTrue(new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8).startsWith(lines));
 
 		Screens.tap(troubleshooting, "TroubleshootingEmailLog");
 		Intent chooser = host.getNextStartedActivity();
@@ -77,7 +83,7 @@ public class TroubleshootLogsTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("TEM Android agent logs 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(new String(Files.readAllBytes(log.toPath())), new String(Files.readAllBytes(attached.toPath())));
+		assertTrue(new String(Files.readAllBytes(attached.toPath()), StandardCharsets.UTF_8).startsWith(lines));
 
 		Screens.tap(troubleshooting, "TroubleshootingViewDebugLog");
 		assertEquals(Uri.fromFile(debugLog), host.getNextStartedActivity().getData());
@@ -85,6 +91,7 @@ public class TroubleshootLogsTest {
 		assertFalse(debugLog.exists());
 		assertEquals(app.getString(R.string.TroubleshootingDeletedDebugLogs), Host.lastToast());
 		assertNull(Screens.find(troubleshooting, "TroubleshootingViewDebugLog"));
+		server.stop();
 	}
 
 	private static List<String> entries(File archive) throws Exception {
