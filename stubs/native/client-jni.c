@@ -9,12 +9,13 @@
  *    out. Every call back into Java happens there, on the thread that entered native code; the
  *    other natives only queue work or set a flag and signal.
  *  - A check-in (queued at start, by sendCheckReportStatus, and by the report-now and push
- *    packets of lib/UdpPackets given to sendUDPMessage): when the device is registered with the
- *    relay (registerAgent) and agent property 3 names the relay, it fetches the actions queued
- *    for the device there (relay.c) and runs each "command" action through
- *    ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer, 53, then drops
- *    the offer from those it keeps), attached to the JVM for
- *    the call (the one exception to the rule above; the loop waits for it); it carries out the
+ *    packets of lib/UdpPackets given to sendUDPMessage): when agent property 3 (else the deployed
+ *    masthead's RelayUrl) names a relay, it registers there with the deployed masthead unless the
+ *    kept computer id came from that relay (registerAgent at enrollment, or an earlier check-in),
+ *    then fetches the actions queued for the device there (relay.c) and runs each "command"
+ *    action through ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer,
+ *    53, then drops the offer from those it keeps), attached to the JVM for the call (the one
+ *    exception to the rule above; the loop waits for it); it carries out the
  *    other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
  *    (ms, 0: stays), "completion"?} through nativeShowMessage or nativeShowCompletionMessage,
  *    "remove message" {"action_id"} through nativeRemoveMessage, "offers" {"append"?,
@@ -548,12 +549,13 @@ static void answer_download(JNIEnv *env, jobject self, const struct callbacks *c
 			(*env)->DeleteLocalRef(env, s[i]);
 }
 
-/* Fetches the actions queued for this device at the relay, carries them out and posts the
- * results back with what the app answers the client's queries. Nothing to do before the device
- * is registered and agent property 3 is set. */
+/* Fetches the actions queued for this device at the relay (agent property 3, else the deployed
+ * masthead's RelayUrl), carries them out and posts the results back with what the app answers the
+ * client's queries. A relay that did not give the kept computer id (a new server's, after
+ * Settings' server switch) is registered with first, with the deployed masthead. */
 static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
 {
-	char files[PATH_MAX], *relay, *computer, *report = NULL;
+	char files[PATH_MAX], masthead[PATH_MAX + 32], *relay, *computer, *report = NULL;
 	const struct json *action, *actions;
 	struct json *reply = NULL;
 	size_t len = 0;
@@ -563,8 +565,16 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 	pthread_mutex_lock(&C.lock);
 	strcpy(files, C.files_path);
 	pthread_mutex_unlock(&C.lock);
-	relay = props_get(files, 3);
-	computer = props_get(files, PROP_COMPUTER_ID);
+	snprintf(masthead, sizeof masthead, "%s/" MASTHEAD_FILE, files);
+	if (!(relay = props_get(files, 3)))
+		relay = masthead_value(masthead, "RelayUrl");
+	if (relay && !relay_registered(files, relay)) {
+		char *text = read_text(masthead);
+		if (text)
+			relay_register(files, NULL, text, relay);
+		free(text);
+	}
+	computer = relay && relay_registered(files, relay) ? props_get(files, PROP_COMPUTER_ID) : NULL;
 	client_log(files, "Check-in: computer %s, relay %s", computer ? computer : "none", relay ? relay : "none");
 	if (relay && computer && (reply = relay_fetch_actions(relay, computer)) != NULL
 			&& (actions = json_member(reply, "actions"))->type == JSON_ARRAY
@@ -888,7 +898,7 @@ JNIEXPORT jboolean JNICALL ST(registerAgent)(JNIEnv *env, jclass cls, jstring fi
 	pass = jstr_dup(env, password);
 	relay = jstr_dup(env, relay_server);
 	if (pass && relay && *pass && *relay)
-		ret = relay_register(path, pass, relay);
+		ret = relay_register(path, pass, NULL, relay);
 	free(pass);
 	free(relay);
 	return ret == 0 ? JNI_TRUE : JNI_FALSE;

@@ -15,6 +15,7 @@
 /* Agent properties, keyed as com.fenvezo.engine.jni.AgentPropertyKeys, and one key of the
  * stand-in's own, which the Java side never asks for. */
 #define PROP_COMPUTER_ID 1001   /* the id the relay gave this device at registration */
+#define PROP_COMPUTER_RELAY 1002   /* the relay that gave it: its registration URL */
 
 /* The stored value, else the key's default, else NULL. The caller frees the result. */
 char *props_get(const char *files_path, int key);
@@ -63,10 +64,13 @@ void json_write(FILE *out, const struct json *value);
 
 /* ---- relay.c: the relay and the masthead of the stand-in management server ---- */
 
-/* Registers this device with the relay at relay_address (an enrollment reply's enroll_url) with
- * the enrollment password, and stores the computer id the relay gives (PROP_COMPUTER_ID) and the
+/* Registers this device with the relay at relay_address: with the enrollment password (an
+ * enrollment reply's enroll_url), or, password NULL, with the text of the deployed masthead. Stores
+ * the computer id the relay gives (PROP_COMPUTER_ID), the relay (PROP_COMPUTER_RELAY) and the
  * password (agent property 18). 0 on success, -1 on failure. */
-int relay_register(const char *files_path, const char *password, const char *relay_address);
+int relay_register(const char *files_path, const char *password, const char *masthead, const char *relay_address);
+/* 1 when the kept computer id was given by the relay at relay_address, else 0. */
+int relay_registered(const char *files_path, const char *relay_address);
 /* The actions queued for the computer at the relay, as the relay's reply ({"actions": [...]}),
  * or NULL. */
 struct json *relay_fetch_actions(const char *relay_address, const char *computer_id);
@@ -83,6 +87,9 @@ char *masthead_value(const char *masthead_path, const char *key);
 void inspect_write(JNIEnv *env, jobject self, FILE *out);
 
 /* ---- offers.c: the offers the server sent ---- */
+
+/* The whole file, NUL-terminated, or NULL. The caller frees it. */
+char *read_text(const char *path);
 
 /* Offer types of com.fenvezo.engine.jni.RecommendedApp. */
 enum { OFFER_HOSTED = 1, OFFER_LINKED = 2, OFFER_DIRECT = 3 };

@@ -26,8 +26,7 @@
 
 static pthread_mutex_t offers_lock = PTHREAD_MUTEX_INITIALIZER;
 
-/* The whole file, NUL-terminated, or NULL. The caller frees it. */
-static char *read_text(const char *path)
+char *read_text(const char *path)
 {
 	char *text = NULL;
 	size_t len = 0;

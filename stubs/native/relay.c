@@ -4,9 +4,10 @@
  * comment) and its masthead format.
  *
  * The relay answers at /relay/ on the origin of a relay address: registerAgent's relayServer (the
- * enrollment reply's enroll_url) or agent property 3, which ServiceThread stores as
- * "<scheme>://<host>:<port>/.../bfmirror/downloads/". An address without a scheme is http://, one
- * without a port gets 52311, as ServiceThread.setAgentPropertySafely and BesAddress read them.
+ * enrollment reply's enroll_url), the deployed masthead's RelayUrl, or agent property 3, which
+ * ServiceThread stores as "<scheme>://<host>:<port>/.../bfmirror/downloads/". An address without
+ * a scheme is http://, one without a port gets 52311, as ServiceThread.setAgentPropertySafely and
+ * BesAddress read them.
  */
 #include <ctype.h>
 #include <stdlib.h>
@@ -59,9 +60,19 @@ static long exchange(const char *url, const char *post, size_t len, char **body)
 	return status;
 }
 
-int relay_register(const char *files_path, const char *password, const char *relay_address)
+int relay_registered(const char *files_path, const char *relay_address)
 {
-	char url[2048], *request = NULL, *reply = NULL, *known = props_get(files_path, PROP_COMPUTER_ID);
+	char url[2048], *id = props_get(files_path, PROP_COMPUTER_ID), *relay = props_get(files_path, PROP_COMPUTER_RELAY);
+	int same = id && relay && relay_url(relay_address, "register", NULL, url, sizeof url) == 0 && strcmp(url, relay) == 0;
+
+	free(id);
+	free(relay);
+	return same;
+}
+
+int relay_register(const char *files_path, const char *password, const char *masthead, const char *relay_address)
+{
+	char url[2048], *request = NULL, *reply = NULL, *known = NULL;
 	size_t len = 0;
 	struct json *doc = NULL;
 	const char *id;
@@ -69,14 +80,14 @@ int relay_register(const char *files_path, const char *password, const char *rel
 	int ret = -1;
 	FILE *out;
 
-	if (!password || !relay_address || relay_url(relay_address, "register", NULL, url, sizeof url) != 0
-			|| !(out = open_memstream(&request, &len))) {
-		free(known);
+	if ((!password && !masthead) || !relay_address || relay_url(relay_address, "register", NULL, url, sizeof url) != 0
+			|| !(out = open_memstream(&request, &len)))
 		return -1;
-	}
-	/* {"password": ..., "computer_id": <the id from an earlier registration, if any>} */
-	fputs("{\"password\":", out);
-	json_write_string(out, password);
+	if (password && relay_registered(files_path, relay_address))
+		known = props_get(files_path, PROP_COMPUTER_ID);
+	/* {"password": ..., "computer_id": <the id this relay gave earlier, if any>}, or {"masthead": ...} */
+	fputs(password ? "{\"password\":" : "{\"masthead\":", out);
+	json_write_string(out, password ? password : masthead);
 	if (known) {
 		fputs(",\"computer_id\":", out);
 		json_write_string(out, known);
@@ -87,6 +98,7 @@ int relay_register(const char *files_path, const char *password, const char *rel
 	status = exchange(url, request, len, &reply);
 	if (status == 200 && (doc = json_parse(reply)) && (id = json_string_of(doc, "computer_id")) && *id
 			&& props_set(files_path, PROP_COMPUTER_ID, id) == 0) {
+		props_set(files_path, PROP_COMPUTER_RELAY, url);
 		props_set(files_path, 18, password);
 		ret = 0;
 	} else {

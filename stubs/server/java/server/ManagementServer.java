@@ -38,9 +38,11 @@
  *
  * Relay, at /relay on the server's origin (the native client takes the origin of the relay address
  * it is given: registerAgent's relayServer, or agent property 3):
- *   POST /relay/register     {"password":<enroll_password>,"computer_id":<earlier id or absent>}
+ *   POST /relay/register     {"password":<enroll_password>,"computer_id":<earlier id or absent>},
+ *        or {"masthead":<a masthead this server handed out>} from an agent set to this server
+ *        without the enrollment screens (Settings' server switch): a computer not enrolled
  *        -> 200 {"result":"success","computer_id":"1001","relay":BASE/relay}; 403 when the
- *        password belongs to no live enrollment.
+ *        password belongs to no live enrollment and the masthead is not one of this server's.
  *   GET  /relay/actions/<id> -> 200 {"actions":[{"seq":1,"kind":"command","id":<CommandNames id>,
  *        "argument":"..."}, ...]}: the actions queued for the device, handed out once; 404 unknown.
  *        Kinds other than "command" pass through as queued, with their own fields; the native
@@ -86,10 +88,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -132,6 +136,7 @@ public final class ManagementServer {
 	private final List<JSONObject> byebyes = new ArrayList<>();
 	private final List<String> requestLog = new ArrayList<>();
 	private final Map<String, byte[]> files = new LinkedHashMap<>();
+	private final Set<String> mastheads = new HashSet<>();
 	private int nextSession = 1, nextComputer = 1001, nextSeq = 1;
 	private HttpsServer https;
 	private HttpServer http;
@@ -452,6 +457,13 @@ public final class ManagementServer {
 			+ "Issued: " + Instant.now() + "\n";
 	}
 
+	/** The masthead handed out now, kept so that an agent can register with it. */
+	private synchronized String issue() {
+		String m = masthead();
+		mastheads.add(m);
+		return m;
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange x) throws IOException {
@@ -486,7 +498,7 @@ public final class ManagementServer {
 		if (get && lower.startsWith("/version/contracts/"))
 			return contracts(p.substring("/version/contracts/".length()));
 		if (get && lower.equals("/masthead"))
-			return new Reply(200, "application/octet-stream", masthead());
+			return new Reply(200, "application/octet-stream", issue());
 		if (get && lower.equals("/enrollment/pin"))
 			return new Reply(200, "text/html; charset=utf-8", "<html><body><p>" + company
 				+ ": your administrator gives you your enrollment PIN.</p></body></html>\n");
@@ -629,7 +641,7 @@ public final class ManagementServer {
 		put(config, "enroll_url", relayUrl());
 		put(config, "enroll_password", s.enrollPassword);
 		if (inlineMasthead)
-			put(config, "masthead", Base64.getEncoder().encodeToString(masthead().getBytes(StandardCharsets.UTF_8)));
+			put(config, "masthead", Base64.getEncoder().encodeToString(issue().getBytes(StandardCharsets.UTF_8)));
 		JSONObject device = new JSONObject();
 		put(device, "email", s.email);
 		put(device, "personal_device", s.personal);
@@ -683,8 +695,8 @@ public final class ManagementServer {
 		for (Session s : sessions.values())
 			if (s.authenticated && !s.unenrolled && pass.equals(s.enrollPassword))
 				owner = s;
-		if (owner == null)
-			return Reply.json(403, plainFailure("The relay password belongs to no enrollment."));
+		if (owner == null && (!pass.isEmpty() || !mastheads.contains(body.optString("masthead", null))))
+			return Reply.json(403, plainFailure("The relay password belongs to no enrollment, and the masthead is not this server's."));
 		Device d = devices.get(body.optString("computer_id", ""));
 		if (d == null) {
 			d = new Device();
@@ -694,8 +706,8 @@ public final class ManagementServer {
 		JSONObject record = new JSONObject();
 		put(record, "computer_id", d.id);
 		put(record, "time", System.currentTimeMillis());
-		put(record, "enrollment", owner.no);
-		put(record, "email", owner.email);
+		put(record, "enrollment", owner == null ? null : owner.no);
+		put(record, "email", owner == null ? null : owner.email);
 		registrations.add(record);
 		notifyAll();
 		JSONObject r = new JSONObject();

@@ -33,7 +33,7 @@ import server.ManagementServer;
 /**
  * Settings' server address on a configured agent: an address that does not parse and one where no server answers
  * show the app's errors; the stand-in server's address brings its masthead, and the agent stops and starts again
- * with it and the new relay.
+ * with it and the new relay, registers there and reports there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSwitchTest {
@@ -41,7 +41,7 @@ public class ServerSwitchTest {
 	@Test
 	public void switchToTheServerAtANewAddress() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		ManagementServer server = new ManagementServer();
+		final ManagementServer server = new ManagementServer();
 		Enrolled.boot();
 		ActivityController<MainActivity> main = Enrolled.launch();
 		final TextView status = (TextView) main.get().findViewById(R.id.MainServiceStatusTextView);
@@ -60,11 +60,19 @@ public class ServerSwitchTest {
 			assertEquals(server.masthead().replaceAll("Issued: .*", ""), masthead.replaceAll("Issued: .*", ""));
 			assertTrue(Host.await(() -> NativeClient.agent() != null, 10000));
 			assertNotSame(before, NativeClient.agent());
+			settings.pause().resume();
+			assertEquals("http://127.0.0.1:52311", Screens.find(settings, "ServerAddress").getSummary().toString());
+
+			// The agent registers there with the masthead, as a computer not enrolled there, and reports there.
+			Screens.close(main, settings);
+			final String computer = server.awaitComputer(30000);
+			assertTrue(Host.await(() -> server.inspection(computer) != null, 30000));
+			final long registered = server.inspection(computer).getLong("received");
+			main.get().findViewById(R.id.MainReportNowLinearLayout).performClick();
+			assertTrue(Host.await(() -> server.inspection(computer).getLong("received") > registered, 30000));
 		} finally {
 			server.stop();
 		}
-		settings.pause().resume();
-		assertEquals("http://127.0.0.1:52311", Screens.find(settings, "ServerAddress").getSummary().toString());
 	}
 
 	/** Types the address, confirms the switch and returns the message the app ends it with. */
