@@ -622,7 +622,7 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 			free(error);
 		}
 		fputs(count ? "," : "", out);
-		inspect_write(env, self, out);
+		inspect_write(env, self, files, out);
 		fputs("]}", out);
 		fclose(out);
 		relay_post_report(relay, computer, report, len);

@@ -83,16 +83,17 @@ char *masthead_value(const char *masthead_path, const char *key);
 /* ---- inspect.c: what the client asks the app when it reports ---- */
 
 /* Writes {"kind":"inspectors", ...}: the answers of the ServiceThread's (self's) query callbacks,
- * called on this, the client's Java thread. */
-void inspect_write(JNIEnv *env, jobject self, FILE *out);
+ * called on this, the client's Java thread, about the device and the offers kept in files_path. */
+void inspect_write(JNIEnv *env, jobject self, const char *files_path, FILE *out);
 
 /* ---- offers.c: the offers the server sent ---- */
 
 /* The whole file, NUL-terminated, or NULL. The caller frees it. */
 char *read_text(const char *path);
 
-/* Offer types of com.fenvezo.engine.jni.RecommendedApp. */
+/* Offer types of com.fenvezo.engine.jni.RecommendedApp, and their names (OFFER_NAMES[type]). */
 enum { OFFER_HOSTED = 1, OFFER_LINKED = 2, OFFER_DIRECT = 3 };
+extern const char *const OFFER_NAMES[];
 
 /* The kept offers, {"modified":<ms>,"android":[...]}, or NULL when there are none. */
 struct json *offers_load(const char *files_path);

@@ -2,15 +2,20 @@
  * Stand-in for the native management client (libclient-jni.so), for runs and tests under
  * Robolectric: what the client asks the app about the device when it reports. On the Java thread
  * that runs the client it calls the query callbacks of com.fenvezo.engine.service.ServiceThread
- * (nativeGetProperty for each inspector property key, then the native* queries below) and writes
- * their answers as one report object for the relay's report sink:
- *   {"kind":"inspectors","properties":{"DeviceModel":"...",...},"installedApps":[{...}],...}
+ * (nativeGetProperty for each inspector property key, then the native* queries below, then the
+ * queries about each installed app, each Android setting it knows by name and each offer it keeps)
+ * and writes their answers as one report object for the relay's report sink:
+ *   {"kind":"inspectors","properties":{"DeviceModel":"...",...},"installedApps":[{...}],...,
+ *    "apps":{"<package>":{"app":{...},"icon":"...",...}},"userSettings":{"<name>":"...",...},
+ *    "recommendedApp":{"<hosted|linked|direct> <identifier> [versionCode]":{...}}}
  * null where the app gave null. A bean of com.fenvezo.engine.jni becomes an object of what its
  * getters give, each named as a Java bean property (getPkg -> "pkg", getSSID -> "SSID").
  */
 #include <math.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #include "client.h"
 
@@ -75,9 +80,15 @@ static const char *const PROPERTIES[][2] = {
 		"LockPatternTactile LockPatternVisible LockPattern NextAlarmFormatted UserRotation"},
 };
 
+/* The Android settings the client asks about by name (nativeGetUserSetting: Settings.Global,
+ * Secure or System). */
+static const char USER_SETTINGS[] = "adb_enabled airplane_mode_on auto_time auto_time_zone bluetooth_on "
+	"data_roaming development_settings_enabled install_non_market_apps location_providers_allowed "
+	"screen_brightness screen_brightness_mode screen_off_timeout stay_on_while_plugged_in wifi_on";
+
 /* The getters of each bean the queries answer with: "Name:type" for getName (isName for a
- * boolean, else getName), type S (String), I, J, Z, D, F, a bean's class, or "[" and either (an
- * array of them). */
+ * boolean, else getName), type S (String), B, I, J, Z, D, F, a bean's class, or "[" and either
+ * (an array of them). */
 static const char *const BEANS[][2] = {
 	{"InstalledApp", "Label:S Api:I UID:I Pkg:S Description:S DataDir:S Enabled:Z Icon:S "
 		"ClassName:S NativeLibraryDir:S PublicSourceDir:S SourceDir:S FirstInstallTime:J LastUpdateTime:J "
@@ -139,7 +150,18 @@ static const char *const BEANS[][2] = {
 		"Subject:S Serial:S PublicKey:S Version:I PublicKeyCrc32:S Source:S Name:S"},
 	{"IcsInformation", "Enabled:Z Provisioned:Z ServerUrl:S UserId:S DeviceId:S "
 		"SimplifiedDeviceId:S BuildVersion:S LastSyncTime:J WrappingPackage:S"},
+	{"GpsLocationData", "Provider:S DataFlags:B Longitude:D Latitude:D Time:J Altitude:D Bearing:F "
+		"Accuracy:F Speed:F"},
+	{"TouchdownStatusBean", "Registered:Z UserId:S Email:S PasswordMd5:S Domain:S Server:S DeviceId:S "
+		"DeviceType:S AllowAnyServerCert:Z CertPasswordMd5:S CertMd5:S HasNonMdmLicense:Z Policies:[[S "
+		"UserConfiguration:[[S"},
+	{"RecommendedApp", "Name:S Identifier:S Description:S Criticality:S Publisher:S Categories:[S "
+		"OfferType:I Url:S Size:I VersionName:S ReleaseDate:S Sha1:S IconPath:S Applicability:S "
+		"VersionCode:I"},
 };
+
+/* nativePackageNameFromPid's argument: this process's id, the client's own. */
+#define OWN_PID (-1)
 
 /* ServiceThread's queries: the report's name for the answer, the method, its signature, its
  * argument (ignored by a method without one) and the answer's type. */
@@ -176,7 +198,28 @@ static const struct query {
 	{"enterpriseVpn", "nativeEnterpriseVpn", "()Ljava/lang/Object;", 0, "EnterpriseVpn"},
 	{"credentialsStore", "nativeCredentialsStore", "()Ljava/lang/Object;", 0, "CredentialsStore"},
 	{"icsInformation", "nativeIcsInformation", "()Ljava/lang/Object;", 0, "IcsInformation"},
+	{"userEmail", "nativeGetUserEmail", "()Ljava/lang/String;", 0, "S"},
+	{"charsets", "nativeCharsets", "()[Ljava/lang/Object;", 0, "[S"},
+	{"locales", "nativeLocales", "()[Ljava/lang/Object;", 0, "[S"},
+	{"gpsLocation", "nativeGpsLocation", "(Z)Ljava/lang/Object;", JNI_FALSE, "GpsLocationData"},
+	{"clientPackage", "nativePackageNameFromPid", "(I)Ljava/lang/String;", OWN_PID, "S"},
+	{"mailClient", "nativeNitrodeskTouchdownBean", "()Ljava/lang/Object;", 0, "TouchdownStatusBean"},
+	{"recommendedApps", "nativeRecommendedApps", "()[Ljava/lang/Object;", 0, "[RecommendedApp"},
 };
+
+/* The queries about one installed app, its package the argument; as above. */
+static const struct query APP_QUERIES[] = {
+	{"app", "nativeInstalledApp", "(Ljava/lang/String;)Ljava/lang/Object;", 0, "InstalledApp"},
+	{"icon", "nativeInstalledAppIcon", "(Ljava/lang/String;)Ljava/lang/String;", 0, "S"},
+	{"description", "nativeInstalledAppDescription", "(Ljava/lang/String;)Ljava/lang/String;", 0, "S"},
+	{"requestedPermissions", "nativeInstalledAppRequestedPermissions", "(Ljava/lang/String;)Ljava/lang/String;", 0, "S"},
+	{"signatures", "nativeInstalledAppSignatures", "(Ljava/lang/String;)[Ljava/lang/String;", 0, "[S"},
+};
+/* One inspector property by key, one Android setting by name, and one kept offer by
+ * "<hosted|linked|direct> <identifier> [versionCode]". */
+static const struct query PROPERTY_QUERY = {"properties", "nativeGetProperty", "(Ljava/lang/String;)Ljava/lang/String;", 0, "S"},
+	SETTING_QUERY = {"userSettings", "nativeGetUserSetting", "(Ljava/lang/String;)Ljava/lang/String;", 0, "S"},
+	OFFER_QUERY = {"recommendedApp", "nativeRecommendedApp", "(Ljava/lang/String;)Ljava/lang/Object;", 0, "RecommendedApp"};
 
 /* A pending Java exception is printed and cleared; 1 if there was one. */
 static int failed(JNIEnv *env)
@@ -268,8 +311,8 @@ static void write_bean(JNIEnv *env, FILE *out, jobject bean, const char *bean_cl
 		first = 0;
 		json_write_string(out, name);
 		fputc(':', out);
-		if (strcmp(type, "I") == 0) {
-			jint v = (*env)->CallIntMethod(env, bean, m);
+		if (strcmp(type, "I") == 0 || strcmp(type, "B") == 0) {
+			jint v = type[0] == 'B' ? (*env)->CallByteMethod(env, bean, m) : (*env)->CallIntMethod(env, bean, m);
 			if (!failed(env))
 				fprintf(out, "%d", (int)v);
 			else
@@ -327,54 +370,136 @@ static void write_value(JNIEnv *env, FILE *out, jobject value, const char *type)
 	}
 }
 
-void inspect_write(JNIEnv *env, jobject self, FILE *out)
+/* Writes "name":<the answer of q's method> (after a comma unless first), called with argument, or
+ * with q's own when argument is NULL. The answer goes to *kept when kept is not NULL (the caller
+ * deletes it). */
+static void ask(JNIEnv *env, jobject self, jclass cls, FILE *out, int first, const char *name,
+		const struct query *q, jstring argument, jobject *kept)
+{
+	jmethodID m = (*env)->GetMethodID(env, cls, q->method, q->signature);
+	jobject v = NULL;
+
+	if (m && argument)
+		v = (*env)->CallObjectMethod(env, self, m, argument);
+	else if (m)
+		v = (*env)->CallObjectMethod(env, self, m, q->argument == OWN_PID ? (jint)getpid() : q->argument);
+	if (failed(env))
+		v = NULL;
+	fputs(first ? "" : ",", out);
+	json_write_string(out, name);
+	fputc(':', out);
+	write_value(env, out, v, q->type);
+	if (kept)
+		*kept = v;
+	else if (v)
+		(*env)->DeleteLocalRef(env, v);
+}
+
+/* ask for "<prefix><name>", that the argument, for each name of the space-separated names; 0 once
+ * one was written, else first. */
+static int ask_each(JNIEnv *env, jobject self, jclass cls, FILE *out, int first, const char *prefix,
+		const char *names, const struct query *q)
+{
+	char key[128];
+	const char *p;
+	jstring k;
+
+	for (p = names; *p; p += strspn(p, " ")) {
+		size_t len = strcspn(p, " ");
+		snprintf(key, sizeof key, "%s%.*s", prefix, (int)len, p);
+		p += len;
+		if ((k = (*env)->NewStringUTF(env, key)) != NULL) {
+			ask(env, self, cls, out, first, key, q, k, NULL);
+			first = 0;
+			(*env)->DeleteLocalRef(env, k);
+		}
+	}
+	return first;
+}
+
+/* "apps":{"<package>":{<APP_QUERIES' answers>},...} for each InstalledApp of apps. */
+static void write_apps(JNIEnv *env, jobject self, jclass cls, FILE *out, jobjectArray apps)
+{
+	jsize i, n = apps ? (*env)->GetArrayLength(env, apps) : 0;
+	size_t j;
+	int first = 1;
+
+	fputs(",\"apps\":{", out);
+	for (i = 0; i < n; i++) {
+		jobject app = (*env)->GetObjectArrayElement(env, apps, i);
+		jclass c = app ? (*env)->GetObjectClass(env, app) : NULL;
+		jmethodID get_pkg = c ? (*env)->GetMethodID(env, c, "getPkg", "()Ljava/lang/String;") : NULL;
+		jstring pkg = get_pkg ? (*env)->CallObjectMethod(env, app, get_pkg) : NULL;
+		if (failed(env))
+			pkg = NULL;
+		if (pkg) {
+			fputs(first ? "" : ",", out);
+			first = 0;
+			write_jstring(env, out, pkg);
+			fputs(":{", out);
+			for (j = 0; j < sizeof APP_QUERIES / sizeof *APP_QUERIES; j++)
+				ask(env, self, cls, out, j == 0, APP_QUERIES[j].name, &APP_QUERIES[j], pkg, NULL);
+			fputc('}', out);
+			(*env)->DeleteLocalRef(env, pkg);
+		}
+		if (c)
+			(*env)->DeleteLocalRef(env, c);
+		if (app)
+			(*env)->DeleteLocalRef(env, app);
+	}
+	fputc('}', out);
+}
+
+/* "recommendedApp":{"<hosted|linked|direct> <identifier> [versionCode]":<answer>,...} for each
+ * offer kept in files_path. */
+static void write_offers(JNIEnv *env, jobject self, jclass cls, FILE *out, const char *files_path)
+{
+	struct json *kept = offers_load(files_path);
+	const struct json *list = json_member(kept, "android"), *e, *block;
+	char key[640];
+	int type, n, first = 1;
+	jstring k;
+
+	fputs(",\"recommendedApp\":{", out);
+	for (e = list && list->type == JSON_ARRAY ? list->child : NULL; e; e = e->next) {
+		block = NULL;
+		if (!(type = offer_type(e, &block)) || !json_string_of(e, "identifier"))
+			continue;
+		n = snprintf(key, sizeof key, "%s %.511s", OFFER_NAMES[type], json_string_of(e, "identifier"));
+		if (json_member(block, "versionCode"))
+			snprintf(key + n, sizeof key - n, " %ld", json_long_of(block, "versionCode", 0));
+		if ((k = (*env)->NewStringUTF(env, key)) != NULL) {
+			ask(env, self, cls, out, first, key, &OFFER_QUERY, k, NULL);
+			first = 0;
+			(*env)->DeleteLocalRef(env, k);
+		}
+	}
+	fputc('}', out);
+	json_free(kept);
+}
+
+void inspect_write(JNIEnv *env, jobject self, const char *files_path, FILE *out)
 {
 	jclass cls = (*env)->GetObjectClass(env, self);
-	jmethodID get_property = (*env)->GetMethodID(env, cls, "nativeGetProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	char key[128];
+	jobject apps = NULL;
 	size_t i;
 	int first = 1;
 
 	failed(env);
 	fputs("{\"kind\":\"inspectors\",\"properties\":{", out);
-	for (i = 0; get_property && i < sizeof PROPERTIES / sizeof *PROPERTIES; i++) {
-		const char *p;
-		for (p = PROPERTIES[i][1]; *p; p += strspn(p, " ")) {
-			size_t len = strcspn(p, " ");
-			jstring k, v;
-			snprintf(key, sizeof key, "%s%.*s", PROPERTIES[i][0], (int)len, p);
-			p += len;
-			k = (*env)->NewStringUTF(env, key);
-			v = k ? (*env)->CallObjectMethod(env, self, get_property, k) : NULL;
-			if (failed(env))
-				v = NULL;
-			fputs(first ? "" : ",", out);
-			first = 0;
-			json_write_string(out, key);
-			fputc(':', out);
-			write_value(env, out, v, "S");
-			if (v)
-				(*env)->DeleteLocalRef(env, v);
-			if (k)
-				(*env)->DeleteLocalRef(env, k);
-		}
-	}
+	for (i = 0; i < sizeof PROPERTIES / sizeof *PROPERTIES; i++)
+		first = ask_each(env, self, cls, out, first, PROPERTIES[i][0], PROPERTIES[i][1], &PROPERTY_QUERY);
 	fputc('}', out);
-	for (i = 0; i < sizeof QUERIES / sizeof *QUERIES; i++) {
-		const struct query *q = &QUERIES[i];
-		jmethodID m = (*env)->GetMethodID(env, cls, q->method, q->signature);
-		jobject v = NULL;
-		if (m)
-			v = (*env)->CallObjectMethod(env, self, m, q->argument);
-		if (failed(env))
-			v = NULL;
-		fputc(',', out);
-		json_write_string(out, q->name);
-		fputc(':', out);
-		write_value(env, out, v, q->type);
-		if (v)
-			(*env)->DeleteLocalRef(env, v);
-	}
+	for (i = 0; i < sizeof QUERIES / sizeof *QUERIES; i++)
+		ask(env, self, cls, out, 0, QUERIES[i].name, &QUERIES[i], NULL,
+			strcmp(QUERIES[i].method, "nativeInstalledApps") == 0 ? &apps : NULL);
+	write_apps(env, self, cls, out, apps);
+	fputs(",\"userSettings\":{", out);
+	ask_each(env, self, cls, out, 1, "", USER_SETTINGS, &SETTING_QUERY);
 	fputc('}', out);
+	write_offers(env, self, cls, out, files_path);
+	fputc('}', out);
+	if (apps)
+		(*env)->DeleteLocalRef(env, apps);
 	(*env)->DeleteLocalRef(env, cls);
 }

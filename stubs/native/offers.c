@@ -86,14 +86,15 @@ void offers_clear(const char *files_path)
 	pthread_mutex_unlock(&offers_lock);
 }
 
+const char *const OFFER_NAMES[] = { NULL, "hosted", "linked", "direct" };
+
 int offer_type(const struct json *offer, const struct json **block)
 {
-	static const char *const names[] = { NULL, "hosted", "linked", "direct" };
 	const struct json *b;
 	int type;
 
 	for (type = OFFER_HOSTED; type <= OFFER_DIRECT; type++)
-		if ((b = json_member(offer, names[type])) != NULL && b->type == JSON_OBJECT) {
+		if ((b = json_member(offer, OFFER_NAMES[type])) != NULL && b->type == JSON_OBJECT) {
 			if (block)
 				*block = b;
 			return type;

@@ -18,15 +18,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the user does on the Settings and Troubleshooting screens, which MainActivity's menu opens. */
-final class Screens {
-	static final int SETTINGS = android.view.Menu.FIRST + 1;
+public final class Screens {
+	public static final int SETTINGS = android.view.Menu.FIRST + 1;
 	static final int TROUBLESHOOTING = android.view.Menu.FIRST + 2;
 
 	private Screens() {
 	}
 
 	/** Picks the menu item; the screen it starts for a result comes up over the paused main screen. */
-	static ActivityController<? extends Activity> open(ActivityController<MainActivity> main, int item) throws Exception {
+	public static ActivityController<? extends Activity> open(ActivityController<MainActivity> main, int item) throws Exception {
 		shadowOf(main.get()).clickMenuItem(item);
 		Intent intent = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
 		main.pause();
@@ -34,12 +34,13 @@ final class Screens {
 	}
 
 	/** The screen's result back to the main screen, as the host hands it over when the screen finishes. */
-	static void close(ActivityController<MainActivity> main, ActivityController<? extends Activity> screen) {
+	public static void close(ActivityController<MainActivity> main, ActivityController<? extends Activity> screen) {
 		ShadowLooper.idleMainLooper();
 		screen.pause().stop().destroy();
 		shadowOf(main.get()).receiveResult(screen.get().getIntent(),
 				shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
 		main.resume();
+		ShadowLooper.idleMainLooper();
 	}
 
 	static PreferenceFragment fragment(ActivityController<? extends Activity> screen) {
@@ -51,7 +52,7 @@ final class Screens {
 	}
 
 	/** Taps the preference: a button's action, a checkbox's toggle, an edit box's dialog. */
-	static Preference tap(ActivityController<? extends Activity> screen, String key) {
+	public static Preference tap(ActivityController<? extends Activity> screen, String key) {
 		Preference preference = find(screen, key);
 		preference.performClick(fragment(screen).getPreferenceScreen());
 		ShadowLooper.idleMainLooper();
