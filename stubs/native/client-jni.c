@@ -9,14 +9,16 @@
  *    out. Every call back into Java happens there, on the thread that entered native code; the
  *    other natives only queue work or set a flag and signal.
  *  - A check-in (queued at start, by sendCheckReportStatus, and by the report-now and push
- *    packets of lib/UdpPackets given to sendUDPMessage): when agent property 3 (else the deployed
- *    masthead's RelayUrl) names a relay, it registers there with the deployed masthead unless the
- *    kept computer id came from that relay (registerAgent at enrollment, or an earlier check-in),
- *    then fetches the actions queued for the device there (relay.c) and runs each "command"
- *    action through ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer,
- *    53, then drops the offer from those it keeps), attached to the JVM for the call (the one
- *    exception to the rule above; the loop waits for it); it carries out the
- *    other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
+ *    packets of lib/UdpPackets given to sendUDPMessage) switches location services on
+ *    (nativeSetGmsState(true), for geofences; the app's "Allow GPS" decides). When agent
+ *    property 3 (else the deployed masthead's RelayUrl) names a relay, it registers there with
+ *    the deployed masthead unless the kept computer id came from that relay (registerAgent at
+ *    enrollment, or an earlier check-in), then fetches the actions queued for the device there
+ *    (relay.c) and runs each "command" action through ServiceThread.nativeExecuteCommand on a
+ *    native thread of its own (an unoffer, 53, then drops the offer from those it keeps;
+ *    geofence commands 66-68 carried out change the geofence ids it keeps), attached to the JVM
+ *    for the call (the one exception to the rule above; the loop waits for it); it carries out
+ *    the other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
  *    (ms, 0: stays), "completion"?} through nativeShowMessage or nativeShowCompletionMessage,
  *    "remove message" {"action_id"} through nativeRemoveMessage, "offers" {"append"?,
  *    "offeredApps":{"android":[...]}} (offers.c) through nativeRecommendApps, and "unoffer"
@@ -478,7 +480,7 @@ static jboolean run_command(JNIEnv *env, jobject self, jmethodID method, jint id
 
 /* What the loop calls back, looked up on the Java thread that entered startNativeService. */
 struct callbacks {
-	jmethodID initialization_info, report_status, execute_command;
+	jmethodID initialization_info, report_status, execute_command, set_gms_state;
 	jmethodID show_message, show_completion_message, remove_message, recommend_apps, unoffer_app;
 	jmethodID download_answer;
 };
@@ -549,6 +551,53 @@ static void answer_download(JNIEnv *env, jobject self, const struct callbacks *c
 			(*env)->DeleteLocalRef(env, s[i]);
 }
 
+/* Keeps the ids of the geofences the server sent (PROP_GEOFENCES), once the app carried out a
+ * geofence command: 66 adds the one its file names ("id <id>" line, as gms/GmsActions reads it),
+ * 67 removes the one named, 68 all. */
+static void keep_geofences(const char *files, long command, const char *argument)
+{
+	char *kept, *text = NULL, *list = NULL, *line, *next, *id = NULL;
+	size_t len = 0;
+	FILE *out;
+
+	if (command < 66 || command > 68)
+		return;
+	if (command == 66 && argument && (text = read_text(argument)) != NULL) {
+		for (line = text; line; line = next) {
+			if ((next = strchr(line, '\n')) != NULL)
+				*next++ = '\0';
+			if (strncmp(line, "id ", 3) == 0) {
+				for (id = line + 3; *id && (unsigned char)*id <= ' '; id++)
+					;
+				for (line = id + strlen(id); line > id && (unsigned char)line[-1] <= ' '; )
+					*--line = '\0';
+			}
+		}
+	} else if (command == 67) {
+		id = (char *)argument;
+	}
+	if ((command == 66 || command == 67) && (!id || !*id)) {
+		free(text);
+		return;
+	}
+	kept = props_get(files, PROP_GEOFENCES);
+	if ((out = open_memstream(&list, &len)) != NULL) {
+		for (line = command == 68 ? NULL : kept; line && *line; line = next) {
+			if ((next = strchr(line, '\n')) != NULL)
+				*next++ = '\0';
+			if (strcmp(line, id) != 0)
+				fprintf(out, "%s\n", line);
+		}
+		if (command == 66)
+			fprintf(out, "%s\n", id);
+		fclose(out);
+		props_set(files, PROP_GEOFENCES, len ? list : NULL);
+	}
+	free(list);
+	free(kept);
+	free(text);
+}
+
 /* Fetches the actions queued for this device at the relay (agent property 3, else the deployed
  * masthead's RelayUrl), carries them out and posts the results back with what the app answers the
  * client's queries. A relay that did not give the kept computer id (a new server's, after
@@ -595,6 +644,8 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 				 * has deleted it: a refresh in between keeps the old time with the old rows. */
 				if (json_long_of(action, "id", -1) == 53)
 					offers_drop(files, json_string_of(action, "argument"));
+				if (result)
+					keep_geofences(files, json_long_of(action, "id", -1), json_string_of(action, "argument"));
 			} else if (kind) {
 				result = carry_out(env, self, cb, files, kind, action, &error);
 			} else {
@@ -635,6 +686,8 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 
 static void check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
 {
+	/* Location services on, for the geofences; the app's "Allow GPS" decides. */
+	call_back(env, self, cb->set_gms_state, JNI_TRUE);
 	relay_check_in(env, self, cb);
 	/* ReportStatus(boolean status, long timestampInSeconds) */
 	call_back(env, self, cb->report_status, JNI_TRUE, (jlong)time(NULL));
@@ -679,6 +732,7 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 	cb.initialization_info = method_of(env, self, "InitializationInfo", "()V");
 	cb.report_status = method_of(env, self, "ReportStatus", "(ZJ)V");
 	cb.execute_command = method_of(env, self, "nativeExecuteCommand", "(ILjava/lang/String;)Z");
+	cb.set_gms_state = method_of(env, self, "nativeSetGmsState", "(Z)V");
 	cb.show_message = method_of(env, self, "nativeShowMessage", "(JJLjava/lang/String;Ljava/lang/String;)V");
 	cb.show_completion_message = method_of(env, self, "nativeShowCompletionMessage",
 		"(JJLjava/lang/String;Ljava/lang/String;)V");

@@ -16,6 +16,7 @@
  * stand-in's own, which the Java side never asks for. */
 #define PROP_COMPUTER_ID 1001   /* the id the relay gave this device at registration */
 #define PROP_COMPUTER_RELAY 1002   /* the relay that gave it: its registration URL */
+#define PROP_GEOFENCES 1003   /* the ids of the geofences the server sent, one a line */
 
 /* The stored value, else the key's default, else NULL. The caller frees the result. */
 char *props_get(const char *files_path, int key);
@@ -83,7 +84,8 @@ char *masthead_value(const char *masthead_path, const char *key);
 /* ---- inspect.c: what the client asks the app when it reports ---- */
 
 /* Writes {"kind":"inspectors", ...}: the answers of the ServiceThread's (self's) query callbacks,
- * called on this, the client's Java thread, about the device and the offers kept in files_path. */
+ * called on this, the client's Java thread, about the device and the offers and geofences kept in
+ * files_path. */
 void inspect_write(JNIEnv *env, jobject self, const char *files_path, FILE *out);
 
 /* ---- offers.c: the offers the server sent ---- */

@@ -3,11 +3,13 @@
  * Robolectric: what the client asks the app about the device when it reports. On the Java thread
  * that runs the client it calls the query callbacks of com.fenvezo.engine.service.ServiceThread
  * (nativeGetProperty for each inspector property key, then the native* queries below, then the
- * queries about each installed app, each Android setting it knows by name and each offer it keeps)
- * and writes their answers as one report object for the relay's report sink:
+ * queries about each installed app, each Android setting it knows by name, each offer it keeps
+ * and each geofence the server sent it) and writes their answers as one report object for the
+ * relay's report sink:
  *   {"kind":"inspectors","properties":{"DeviceModel":"...",...},"installedApps":[{...}],...,
  *    "apps":{"<package>":{"app":{...},"icon":"...",...}},"userSettings":{"<name>":"...",...},
- *    "recommendedApp":{"<hosted|linked|direct> <identifier> [versionCode]":{...}}}
+ *    "recommendedApp":{"<hosted|linked|direct> <identifier> [versionCode]":{...}},
+ *    "geofences":{"<id>":1,...}}
  * null where the app gave null. A bean of com.fenvezo.engine.jni becomes an object of what its
  * getters give, each named as a Java bean property (getPkg -> "pkg", getSSID -> "SSID").
  */
@@ -478,6 +480,36 @@ static void write_offers(JNIEnv *env, jobject self, jclass cls, FILE *out, const
 	json_free(kept);
 }
 
+/* "geofences":{"<id>":<nativeGmsInGeofence: 1 inside, 0 outside, -1 unknown>,...} for each
+ * geofence kept in files_path, without turning location services on (check-in did, as allowed). */
+static void write_geofences(JNIEnv *env, jobject self, jclass cls, FILE *out, const char *files_path)
+{
+	jmethodID m = (*env)->GetMethodID(env, cls, "nativeGmsInGeofence", "(Ljava/lang/String;Z)I");
+	char *kept = props_get(files_path, PROP_GEOFENCES), *id, *next;
+	int first = 1;
+	jstring k;
+	jint in;
+
+	failed(env);
+	fputs(",\"geofences\":{", out);
+	for (id = kept; m && id && *id; id = next) {
+		if ((next = strchr(id, '\n')) != NULL)
+			*next++ = '\0';
+		else
+			next = id + strlen(id);
+		if (!(k = (*env)->NewStringUTF(env, id)))
+			continue;
+		in = (*env)->CallIntMethod(env, self, m, k, JNI_FALSE);
+		fputs(first ? "" : ",", out);
+		first = 0;
+		json_write_string(out, id);
+		fprintf(out, ":%d", failed(env) ? -1 : (int)in);
+		(*env)->DeleteLocalRef(env, k);
+	}
+	fputc('}', out);
+	free(kept);
+}
+
 void inspect_write(JNIEnv *env, jobject self, const char *files_path, FILE *out)
 {
 	jclass cls = (*env)->GetObjectClass(env, self);
@@ -498,6 +530,7 @@ void inspect_write(JNIEnv *env, jobject self, const char *files_path, FILE *out)
 	ask_each(env, self, cls, out, 1, "", USER_SETTINGS, &SETTING_QUERY);
 	fputc('}', out);
 	write_offers(env, self, cls, out, files_path);
+	write_geofences(env, self, cls, out, files_path);
 	fputc('}', out);
 	if (apps)
 		(*env)->DeleteLocalRef(env, apps);
