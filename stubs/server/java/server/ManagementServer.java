@@ -37,7 +37,8 @@
  *        lines: CompanyName, ServerUrl, RelayUrl, DownloadUrl (RelayUrl + /bfmirror/downloads/).
  *
  * Relay, at /relay on the server's origin (the native client takes the origin of the relay address
- * it is given: registerAgent's relayServer, or agent property 3):
+ * it is given: registerAgent's relayServer, or agent property 3, else the deployed masthead's
+ * RelayUrl):
  *   POST /relay/register     {"password":<enroll_password>,"computer_id":<earlier id or absent>},
  *        or {"masthead":<a masthead this server handed out>} from an agent set to this server
  *        without the enrollment screens (Settings' server switch): a computer not enrolled
