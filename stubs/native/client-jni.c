@@ -9,20 +9,24 @@
  *    out. Every call back into Java happens there, on the thread that entered native code; the
  *    other natives only queue work or set a flag and signal.
  *  - A check-in (queued at start, by sendCheckReportStatus, and by the report-now and push
- *    packets of lib/UdpPackets given to sendUDPMessage): when the device is registered with the
- *    relay (registerAgent) and agent property 3 names the relay, it fetches the actions queued
- *    for the device there (relay.c) and runs each "command" action through
- *    ServiceThread.nativeExecuteCommand on a native thread of its own (an unoffer, 53, drops the
- *    offer from those it keeps first), attached to the JVM for
- *    the call (the one exception to the rule above; the loop waits for it); it carries out the
- *    other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
+ *    packets of lib/UdpPackets given to sendUDPMessage) switches location services on
+ *    (nativeSetGmsState(true), for geofences; the app's "Allow GPS" decides). When agent
+ *    property 3 (else the deployed masthead's RelayUrl) names a relay, it registers there with
+ *    the deployed masthead unless the kept computer id came from that relay (registerAgent at
+ *    enrollment, or an earlier check-in), then fetches the actions queued for the device there
+ *    (relay.c) and runs each "command" action through ServiceThread.nativeExecuteCommand on a
+ *    native thread of its own (an unoffer, 53, then drops the offer from those it keeps;
+ *    geofence commands 66-68 carried out change the geofence ids it keeps), attached to the JVM
+ *    for the call (the one exception to the rule above; the loop waits for it); it carries out
+ *    the other kinds itself: "message" {"action_id"? (else the seq), "title", "body", "duration"?
  *    (ms, 0: stays), "completion"?} through nativeShowMessage or nativeShowCompletionMessage,
  *    "remove message" {"action_id"} through nativeRemoveMessage, "offers" {"append"?,
  *    "offeredApps":{"android":[...]}} (offers.c) through nativeRecommendApps, and "unoffer"
  *    {"argument": "<hosted|linked|direct> <identifier> [versionCode]"} by dropping the offers
  *    and handing the rest through nativeRecommendApps(false), then UnofferApp. It posts the
  *    results and the app's answers to the client's queries (inspect.c) to the relay's report
- *    sink and ends with ReportStatus(true, now).
+ *    sink and ends with ReportStatus(true, now). Each check-in and each action it carries out
+ *    adds a line to the client's log of the day, <filesPath>/__BESData/__Global/Logs/<yyyyMMdd>.log.
  *  - Offers: getRecommendedApps builds com.fenvezo.engine.jni.RecommendedApp objects from the
  *    kept offers (an icon goes to a file of its own, as RecommendedApp reads it);
  *    getLastOffersModificationTime tells when they last changed. sendDownloadAppOfferRequest
@@ -67,6 +71,8 @@ enum { CMD_WAKE_FROM_DEEP_SLEEP = 22 };
 #define COMMAND_TIMEOUT_SECONDS 120
 
 #define MASTHEAD_FILE "actionsite.afxm"
+/* The client's log of the day, <day>.log (lib/ApplicationPaths.getLogFilePath). */
+#define LOG_FOLDER "__BESData/__Global/Logs"
 
 /* Work for the client loop. */
 enum work_kind {
@@ -292,6 +298,35 @@ static jmethodID method_of(JNIEnv *env, jobject self, const char *name, const ch
 	return m;
 }
 
+/* Appends "At HH:MM:SS +zzzz - <text>" to the client's log of the day under the files path. */
+static void client_log(const char *files, const char *format, ...)
+{
+	char path[PATH_MAX + 64], stamp[32], *p;
+	time_t now = time(NULL);
+	struct tm tm;
+	va_list args;
+	FILE *f;
+
+	localtime_r(&now, &tm);
+	snprintf(path, sizeof path, "%s/" LOG_FOLDER "/", files);
+	for (p = path + strlen(files) + 1; (p = strchr(p, '/')) != NULL; *p++ = '/') {
+		*p = '\0';
+		mkdir(path, 0700);
+	}
+	strftime(stamp, sizeof stamp, "%Y%m%d", &tm);
+	strncat(path, stamp, sizeof path - strlen(path) - 5);
+	strcat(path, ".log");
+	if (!(f = fopen(path, "a")))
+		return;
+	strftime(stamp, sizeof stamp, "%H:%M:%S %z", &tm);
+	fprintf(f, "At %s - ", stamp);
+	va_start(args, format);
+	vfprintf(f, format, args);
+	va_end(args);
+	fputc('\n', f);
+	fclose(f);
+}
+
 /* ---- command actions, each on a thread of its own ---- */
 
 /* Shared by the loop and the command's thread; the last of the two to let go frees it. */
@@ -445,7 +480,7 @@ static jboolean run_command(JNIEnv *env, jobject self, jmethodID method, jint id
 
 /* What the loop calls back, looked up on the Java thread that entered startNativeService. */
 struct callbacks {
-	jmethodID initialization_info, report_status, execute_command;
+	jmethodID initialization_info, report_status, execute_command, set_gms_state;
 	jmethodID show_message, show_completion_message, remove_message, recommend_apps, unoffer_app;
 	jmethodID download_answer;
 };
@@ -516,12 +551,60 @@ static void answer_download(JNIEnv *env, jobject self, const struct callbacks *c
 			(*env)->DeleteLocalRef(env, s[i]);
 }
 
-/* Fetches the actions queued for this device at the relay, carries them out and posts the
- * results back with what the app answers the client's queries. Nothing to do before the device
- * is registered and agent property 3 is set. */
+/* Keeps the ids of the geofences the server sent (PROP_GEOFENCES), once the app carried out a
+ * geofence command: 66 adds the one its file names ("id <id>" line, as gms/GmsActions reads it),
+ * 67 removes the one named, 68 all. */
+static void keep_geofences(const char *files, long command, const char *argument)
+{
+	char *kept, *text = NULL, *list = NULL, *line, *next, *id = NULL;
+	size_t len = 0;
+	FILE *out;
+
+	if (command < 66 || command > 68)
+		return;
+	if (command == 66 && argument && (text = read_text(argument)) != NULL) {
+		for (line = text; line; line = next) {
+			if ((next = strchr(line, '\n')) != NULL)
+				*next++ = '\0';
+			if (strncmp(line, "id ", 3) == 0) {
+				for (id = line + 3; *id && (unsigned char)*id <= ' '; id++)
+					;
+				for (line = id + strlen(id); line > id && (unsigned char)line[-1] <= ' '; )
+					*--line = '\0';
+			}
+		}
+	} else if (command == 67) {
+		id = (char *)argument;
+	}
+	if ((command == 66 || command == 67) && (!id || !*id)) {
+		free(text);
+		return;
+	}
+	kept = props_get(files, PROP_GEOFENCES);
+	if ((out = open_memstream(&list, &len)) != NULL) {
+		for (line = command == 68 ? NULL : kept; line && *line; line = next) {
+			if ((next = strchr(line, '\n')) != NULL)
+				*next++ = '\0';
+			if (strcmp(line, id) != 0)
+				fprintf(out, "%s\n", line);
+		}
+		if (command == 66)
+			fprintf(out, "%s\n", id);
+		fclose(out);
+		props_set(files, PROP_GEOFENCES, len ? list : NULL);
+	}
+	free(list);
+	free(kept);
+	free(text);
+}
+
+/* Fetches the actions queued for this device at the relay (agent property 3, else the deployed
+ * masthead's RelayUrl), carries them out and posts the results back with what the app answers the
+ * client's queries. A relay that did not give the kept computer id (a new server's, after
+ * Settings' server switch) is registered with first, with the deployed masthead. */
 static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
 {
-	char files[PATH_MAX], *relay, *computer, *report = NULL;
+	char files[PATH_MAX], masthead[PATH_MAX + 32], *relay, *computer, *report = NULL;
 	const struct json *action, *actions;
 	struct json *reply = NULL;
 	size_t len = 0;
@@ -531,8 +614,17 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 	pthread_mutex_lock(&C.lock);
 	strcpy(files, C.files_path);
 	pthread_mutex_unlock(&C.lock);
-	relay = props_get(files, 3);
-	computer = props_get(files, PROP_COMPUTER_ID);
+	snprintf(masthead, sizeof masthead, "%s/" MASTHEAD_FILE, files);
+	if (!(relay = props_get(files, 3)))
+		relay = masthead_value(masthead, "RelayUrl");
+	if (relay && !relay_registered(files, relay)) {
+		char *text = read_text(masthead);
+		if (text)
+			relay_register(files, NULL, text, relay);
+		free(text);
+	}
+	computer = relay && relay_registered(files, relay) ? props_get(files, PROP_COMPUTER_ID) : NULL;
+	client_log(files, "Check-in: computer %s, relay %s", computer ? computer : "none", relay ? relay : "none");
 	if (relay && computer && (reply = relay_fetch_actions(relay, computer)) != NULL
 			&& (actions = json_member(reply, "actions"))->type == JSON_ARRAY
 			&& (out = open_memstream(&report, &len)) != NULL) {
@@ -541,22 +633,28 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 		fputs(",\"reports\":[", out);
 		for (action = actions->child; action; action = action->next) {
 			const char *kind = json_string_of(action, "kind");
-			char *error = NULL;
+			char *error = NULL, id[32] = "";
 			jboolean result = JNI_FALSE;
 			if (action->type != JSON_OBJECT)
 				continue;
 			if (kind && strcmp(kind, "command") == 0) {
-				/* Unoffer (53) withdraws the offer from the client's own list too, first, so the
-				 * app finds its offers changed when the command's UnofferApp refreshes them. */
-				if (json_long_of(action, "id", -1) == 53)
-					offers_drop(files, json_string_of(action, "argument"));
 				result = run_command(env, self, cb->execute_command, (jint)json_long_of(action, "id", -1),
 					json_string_of(action, "argument"), &error);
+				/* Unoffer (53) withdraws the offer from the client's own list too, once the app
+				 * has deleted it: a refresh in between keeps the old time with the old rows. */
+				if (json_long_of(action, "id", -1) == 53)
+					offers_drop(files, json_string_of(action, "argument"));
+				if (result)
+					keep_geofences(files, json_long_of(action, "id", -1), json_string_of(action, "argument"));
 			} else if (kind) {
 				result = carry_out(env, self, cb, files, kind, action, &error);
 			} else {
 				error = strdup("this client does not carry out actions of this kind");
 			}
+			if (json_member(action, "id"))
+				snprintf(id, sizeof id, " %ld", json_long_of(action, "id", -1));
+			client_log(files, "Action %ld, %s%s: %s%s%s", json_long_of(action, "seq", -1), kind ? kind : "of no kind", id,
+				result ? "done" : "failed", error ? ": " : "", error ? error : "");
 			/* {"seq", "kind", "id", "argument", "result", "error"?} */
 			fprintf(out, "%s{\"seq\":%ld,\"kind\":", count++ ? "," : "", json_long_of(action, "seq", -1));
 			json_write_string(out, kind ? kind : "");
@@ -575,7 +673,7 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 			free(error);
 		}
 		fputs(count ? "," : "", out);
-		inspect_write(env, self, out);
+		inspect_write(env, self, files, out);
 		fputs("]}", out);
 		fclose(out);
 		relay_post_report(relay, computer, report, len);
@@ -588,6 +686,8 @@ static void relay_check_in(JNIEnv *env, jobject self, const struct callbacks *cb
 
 static void check_in(JNIEnv *env, jobject self, const struct callbacks *cb)
 {
+	/* Location services on, for the geofences; the app's "Allow GPS" decides. */
+	call_back(env, self, cb->set_gms_state, JNI_TRUE);
 	relay_check_in(env, self, cb);
 	/* ReportStatus(boolean status, long timestampInSeconds) */
 	call_back(env, self, cb->report_status, JNI_TRUE, (jlong)time(NULL));
@@ -632,6 +732,7 @@ JNIEXPORT jint JNICALL ST(startNativeService)(JNIEnv *env, jobject self, jstring
 	cb.initialization_info = method_of(env, self, "InitializationInfo", "()V");
 	cb.report_status = method_of(env, self, "ReportStatus", "(ZJ)V");
 	cb.execute_command = method_of(env, self, "nativeExecuteCommand", "(ILjava/lang/String;)Z");
+	cb.set_gms_state = method_of(env, self, "nativeSetGmsState", "(Z)V");
 	cb.show_message = method_of(env, self, "nativeShowMessage", "(JJLjava/lang/String;Ljava/lang/String;)V");
 	cb.show_completion_message = method_of(env, self, "nativeShowCompletionMessage",
 		"(JJLjava/lang/String;Ljava/lang/String;)V");
@@ -851,7 +952,7 @@ JNIEXPORT jboolean JNICALL ST(registerAgent)(JNIEnv *env, jclass cls, jstring fi
 	pass = jstr_dup(env, password);
 	relay = jstr_dup(env, relay_server);
 	if (pass && relay && *pass && *relay)
-		ret = relay_register(path, pass, relay);
+		ret = relay_register(path, pass, NULL, relay);
 	free(pass);
 	free(relay);
 	return ret == 0 ? JNI_TRUE : JNI_FALSE;

@@ -26,8 +26,7 @@
 
 static pthread_mutex_t offers_lock = PTHREAD_MUTEX_INITIALIZER;
 
-/* The whole file, NUL-terminated, or NULL. The caller frees it. */
-static char *read_text(const char *path)
+char *read_text(const char *path)
 {
 	char *text = NULL;
 	size_t len = 0;
@@ -87,14 +86,15 @@ void offers_clear(const char *files_path)
 	pthread_mutex_unlock(&offers_lock);
 }
 
+const char *const OFFER_NAMES[] = { NULL, "hosted", "linked", "direct" };
+
 int offer_type(const struct json *offer, const struct json **block)
 {
-	static const char *const names[] = { NULL, "hosted", "linked", "direct" };
 	const struct json *b;
 	int type;
 
 	for (type = OFFER_HOSTED; type <= OFFER_DIRECT; type++)
-		if ((b = json_member(offer, names[type])) != NULL && b->type == JSON_OBJECT) {
+		if ((b = json_member(offer, OFFER_NAMES[type])) != NULL && b->type == JSON_OBJECT) {
 			if (block)
 				*block = b;
 			return type;
