@@ -1,5 +1,6 @@
 package com.fenvezo.engine.enrollment;
 
+import static com.fenvezo.engine.NativeClient.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,11 +48,12 @@ public class RequestAuthenticationTest {
 
 			// Two requests, one after the other, and two prompts to remove an app: each notification, tapped, acts on
 			// its own request.
-			String computer = server.awaitComputer(5000);
 			Host.install(Host.app("com.example.a", null));
 			Host.install(Host.app("com.example.b", null));
 			final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			assertTrue(report(controller, server, computer, 16, "https://first.example auth_user=true", 64, "com.example.a", 64, "com.example.b"));
+			assertTrue(command(16, "https://first.example auth_user=true"));
+			assertTrue(command(64, "com.example.a"));
+			assertTrue(command(64, "com.example.b"));
 			for (String remove : new String[] { "com.example.a", "com.example.b" }) {
 				tap(controller, shadowOf(notifications).getNotification(remove.hashCode()));
 				assertEquals("package:" + remove, shadowOf(controller.get()).getNextStartedActivityForResult().intent.getDataString());
@@ -61,7 +63,7 @@ public class RequestAuthenticationTest {
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-			assertTrue(report(controller, server, computer, 16, url));
+			assertTrue(command(16, url));
 			tap(controller, shadowOf(notifications).getNotification(7));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(app.getString(R.string.RequestAuthenticationDialogMessage, url + "/"), shadowOf(dialog).getMessage().toString());
@@ -70,20 +72,6 @@ public class RequestAuthenticationTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Queues the commands (id, argument, ...), has the agent report now, and says whether each succeeded. */
-	private static boolean report(ActivityController<MainActivity> controller, ManagementServer server, String computer, Object... commands) throws Exception {
-		int[] seqs = new int[commands.length / 2];
-		for (int i = 0; i < seqs.length; i++)
-			seqs[i] = server.queueCommand(computer, (Integer) commands[2 * i], (String) commands[2 * i + 1]);
-		controller.get().findViewById(R.id.MainReportNowLinearLayout).performClick();
-		boolean succeeded = true;
-		for (int seq : seqs) {
-			assertTrue(Host.await(() -> server.awaitReport(computer, seq, 0) != null, 30000));
-			succeeded &= server.awaitReport(computer, seq, 0).getBoolean("result");
-		}
-		return succeeded;
 	}
 
 	private static void tap(ActivityController<MainActivity> controller, Notification notification) {
