@@ -732,15 +732,15 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 			progressDialog.setMessage(""); // Clear the dialog first
 			break;
 		case DIALOG_ALREADY_CONFIGURED:
-			alertDialog
+			((AlertDialog) dialog)
 					.setMessage(getString(R.string.ServiceControllerAlreadyConfiguredDialogMessage));
 			break;
 		case DIALOG_MESSAGE:
 			dialog.setTitle(args.getString("title"));
-			alertDialog.setMessage(args.getString("message"));
+			((AlertDialog) dialog).setMessage(args.getString("message"));
 			break;
 		case DIALOG_REQUEST_AUTH:
-			alertDialog.setMessage(args.getString("message"));
+			((AlertDialog) dialog).setMessage(args.getString("message"));
 			break;
 		}
 	}

@@ -31,7 +31,7 @@ import server.ManagementServer;
 /**
  * The server asks an enrolled agent to authenticate its user (command 16): a notification, which
  * the user opens, a dialog, and on OK the enrollment screens against the server. Each notification,
- * these and the prompts to remove an app (64), opens with its own request.
+ * these, the server's messages and the prompts to remove an app (64), opens with its own request and text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestAuthenticationTest {
@@ -51,6 +51,9 @@ public class RequestAuthenticationTest {
 			Host.install(Host.app("com.example.a", null));
 			Host.install(Host.app("com.example.b", null));
 			final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			final String computer = server.awaitComputer(0);
+			server.queueMessage(computer, "First", "One", 0);
+			server.queueMessage(computer, "Second", "Two", 0);
 			assertTrue(command(16, "https://first.example auth_user=true"));
 			assertTrue(command(64, "com.example.a"));
 			assertTrue(command(64, "com.example.b"));
@@ -58,10 +61,13 @@ public class RequestAuthenticationTest {
 				tap(controller, shadowOf(notifications).getNotification(remove.hashCode()));
 				assertEquals("package:" + remove, shadowOf(controller.get()).getNextStartedActivityForResult().intent.getDataString());
 			}
+			// A message, a request and another message: each dialog shows its own text.
+			message(controller, notifications, "First", "One");
 			tap(controller, shadowOf(notifications).getNotification(7));
 			assertEquals(app.getString(R.string.RequestAuthenticationDialogMessage, "https://first.example/?auth_user=true"),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			message(controller, notifications, "Second", "Two");
 
 			assertTrue(command(16, url));
 			tap(controller, shadowOf(notifications).getNotification(7));
@@ -72,6 +78,25 @@ public class RequestAuthenticationTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Taps the notification of the server's message with this title; its dialog shows the body, and is closed. */
+	private static void message(ActivityController<MainActivity> controller, NotificationManager notifications, String title, String body)
+			throws Exception {
+		final Notification[] found = new Notification[1];
+		assertTrue(Host.await(() -> {
+			for (Notification n : shadowOf(notifications).getAllNotifications()) {
+				if (title.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("NotificationTitle"))) {
+					found[0] = n;
+				}
+			}
+			return found[0] != null;
+		}, 20000));
+		tap(controller, found[0]);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(dialog).getTitle().toString());
+		assertEquals(body, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static void tap(ActivityController<MainActivity> controller, Notification notification) {
