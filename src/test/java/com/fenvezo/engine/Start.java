@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.lib.ApplicationPaths;
+import com.fenvezo.engine.lib.RawResources;
 import com.fenvezo.engine.lib.TempFiles;
 import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.service.ServiceThread;
@@ -48,11 +49,18 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		String masthead = System.getProperty("start.masthead");
 		if (masthead != null) {
-			// An agent enrolled before this run: its masthead deployed and the agent set to run, as
-			// enrollment leaves them. Then the device boots.
+			// An agent enrolled before this run: its masthead deployed, the masthead's server as the
+			// server address (setting and agent property 3) and the agent set to run, as enrollment
+			// leaves them. Then the device boots.
 			ApplicationPaths.init(app, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
-			Files.copy(Paths.get(masthead), Paths.get(ApplicationPaths.getFilesPath(), "actionsite.afxm"));
-			TemSharedPreferences.getInstance(app).setBoolean("AgentRunning", true);
+			String files = ApplicationPaths.getFilesPath();
+			Files.copy(Paths.get(masthead), Paths.get(files, "actionsite.afxm"));
+			RawResources.extractFiles(app, files);
+			String server = ServiceThread.getMastheadPropertiesSafely(files, "actionsite.afxm", "ServerUrl");
+			TemSharedPreferences preferences = TemSharedPreferences.getInstance(app);
+			preferences.setString("ServerAddress", server);
+			ServiceThread.setAgentPropertySafely(files, 3, server);
+			preferences.setBoolean("AgentRunning", true);
 			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		}
 		// A link the user taps (e.g. fenvezo://enroll?server=...&pin=...) opens the app; else the launcher.
@@ -67,9 +75,9 @@ public class Start {
 			show(activity);
 		}
 		if (masthead != null || link != null) {
-			// The main screen, once the agent reports.
+			// The main screen, once the agent reports and the screen's next status poll (every 5 s) brings it.
 			Host.await(() -> MainActivity.getLastKnownServiceInitialized() && ServiceThread.getLastSuccessfulReportTimeMillis() > 0, 15000);
-			Host.await(() -> false, 1000);
+			Host.await(() -> false, 5500);
 			show(activity);
 		}
 	}
