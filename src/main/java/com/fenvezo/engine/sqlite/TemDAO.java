@@ -85,9 +85,8 @@ public abstract class TemDAO<T> extends QuickDao {
 		JavaLog.d("%s Inserted an entry with ID [%d]", getTag(), insertId);
 		// SQLiteDatabase.insert returns -1 on error.
 		result = insertId >= 0;
-		if (result) {
+		if (result)
 			setId(obj, insertId);
-		}
 		return result;
 	}
 
