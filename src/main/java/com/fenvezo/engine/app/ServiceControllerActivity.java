@@ -230,9 +230,12 @@ public class ServiceControllerActivity extends Activity implements ServiceStatus
 	}
 
 	public void showMainScreen() {
-		// Each call builds and registers a new screen and restarts the monitor thread. Monitors
-		// are only cleared in onDestroy.
+		// Each call builds and registers a new screen and restarts the monitor thread. Earlier
+		// screens are dropped from the monitors first, and this activity is registered again.
 		final MainScreen mainScreen = new MainScreen(this, ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 1));
+		handler.clearMonitors();
+		handler.addServiceStatusMonitor(this);
+		handler.addInstallMonitor(this);
 		handler.addServiceStatusMonitor(mainScreen);
 		handler.addInstallMonitor(mainScreen);
 		startServiceMonitoringThread();
@@ -573,8 +576,8 @@ public class ServiceControllerActivity extends Activity implements ServiceStatus
 			return progressDialog;
 
 		case DIALOG_ALREADY_CONFIGURED:
-			// alertDialog holds whichever of the two alert dialogs was created last.
-			return alertDialog = new AlertDialog.Builder(this)
+			// alertDialog holds only the message dialog.
+			return new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(R.string.ServiceControllerAlreadyConfiguredDialogTitle)
 			.setMessage(getString(R.string.ServiceControllerAlreadyConfiguredDialogMessage))
@@ -610,7 +613,7 @@ public class ServiceControllerActivity extends Activity implements ServiceStatus
 			progressDialog.setMessage("");
 			break;
 		case DIALOG_ALREADY_CONFIGURED:
-			alertDialog.setMessage(getString(R.string.ServiceControllerAlreadyConfiguredDialogMessage));
+			((AlertDialog) dialog).setMessage(getString(R.string.ServiceControllerAlreadyConfiguredDialogMessage));
 			break;
 		case DIALOG_MESSAGE:
 			// The bundle comes from showDialog(id, bundle), and showMessageDialog always supplies
