@@ -196,11 +196,13 @@ public class TemTroubleshootingActivity extends PreferenceActivity implements Se
                 });
 
                 // Fallback close after 6.5 s in case no status report arrives. dismissDialog
-                // throws if the id was never shown, hence the visibility check.
+                // throws if the id was never shown, hence the catch.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
+                        try {
                             dismissDialog(starting ? PROGRESS_DIALOG_STARTING : PROGRESS_DIALOG_STOPPING);
+                        } catch (IllegalArgumentException e) {
+                            // No dialog was ever shown for this id
                         }
                     }
                 }, 6500L);
