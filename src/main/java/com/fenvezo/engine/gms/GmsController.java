@@ -24,6 +24,7 @@ public class GmsController extends GmsBackend {
 
 	private LocationClient locationClient;
 	private LocalBroadcastManager localBroadcastManager;
+	private List<String> pendingRemovals = new LinkedList<String>();
 
 	public GmsController(TemAgentService temAgentService) {
 		super(temAgentService);
@@ -100,7 +101,8 @@ public class GmsController extends GmsBackend {
 		boolean deleted = GeofencesDB.deleteGeofence(temAgentService, id);
 		if (deleted) {
 			if (!isConnected()) {
-				JavaLog.w("[GmsController] Not connected to GMS service. Geofence will not be disabled");
+				JavaLog.w("[GmsController] Not connected to GMS service. Geofence will be disabled on the next connect");
+				pendingRemovals.add(id);
 			}
 			else {
 				// Disables in GMS only after the database delete succeeded. A false from the
@@ -122,7 +124,8 @@ public class GmsController extends GmsBackend {
 		// connect.
 		GeofencesDB.clearAllGeofences(temAgentService);
 		if (!isConnected()) {
-			JavaLog.w("[GmsController] Not connected to GMS service. Active geofences will not be disabled");
+			JavaLog.w("[GmsController] Not connected to GMS service. Active geofences will be disabled on the next connect");
+			pendingRemovals.addAll(super.listEnabledGeofences());
 		}
 		else {
 			// Snapshot of ids confirmed by GMS. Geofences whose add result has not arrived yet are
@@ -142,6 +145,9 @@ public class GmsController extends GmsBackend {
 	@Override
 	protected boolean enableGeofences(List<GmsGeofence> geofences) {
 		boolean result = true;
+		if (!pendingRemovals.isEmpty() && disableGeofences(new LinkedList<String>(pendingRemovals))) {
+			pendingRemovals.clear();
+		}
 		// A null list issues no request and still returns true.
 		if (geofences != null) {
 			List<Geofence> androidGFs = new LinkedList<Geofence>();
