@@ -150,7 +150,6 @@ public class TemActivityHandler extends Handler {
 
     public void onServiceDisconnected(ComponentName className) {
         mService = null;
-        mIsBound = false;
     }
     
     /**
@@ -178,7 +177,7 @@ public class TemActivityHandler extends Handler {
     			flags = setAdjustWithActivity(flags);
     		}
     		try {
-	    		context.bindService(new Intent(context, TemAgentService.class), mConnection,
+	    		mIsBound = context.bindService(new Intent(context, TemAgentService.class), mConnection,
 	                flags);
     		}
     		catch(Throwable t) {
