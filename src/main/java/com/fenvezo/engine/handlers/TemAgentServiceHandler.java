@@ -63,7 +63,7 @@ public class TemAgentServiceHandler extends Handler {
 		// Every broadcast below loops the same way.
 		for (int i=mClients.size()-1; i>=0; i--) {
 			try {
-				mClients.get(i).send(msg);
+				mClients.get(i).send(Message.obtain(msg));
 			} catch (RemoteException e) {
 				mClients.remove(i);
 			}
@@ -96,7 +96,7 @@ public class TemAgentServiceHandler extends Handler {
 		msg.setData(data);
 		for (int i=mClients.size()-1; i>=0; i--) {
 			try {
-				mClients.get(i).send(msg);
+				mClients.get(i).send(Message.obtain(msg));
 			} catch (RemoteException e) {
 				mClients.remove(i);
 			}
