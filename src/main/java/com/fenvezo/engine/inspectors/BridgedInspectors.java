@@ -477,8 +477,8 @@ public class BridgedInspectors {
 						
 						// Both AuthDetailsRecv and AuthDetailsSend objects are read with the same
 						// rules in getAuthDetais.
-						account.setHostAuthRecv(getAuthDetais(jsonAccount.optJSONObject("AuthDetailsRecv")));
-						account.setHostAuthSend(getAuthDetais(jsonAccount.optJSONObject("AuthDetailsSend")));
+						account.setHostAuthRecv(getAuthDetais(jsonAccount.getJSONObject("AuthDetailsRecv")));
+						account.setHostAuthSend(getAuthDetais(jsonAccount.getJSONObject("AuthDetailsSend")));
 						
 						account.setId(jsonAccount.getInt("Id"));
 						account.setDefault(jsonAccount.getBoolean("Default"));
