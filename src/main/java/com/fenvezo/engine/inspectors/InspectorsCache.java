@@ -82,7 +82,7 @@ public class InspectorsCache
 	/**
 	 * Read an item from the cache
 	 */
-	public Object get( InspectorCacheItem item )
+	public synchronized Object get( InspectorCacheItem item )
 	{
 		// A stored null item, a missing key and an expired key all return null, so callers cannot
 		// tell them apart.
@@ -104,7 +104,7 @@ public class InspectorsCache
 	/**
 	 * Add an item to the cache
 	 */
-	public <T> T put( InspectorCacheItem key, T item )
+	public synchronized <T> T put( InspectorCacheItem key, T item )
 	{
 		// Putting a key again replaces the entry and restarts its 30-minute expiry. The item is
 		// returned so a value can be cached and used in one expression.
@@ -116,7 +116,7 @@ public class InspectorsCache
 	/**
 	 * Clear the entire cache
 	 */
-	public void clear()
+	public synchronized void clear()
 	{
 		map.clear();
 	}
@@ -124,7 +124,7 @@ public class InspectorsCache
 	/**
 	 * Clear one of the items
 	 */
-	public void clear( InspectorCacheItem item )
+	public synchronized void clear( InspectorCacheItem item )
 	{
 		map.remove( item );
 	}
