@@ -78,7 +78,7 @@ public class EnrollmentAnswer implements EnrollmentJsonFragment {
 	 */
 	public EnrollmentAnswerType getTypeEnum() {
 		// valueOf accepts the name only exactly as setType wrote it.
-		return EnrollmentAnswerType.valueOf(this.type);
+		return this.type == null ? null : EnrollmentAnswerType.valueOf(this.type);
 	}
 
 	@Override
