@@ -310,6 +310,8 @@ public class RecommendedApp {
             Log.w("[TEM]", "[Offers] Could not load UTF-8 encoding.", e);
         } catch (IOException e) {
             Log.w("[TEM]", "[Offer] IOException reading file [" + filename + "]", e);
+        } catch (IllegalArgumentException e) {
+            Log.w("[TEM]", "[Offers] Could not decode base64.", e);
         } finally {
             // Runs on every path, including after a read failure. A failed close is only logged,
             // and the decoded result is still returned.
