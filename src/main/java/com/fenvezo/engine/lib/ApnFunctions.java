@@ -237,7 +237,7 @@ public class ApnFunctions {
 		// Check if an entry with the provided _id value already
 		// exists.  If we find a single existing entry, update
 		// it, unless an entry with conflicting data exists.
-		if (values.containsKey("_id")) {
+		if (values.get("_id") != null) {
 			String[] existingIds = getExistingApnById(resolver, values);
 
 			// An _id matching no row, or more than one row, falls through to the insert path
@@ -327,13 +327,13 @@ public class ApnFunctions {
 		List<String> selectionArgs = new ArrayList<String>(5);
 		String value;
 
-		if (values.containsKey("name")) {
+		if (values.get("name") != null) {
 			selection += "name = ?";
 			value = values.get("name").toString();
 			selectionArgs.add(value);
 		}
 
-		if (values.containsKey("numeric")) {
+		if (values.get("numeric") != null) {
 			// We found a numeric value
 			if (selection.length() == 0) {
 				selection = "numeric = ?";
@@ -346,7 +346,7 @@ public class ApnFunctions {
 			selectionArgs.add(value);
 		}
 
-		if (values.containsKey("mcc") && values.containsKey("mnc")) {
+		if (values.get("mcc") != null && values.get("mnc") != null) {
 			if (selection.length() == 0) {
 				selection = "mcc = ? AND mnc = ?";
 			}
