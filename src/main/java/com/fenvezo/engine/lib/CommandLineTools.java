@@ -1,5 +1,6 @@
 package com.fenvezo.engine.lib;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class CommandLineTools {
@@ -74,7 +75,13 @@ public class CommandLineTools {
 			if (args!=null)
 				System.arraycopy(args, 0, cmdArgs, 1, args.length);
 			try {
-				Process process=Runtime.getRuntime().exec(cmdArgs);
+				Process process=new ProcessBuilder(cmdArgs).redirectErrorStream(true).start();
+				InputStream in=process.getInputStream();
+				byte[] buf=new byte[4096];
+				while (in.read(buf)!=-1) {
+					// output is read and discarded so the child never blocks on a full pipe
+				}
+				in.close();
 				resultValue=process.waitFor();
 			}
 			catch (Exception e){
