@@ -179,7 +179,6 @@ public class FileDownloader {
                 }
             }
             sc.init(null, trustAllCerts, new java.security.SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
             // Create an HostnameVerifier that will always return 'true'
             HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -187,11 +186,14 @@ public class FileDownloader {
                     return true;
                 }
             };
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 
             // Get the file
             URL _url= new URL(url);
             URLConnection connection = _url.openConnection();
+            if (connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
+                ((HttpsURLConnection) connection).setHostnameVerifier(allHostsValid);
+            }
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             is = connection.getInputStream();
