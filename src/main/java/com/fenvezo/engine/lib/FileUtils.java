@@ -142,6 +142,8 @@ public class FileUtils {
 	private static void deltree(String filesPath,JavaPrimitiveByRef<Integer> total,Handler handler, final int handlerMessageCode) {
 		File root = new File(filesPath);
 		String [] children = root.list();
+		if(children == null)
+			return;
 		for(String fileName:children) {
 			String path = Misc.buildPath(filesPath, fileName);
 			File file = new File(path);
