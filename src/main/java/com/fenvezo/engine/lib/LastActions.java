@@ -35,12 +35,12 @@ public class LastActions
 		
 		if(property != null)
 		{
-			// Entries are compared exactly, without trimming, so "a; b" does not match "b".
+			// Entries are trimmed before comparison, so "a; b" matches "b".
 			String[] lastActions = property.split(",|;");
 			
 			for(String anAction: lastActions)
 			{
-				if(lastAction.equals(anAction))
+				if(lastAction.equals(anAction.trim()))
 				{
 					// There is no early exit; any matching entry sets the result to true.
 					ret = true;
@@ -74,7 +74,7 @@ public class LastActions
 			
 			for(String anAction: lastActions)
 			{
-				// Unlike isLastAction, entries are trimmed here, and a repeated entry triggers the
+				// As in isLastAction, entries are trimmed here, and a repeated entry triggers the
 				// wipe again.
 				if(LAST_ACTION_WIPE_NITRODESK.equals(anAction.trim()))
 				{
