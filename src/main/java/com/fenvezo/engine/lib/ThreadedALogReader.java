@@ -75,6 +75,18 @@ public class ThreadedALogReader extends Thread
             }
             catch(Throwable t)
             {
+                JavaLog.w("[ThreadedALogReader] Got an unhandled throwable reading logcat. %s", t.getMessage());
+
+                JavaLog.w(t);
+
+                try
+                {
+                    Thread.sleep(1000);
+                }
+                catch(InterruptedException e)
+                {
+                    break;
+                }
             }
             finally
             {
