@@ -484,7 +484,7 @@ public class WifiFunctions
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> wifiLs = wifiMgr.getConfiguredNetworks();
 
-		if(profile.getSsidName() == null && profile.getBssid() == null)
+		if(wifiLs == null || (profile.getSsidName() == null && profile.getBssid() == null))
 		{
 			result = false;
 		}
