@@ -99,7 +99,7 @@ public class TouchdownBridge {
     // escapes text placed into XML attribute values or element content
     private static String escapeXml(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         // "&" must be replaced first; otherwise the "&" in the entities added by the later
         // replacements would be escaped again.
