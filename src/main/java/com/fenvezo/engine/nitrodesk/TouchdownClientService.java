@@ -88,7 +88,7 @@ public class TouchdownClientService extends Service {
      * Registers the client to Touchdown. Must be called once before issuing
      * any commands.
      */
-    public static int sendRegistrationCommand(Context ctx, RegisterRequest rr) {
+    public static synchronized int sendRegistrationCommand(Context ctx, RegisterRequest rr) {
         // Each command gets a fresh connection that carries it, so the previous one is closed
         // first.
         closeOldConnection(ctx);
@@ -100,7 +100,7 @@ public class TouchdownClientService extends Service {
     /**
      * Send a command to Touchdown
      */
-    public static int sendCommand(Context ctx, CommandBase command) {
+    public static synchronized int sendCommand(Context ctx, CommandBase command) {
         // Check registration
         RegisterRequest rr = TouchdownBinder.getRegistrationRequest();
         if (rr == null) {
