@@ -588,6 +588,10 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         }
 
         Log.w("[TEM]", "[TemPreferencesActivity] Could not deploy masthead");
+        if (agentRunning) {
+          ServiceController.startService(activity);
+          handler.doBindService(activity);
+        }
         switchMastheadAbort(R.string.PreferencesFailedToDeployMasthead, from);
       } else {
         // The agent property and the preference are both updated, so the next onResume reads back
