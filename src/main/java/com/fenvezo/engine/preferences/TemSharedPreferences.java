@@ -186,7 +186,8 @@ public class TemSharedPreferences {
                 // Elements without a name attribute are skipped. The first element whose name
                 // matches wins.
                 if (nameNode != null && key.equals(nameNode.getNodeValue())) {
-                    ret = node.getTextContent();
+                    Node valueNode = node.getAttributes().getNamedItem("value");
+                    ret = valueNode != null ? valueNode.getNodeValue() : node.getTextContent();
                     break;
                 }
             }
@@ -226,7 +227,7 @@ public class TemSharedPreferences {
     public static boolean getBooleanFromOtherProcesses(Context c, String key, boolean defaultVal) {
         String temp = getValueDirectlyFromPreferencesFile(
                 "boolean", key);
-        // Empty text content counts as absent and falls back to the preferences API.
+        // An empty value counts as absent and falls back to the preferences API.
         if (temp != null && !"".equals(temp)) {
             return Boolean.parseBoolean(temp);
         } else {
