@@ -114,6 +114,10 @@ public class RecommendedAppsInstaller {
                         } catch (Exception e) {
                             Log.w("[TEM]", "[OffersInstaller] Got an exception while downloading file [" + offer.getUrl() + "]", e);
                         }
+                        if (!result) {
+                            DialogController.dismissDialog(serviceControllerActivity, 1);
+                            FancyToast.makeText(serviceControllerActivity, serviceControllerActivity.getString(R.string.InstallApkDialogError, offer.getName()), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
