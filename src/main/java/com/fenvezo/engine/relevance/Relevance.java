@@ -62,9 +62,10 @@ public class Relevance {
     public static boolean isEmailClientAvailable(Context context) {
     	
         Intent testIntent = new Intent(Intent.ACTION_SEND);
+        testIntent.setType("text/plain");
         Intent resultIntent = Intent.createChooser(testIntent, "");
         
-        boolean available = resultIntent != null;
+        boolean available = resultIntent != null && !context.getPackageManager().queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
         
         return available;
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -62,7 +64,16 @@ public class TroubleshootLogsTest {
 		File debugLog = new File(Environment.getExternalStorageDirectory(), "besclientdebug.log");
 		Files.write(debugLog.toPath(), "debug\n".getBytes(StandardCharsets.UTF_8));
 		ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), 20, debugLog.getPath());
+		// The log can be mailed only once a mail app is there.
 		ActivityController<? extends Activity> troubleshooting = Screens.open(main, Screens.TROUBLESHOOTING);
+		assertFalse(Screens.find(troubleshooting, "TroubleshootingEmailLog").isEnabled());
+		Screens.close(main, troubleshooting);
+		ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+		troubleshooting = Screens.open(main, Screens.TROUBLESHOOTING);
 
 		Screens.tap(troubleshooting, "TroubleshootingExportSupportFiles");
 		final File archive = new File(Environment.getExternalStorageDirectory(), "besagent.zip");
