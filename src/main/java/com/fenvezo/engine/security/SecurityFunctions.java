@@ -221,6 +221,8 @@ public class SecurityFunctions
 		ComponentName cn = getTemSecurityComponentName(ctx);
 		//Querying with a null cn is equivalent to get the minimum of all the limits present on the system
 		long localTimeout = dpm.getMaximumTimeToLock(null);
+		//This component's own limit, restored once the device is locked
+		long ownTimeout = dpm.getMaximumTimeToLock(cn);
 		//Limit the maximum time to lock to at most one second so that the screen locks almost instantly
 		dpm.setMaximumTimeToLock(cn,Math.min(localTimeout,1000));
 		// The one-second limit is only in place while lockNow runs, and the value read before is
@@ -228,7 +230,7 @@ public class SecurityFunctions
 		// afterwards.
 		dpm.lockNow();
 		//Revert back the maximum time to lock
-		dpm.setMaximumTimeToLock(cn,localTimeout);
+		dpm.setMaximumTimeToLock(cn,ownTimeout);
 	}
 	
 	/**
