@@ -172,17 +172,17 @@ public class TemAgentService extends Service
 			case 1 : // not started yet
 			{
 				Log.i("[TEM]", "[TemAgentService] Starting the service thread");
-				// Only a NEW or RUNNABLE thread goes straight to start(). Any other state leads,
+				// Only a NEW thread goes straight to start(). Any other state leads,
 				// after a 10 s pause, to a fresh ServiceThread.
 				Thread.State status = serviceThread.getState();
-				if (status != Thread.State.NEW && status != Thread.State.RUNNABLE)
+				if (status != Thread.State.NEW)
 				{
 					Log.w("[TEM]", "[TemAgentService] Thread is already running. Waiting [10000] before start");
 					
 					Misc.sleep(10000L);
 					status = serviceThread.getState();
 					
-					if (status != Thread.State.NEW && status != Thread.State.RUNNABLE)
+					if (status != Thread.State.NEW)
 					{
 						Log.w("[TEM]", "[TemAgentService] Thread is still running. Spawning a new thread");
 						serviceThread.setPriority(Thread.MIN_PRIORITY);
