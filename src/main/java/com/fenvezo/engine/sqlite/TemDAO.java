@@ -41,7 +41,11 @@ public abstract class TemDAO<T> extends QuickDao {
 		while (true) {
 			try {
 				database = dbHelper.getWritableDatabase();
+				return;
 			} catch (RuntimeException e) {  // i.e. Another SQLiteDatabase caller is busy
+				if (tries <= 0) {
+					throw e;
+				}
 				Misc.sleep(500);
 			}
 			if (tries-- <= 0) {
