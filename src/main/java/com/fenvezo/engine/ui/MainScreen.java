@@ -119,6 +119,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
             if (status == 33) {
                 serviceStatusImageView.setVisibility(View.GONE);
             } else {
+                serviceStatusImageView.setVisibility(View.VISIBLE);
                 if (status == 11) {
                     serviceStatusImageView.setImageResource(R.drawable.running);
                 } else {
