@@ -28,7 +28,6 @@ import com.fenvezo.engine.ui.FancyToast;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Locale;
 
 /**
  * Enrollment Screen: Collects Management Extender information required for Enrollment
@@ -151,11 +150,11 @@ public class EnrollmentScreen extends BaseScreen {
 		showMessage(null);
 
 		// Normalize the address to https
-		mgmtExtenderUrlStr = mgmtExtenderUrlStr.toLowerCase(Locale.getDefault()).trim();
-		if (mgmtExtenderUrlStr.startsWith("http://")) {
+		mgmtExtenderUrlStr = mgmtExtenderUrlStr.trim();
+		if (mgmtExtenderUrlStr.regionMatches(true, 0, "http://", 0, 7)) {
 			mgmtExtenderUrlStr = "https://" + mgmtExtenderUrlStr.substring(7);
 		}
-		else if (!mgmtExtenderUrlStr.startsWith("https://")) {
+		else if (!mgmtExtenderUrlStr.regionMatches(true, 0, "https://", 0, 8)) {
 			mgmtExtenderUrlStr = "https://" + mgmtExtenderUrlStr;
 		}
 
