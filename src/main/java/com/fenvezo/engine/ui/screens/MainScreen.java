@@ -328,6 +328,8 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
                 serviceStatusImageView.setImageResource(R.drawable.running);
             else
                 serviceStatusImageView.setImageResource(R.drawable.not_running);
+            if (status != 33)
+                serviceStatusImageView.setVisibility(View.VISIBLE);
         }
 
         if (serviceStatusProgressBar != null) {
