@@ -153,9 +153,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 				// else dismisses it.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						if (progressDialog != null && progressDialog.isShowing()) {
-							DialogController.dismissDialog(activity, starting ? PROGRESS_DIALOG_STARTING : PROGRESS_DIALOG_STOPPING);
-						}
+						DialogController.dismissDialog(activity, starting ? PROGRESS_DIALOG_STARTING : PROGRESS_DIALOG_STOPPING);
 					}
 				}, 6500L);
 				// Returning true lets the checkbox keep the new value.

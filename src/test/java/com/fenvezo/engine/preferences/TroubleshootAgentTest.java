@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -46,9 +47,18 @@ public class TroubleshootAgentTest {
 		assertTrue(Host.await(() -> NativeClient.agent() == null, 15000));
 		assertFalse(running.isChecked());
 		assertFalse(TemSharedPreferences.getInstance(app).getBoolean("AgentRunning", true));
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
 		Screens.tap(troubleshooting, "AgentRunning");
 		assertTrue(Host.await(() -> running.isChecked() && NativeClient.agent() != null, 15000));
 		assertTrue(TemSharedPreferences.getInstance(app).getBoolean("AgentRunning", false));
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		// Stopped once more, its dialog shown again closes after 6.5 s like the first time.
+		Screens.tap(troubleshooting, "AgentRunning");
+		assertTrue(Host.await(() -> NativeClient.agent() == null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.tap(troubleshooting, "AgentRunning");
+		assertTrue(Host.await(() -> NativeClient.agent() != null, 15000));
 
 		// Restart: it stops at once, starts after 10 s and the dialog closes after 15 s.
 		ServiceThread first = NativeClient.agent();
