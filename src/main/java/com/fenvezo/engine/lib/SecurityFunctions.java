@@ -189,20 +189,20 @@ public class SecurityFunctions {
    }
 
    /**
-    * Shortens this admin's time-to-lock to at most 1000 ms, locks, then writes back the earlier
-    * value. The value read uses a null admin, so it is the combined limit of all admins, and that
-    * is what gets restored onto this admin.
+    * Shortens this admin's time-to-lock to at most 1000 ms, locks, then writes back this admin's
+    * own earlier value. The limit is taken from a null admin, the combined limit of all admins.
     */
    private static void DoLock(final Context context) {
       final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
             .getSystemService(Context.DEVICE_POLICY_SERVICE);
       final ComponentName securityComponentName = getSecurityComponentName(context);
       long lockTimeout = devicePolicyManager.getMaximumTimeToLock(null);
+      long ownTimeout = devicePolicyManager.getMaximumTimeToLock(securityComponentName);
       devicePolicyManager.setMaximumTimeToLock(securityComponentName,
             Math.min(lockTimeout, 1000));
       devicePolicyManager.lockNow();
       devicePolicyManager.setMaximumTimeToLock(securityComponentName,
-            lockTimeout);
+            ownTimeout);
    }
 
    public static boolean doResetPassword(Context context, String pwd) {
