@@ -25,7 +25,6 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Handle Fenvezo URIs.
@@ -241,9 +240,9 @@ public class FenvezoHandler {
 	 * @return the URL specified
 	 */
 	private URL toUrl(String url, int errorMessageResId) {
-		String tmpUrl = url.toLowerCase(Locale.getDefault()).trim();
+		String tmpUrl = url.trim();
 		
-		if (!tmpUrl.startsWith("http://") && !tmpUrl.startsWith("https://")) {
+		if (!tmpUrl.regionMatches(true, 0, "http://", 0, 7) && !tmpUrl.regionMatches(true, 0, "https://", 0, 8)) {
 			tmpUrl = "https://" + tmpUrl;
 		}
 
