@@ -1,6 +1,7 @@
 package com.fenvezo.engine.service;
 
 import static com.fenvezo.engine.inspectors.InspectorsCache.InspectorCacheItem.*;
+import static com.fenvezo.engine.jni.CommandNames.*;
 
 import android.content.Context;
 import android.os.Process;
@@ -48,7 +49,7 @@ public class RunJavaCommand {
 			// below compare against it.
 			final String arguments = Misc.removeQuotes(_arguments);
 			switch (commandType) {
-			case 1: {
+			case JAVA_COMMAND_WIPE: {
 				JavaLog.i("[RunJavaCommand] Executing wipe with arguments [%s]", arguments);
 				// Only the exact text "agent data" resets the agent. Any other argument, including
 				// an empty one, goes to the device wipe branch instead.
@@ -76,25 +77,25 @@ public class RunJavaCommand {
 				}
 			}
 
-			case 2: {
+			case JAVA_COMMAND_LOCK: {
 				SecurityFunctions.doPinLock(context, true);
 
 				retVal = true;
 				return retVal;
 			}
 
-			case 3: {
+			case JAVA_COMMAND_RESETPW: {
 				retVal = SecurityFunctions.doResetPassword(context, arguments);
 				return retVal;
 			}
 
-			case 4: {
+			case JAVA_COMMAND_SET_SECURITY_POLICY: {
 				retVal = SecurityFunctions.applyNamedPolicies(context,
 						arguments);
 				return retVal;
 			}
 
-			case 5: {
+			case JAVA_COMMAND_SET_WIFI_PROFILE: {
 				WifiProfile profile = WifiFunctions.parseWifiProfile(context,
 						arguments);
 				if (profile == null) {
@@ -105,7 +106,7 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 6: {
+			case JAVA_COMMAND_DELETE_WIFI_PROFILE: {
 				WifiProfile profile = WifiFunctions.parseWifiProfile(context,
 						arguments);
 				if (profile == null) {
@@ -118,42 +119,42 @@ public class RunJavaCommand {
 
 			// The && short-circuits, so the APN change is never attempted when checkIfCanWriteApns
 			// returns false. Cases 8 and 9 follow the same rule.
-			case 7: {
+			case JAVA_COMMAND_SET_APN_PROFILE: {
 				retVal = ApnFunctions.checkIfCanWriteApns(context)
 						&& ApnFunctions.applyProfile(context, arguments);
 				return retVal;
 			}
 
-			case 8: {
+			case JAVA_COMMAND_SET_DEFAULT_APN: {
 				retVal = ApnFunctions.checkIfCanWriteApns(context)
 						&& ApnFunctions.setDefaultProfile(context, arguments);
 				return retVal;
 			}
 
-			case 9: {
+			case JAVA_COMMAND_DELETE_APN: {
 				retVal = ApnFunctions.checkIfCanWriteApns(context)
 						&& ApnFunctions.deleteProfile(context, arguments);
 				return retVal;
 			}
 
-			case 10: {
+			case JAVA_COMMAND_FORCE_PASSWORD_CHANGE: {
 				retVal = SecurityFunctions.forcePromptPasswordChange(context);
 				return retVal;
 			}
 
-			case 11: {
+			case JAVA_COMMAND_LAUNCH_ACTIVITY: {
 				retVal = IntentLauncher.launchIntentFromUri(context, arguments,
 						true);
 				return retVal;
 			}
 
-			case 12: {
+			case JAVA_COMMAND_LAUNCH_SERVICE: {
 				retVal = IntentLauncher.launchIntentFromUri(context, arguments,
 						false);
 				return retVal;
 			}
 
-			case 13: {
+			case JAVA_COMMAND_BLUETOOTH_STATE: {
 				// "1" enables and "0" disables. Any other value is logged and reaches the break,
 				// so the method returns false.
 				if ("1".equals(arguments)) {
@@ -173,7 +174,7 @@ public class RunJavaCommand {
 
 			// Same "1"/"0" convention as case 13, mapped to the values 2 and 1. Unrecognised
 			// values reach the break and return false.
-			case 14: {
+			case JAVA_COMMAND_BLUETOOTH_DISC: {
 				if ("1".equals(arguments)) {
 					retVal = Bluetooth.setBluetoothDiscoverability(context, 2);
 					return retVal;
@@ -189,7 +190,7 @@ public class RunJavaCommand {
 
 				break;
 
-			case 15: {
+			case JAVA_COMMAND_BLUETOOTH_DISC_TIMEOUT: {
 				try {
 					// A non-numeric argument throws here. The local catch logs the value and falls
 					// to the break, so the result is false rather than going to the outer handler.
@@ -204,13 +205,13 @@ public class RunJavaCommand {
 			}
 				break;
 
-			case 16: {
+			case JAVA_COMMAND_REQUEST_AUTHENTICATION: {
 				retVal = EnrollmentManager.handleRequestAuthenticationCommand(
 						context, arguments);
 				return retVal;
 			}
 
-			case 17: {
+			case JAVA_COMMAND_SET_TOUCHDOWN_CONFIGURATION: {
 				TouchdownConfigurationBean configuration = TouchdownParser
 						.parseConfigurationBean(arguments);
 				if (configuration == null) {
@@ -221,18 +222,18 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 18: {
+			case JAVA_COMMAND_SET_TOUCHDOWN_POLICIES: {
 				retVal = TouchdownBridge.setPolicies(context, arguments);
 				return retVal;
 			}
 
-			case 19: {
+			case JAVA_COMMAND_SET_TOUCHDOWN_USER_CONFIGURATION: {
 				retVal = TouchdownBridge.setUserConfiguration(context,
 						arguments);
 				return retVal;
 			}
 
-			case 21: {
+			case JAVA_COMMAND_SELECTIVELY_WIPE_APP: {
 				// This exact match wipes only Touchdown. Any other argument is passed to the
 				// plugin's selective wipe.
 				if ("nitrodesk touchdown".equals(arguments)) {
@@ -246,7 +247,7 @@ public class RunJavaCommand {
 				}
 			}
 
-			case 22: { // Silently install
+			case JAVA_COMMAND_SILENTLY_INSTALL_APP: { // Silently install
 				// The source APK is copied to a fixed name, iem_tmp.apk, in the app's external
 				// files directory, and the plugin is given that copy's path. Case 23 uses the same
 				// path.
@@ -281,7 +282,7 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 23: { // Silently upgrade
+			case JAVA_COMMAND_SILENTLY_UPGRADE_APP: { // Silently upgrade
 				File originalApk = new File(arguments);
 				JavaLog.d(
 						"[RunJavaCommands] Silently upgrading [%s] exists [%b]",
@@ -309,13 +310,13 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 24: { // Silently uninstall
+			case JAVA_COMMAND_SILENTLY_UNINSTALL_APP: { // Silently uninstall
 				retVal = TemPluginManager.executeAction(context,
 						"silently.uninstall.app", arguments);
 				return retVal;
 			}
 
-			case 25: { // Set device restrictions
+			case JAVA_COMMAND_SET_DEVICE_RESTRICTIONS: { // Set device restrictions
 				// Each policy-changing case clears its inspector cache entry before calling the
 				// plugin. Later reads then fetch current state instead of the cached value. The
 				// entry is cleared even when the action then fails.
@@ -325,123 +326,123 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 26: { // Set roaming policy
+			case JAVA_COMMAND_SET_ROAMING_POLICY: { // Set roaming policy
 				cache.clear(ITEM_ROAMING_POLICY);
 				retVal = TemPluginManager.executeAction(context,
 						"set.roaming.policy", arguments);
 				return retVal;
 			}
 
-			case 27: { // Set enabled Blacklist
+			case JAVA_COMMAND_SET_ENABLED_BLACKLIST: { // Set enabled Blacklist
 				cache.clear(ITEM_ENABLED_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"set.enabled.blacklist", arguments);
 				return retVal;
 			}
 
-			case 28: { // Add to enabled Blacklist
+			case JAVA_COMMAND_ADD_TO_ENABLED_BLACKLIST: { // Add to enabled Blacklist
 				cache.clear(ITEM_ENABLED_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"add.to.enabled.blacklist", arguments);
 				return retVal;
 			}
 
-			case 29: { // Remove from enabled Blacklist
+			case JAVA_COMMAND_REMOVE_FROM_ENABLED_BLACKLIST: { // Remove from enabled Blacklist
 				cache.clear(ITEM_ENABLED_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.from.enabled.blacklist", arguments);
 				return retVal;
 			}
 
-			case 30: { // Clear enabled Blacklist
+			case JAVA_COMMAND_CLEAR_ENABLED_BLACKLIST: { // Clear enabled Blacklist
 				cache.clear(ITEM_ENABLED_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"clear.enabled.blacklist", arguments);
 				return retVal;
 			}
 
-			case 31: { // Set install Blacklist
+			case JAVA_COMMAND_SET_INSTALL_BLACKLIST: { // Set install Blacklist
 				cache.clear(ITEM_INSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"set.install.blacklist", arguments);
 				return retVal;
 			}
 
-			case 32: { // Add to install Blacklist
+			case JAVA_COMMAND_ADD_TO_INSTALL_BLACKLIST: { // Add to install Blacklist
 				cache.clear(ITEM_INSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"add.to.install.blacklist", arguments);
 				return retVal;
 			}
 
-			case 33: { // Remove from install Blacklist
+			case JAVA_COMMAND_REMOVE_FROM_INSTALL_BLACKLIST: { // Remove from install Blacklist
 				cache.clear(ITEM_INSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.from.install.blacklist", arguments);
 				return retVal;
 			}
 
-			case 34: { // Clear install Blacklist
+			case JAVA_COMMAND_CLEAR_INSTALL_BLACKLIST: { // Clear install Blacklist
 				cache.clear(ITEM_INSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"clear.install.blacklist", arguments);
 				return retVal;
 			}
-			case 35: { // Set uninstall Blacklist
+			case JAVA_COMMAND_SET_UNINSTALL_BLACKLIST: { // Set uninstall Blacklist
 				cache.clear(ITEM_UNINSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"set.uninstall.blacklist", arguments);
 				return retVal;
 			}
 
-			case 36: { // Add to uninstall Blacklist
+			case JAVA_COMMAND_ADD_TO_UNINSTALL_BLACKLIST: { // Add to uninstall Blacklist
 				cache.clear(ITEM_UNINSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"add.to.uninstall.blacklist", arguments);
 				return retVal;
 			}
 
-			case 37: { // Remove from uninstall Blacklist
+			case JAVA_COMMAND_REMOVE_FROM_UNINSTALL_BLACKLIST: { // Remove from uninstall Blacklist
 				cache.clear(ITEM_UNINSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.from.uninstall.blacklist", arguments);
 				return retVal;
 			}
 
-			case 38: { // Clear uninstall Blacklist
+			case JAVA_COMMAND_CLEAR_UNINSTALL_BLACKLIST: { // Clear uninstall Blacklist
 				cache.clear(ITEM_UNINSTALL_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"clear.uninstall.blacklist", arguments);
 				return retVal;
 			}
 
-			case 39: { // Set exchange account
+			case JAVA_COMMAND_SET_EXCHANGE_ACCOUNT: { // Set exchange account
 				cache.clear(ITEM_EXCHANGE_ACTIVESYNC);
 				retVal = TemPluginManager.executeAction(context,
 						"set.exchange.account", arguments);
 				return retVal;
 			}
 
-			case 40: { // Remove exchange accounts
+			case JAVA_COMMAND_REMOVE_EXCHANGE_ACCOUNT: { // Remove exchange accounts
 				cache.clear(ITEM_EXCHANGE_ACTIVESYNC);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.exchange.account", arguments);
 				return retVal;
 			}
 
-			case 41: { // Reboot
+			case JAVA_COMMAND_REBOOT: { // Reboot
 				retVal = TemPluginManager.executeAction(context, "reboot",
 						arguments);
 				return retVal;
 			}
 
-			case 42: { // Power off
+			case JAVA_COMMAND_SHUTDOWN: { // Power off
 				retVal = TemPluginManager.executeAction(context, "power.off",
 						arguments);
 				return retVal;
 			}
 
-			case 43: { // Enable internal storage encryption
+			case JAVA_COMMAND_ENABLE_INTERNAL_STORAGE_ENCRYPTION: { // Enable internal storage encryption
 				// The four encryption cases ignore arguments and send a fixed "<storage>,<state>"
 				// pair to the same plugin action.
 				String params = "Internal,Enabled";
@@ -451,7 +452,7 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 44: { // Disable internal storage encryption
+			case JAVA_COMMAND_DISABLE_INTERNAL_STORAGE_ENCRYPTION: { // Disable internal storage encryption
 				String params = "Internal,Disabled";
 
 				retVal = TemPluginManager.executeAction(context,
@@ -459,7 +460,7 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 45: { // Enable external storage encryption
+			case JAVA_COMMAND_ENABLE_EXTERNAL_STORAGE_ENCRYPTION: { // Enable external storage encryption
 				String params = "External,Enabled";
 
 				retVal = TemPluginManager.executeAction(context,
@@ -467,7 +468,7 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 46: { // Disable external storage encryption
+			case JAVA_COMMAND_DISABLE_EXTERNAL_STORAGE_ENCRYPTION: { // Disable external storage encryption
 				String params = "External,Disabled";
 
 				retVal = TemPluginManager.executeAction(context,
@@ -475,49 +476,49 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 47: { // Set basic vpn profile
+			case JAVA_COMMAND_SET_VPN_PROFILE: { // Set basic vpn profile
 				cache.clear(ITEM_VPN);
 				retVal = TemPluginManager.executeAction(context,
 						"set.basic.vpn.profile", arguments);
 				return retVal;
 			}
 
-			case 48: { // Remove  basic vpn profile
+			case JAVA_COMMAND_REMOVE_VPN_PROFILE: { // Remove  basic vpn profile
 				cache.clear(ITEM_VPN);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.basic.vpn.profile", arguments);
 				return retVal;
 			}
 
-			case 49: { // Set browser policy
+			case JAVA_COMMAND_SET_BROWSER_POLICY: { // Set browser policy
 				cache.clear(ITEM_BROWSER_POLICY);
 				retVal = TemPluginManager.executeAction(context,
 						"set.browser.policy", arguments);
 				return retVal;
 			}
 
-			case 50: { // Install certificate
+			case JAVA_COMMAND_INSTALL_CERTIFICATE: { // Install certificate
 				cache.clear(ITEM_CREDENTIALS_STORE);
 				retVal = TemPluginManager.executeAction(context,
 						"install.certificate", arguments);
 				return retVal;
 			}
 
-			case 51: { // Remove certificate
+			case JAVA_COMMAND_REMOVE_CERTIFICATE: { // Remove certificate
 				cache.clear(ITEM_CREDENTIALS_STORE);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.certificate", arguments);
 				return retVal;
 			}
 
-			case 52: { // Clear credentials store
+			case JAVA_COMMAND_CLEAR_CREDENTIALS_STORE: { // Clear credentials store
 				cache.clear(ITEM_CREDENTIALS_STORE);
 				retVal = TemPluginManager.executeAction(context,
 						"clear.credentials.store", arguments);
 				return retVal;
 			}
 
-			case 53: { // Unoffer an app
+			case JAVA_COMMAND_UNOFFER_APP: { // Unoffer an app
 				retVal = RecommendedAppsDB.unofferApp(context, arguments);
 				// The service thread is notified only after the database reports that the app was
 				// unoffered.
@@ -527,96 +528,96 @@ public class RunJavaCommand {
 				return retVal;
 			}
 
-			case 54: { // Set Enterprise VPN profile
+			case JAVA_COMMAND_SET_ENTERPRISE_VPN: { // Set Enterprise VPN profile
 				cache.clear(ITEM_ENTERPRISE_VPN);
 				retVal = TemPluginManager.executeAction(context,
 						"set.enterprise.vpn.profile", arguments);
 				return retVal;
 			}
 
-			case 55: { // Remove Enterprise VPN profile
+			case JAVA_COMMAND_REMOVE_ENTERPRISE_VPN: { // Remove Enterprise VPN profile
 				cache.clear(ITEM_ENTERPRISE_VPN);
 				retVal = TemPluginManager.executeAction(context,
 						"remove.enterprise.vpn.profile", arguments);
 				return retVal;
 			}
 
-			case 56: { // Set Kiosk policy
+			case JAVA_COMMAND_SET_KIOSK_POLICY: { // Set Kiosk policy
 				cache.clear(ITEM_KIOSK_POLICY);
 				retVal = TemPluginManager.executeAction(context,
 						"set.kiosk.policy", arguments);
 				return retVal;
 			}
 
-			case 57: { // Set wifi SSID blacklist
+			case JAVA_COMMAND_SET_WIFI_SSID_BLACKLIST: { // Set wifi SSID blacklist
 				cache.clear(ITEM_WIFI_SSID_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"set.wifi.ssid.blacklist", arguments);
 				return retVal;
 			}
 
-			case 58: { // Set wifi SSID whitelist
+			case JAVA_COMMAND_SET_WIFI_SSID_WHITELIST: { // Set wifi SSID whitelist
 				cache.clear(ITEM_WIFI_SSID_WHITELIST);
 				retVal = TemPluginManager.executeAction(context,
 						"set.wifi.ssid.whitelist", arguments);
 				return retVal;
 			}
 
-			case 59: { // Clear wifi SSID blacklist
+			case JAVA_COMMAND_CLEAR_WIFI_SSID_BLACKLIST: { // Clear wifi SSID blacklist
 				cache.clear(ITEM_WIFI_SSID_BLACKLIST);
 				retVal = TemPluginManager.executeAction(context,
 						"clear.wifi.ssid.blacklist", arguments);
 				return retVal;
 			}
 			
-			case 60: { // Clear wifi SSID whitelist
+			case JAVA_COMMAND_CLEAR_WIFI_SSID_WHITELIST: { // Clear wifi SSID whitelist
 				cache.clear(ITEM_WIFI_SSID_WHITELIST);
 				retVal = TemPluginManager.executeAction(context,
 						"clear.wifi.ssid.whitelist", arguments);
 				return retVal;
 			}
 
-			case 61: { // set bluetooth policy
+			case JAVA_COMMAND_SET_BLUETOOTH_POLICY: { // set bluetooth policy
 				cache.clear(ITEM_BLUETOOTH_POLICY);
 				retVal = TemPluginManager.executeAction(context,
 						"set.bluetooth.policy", arguments);
 				return retVal;
 			}
 
-			case 62: { 
+			case JAVA_COMMAND_PUSH_MESSAGE: { 
 				// Shows arguments as the message text, stamped with the current time.
 				theServiceThread.nativeShowMessage(System.currentTimeMillis(), 0L, "", arguments);
 				retVal = true;
 				return retVal;
 			}
 			
-			case 63: { // prompt user to install app
+			case JAVA_COMMAND_INSTALL_APP: { // prompt user to install app
 				retVal = RecommendedAppsPrompter.promptToInstallApp(context, arguments);
 				return retVal;
 			}
 			
-			case 64: { // prompt user to uninstall app
+			case JAVA_COMMAND_REMOVE_APP: { // prompt user to uninstall app
 				retVal = RecommendedAppsPrompter.promptToRemoveApp(context, arguments);
 				return retVal;
 			}
 			
-			case 65: { // add a web clip
+			case JAVA_COMMAND_SET_WEB_CLIP: { // add a web clip
 				retVal = WebClips.setWebClip(context, arguments);
 				return retVal;
 			}
 			
-			case 66: { // Add geofence
+			case JAVA_COMMAND_SET_GEOFENCE: { // Add geofence
 				// The three geofence cases act through the service thread's GMS controller.
 				retVal = GmsActions.addGeofenceFromFile(theServiceThread.getGmsController(), arguments);				
 				return retVal;
 			}
 			
-			case 67: { // Remove geofence
+			case JAVA_COMMAND_REMOVE_GEOFENCE: { // Remove geofence
 				retVal = theServiceThread.getGmsController().removeGeofence(arguments);				
 				return retVal;
 			}
 			
-			case 68: { // Remove all geofences
+			case JAVA_COMMAND_CLEAR_GEOFENCES: { // Remove all geofences
 				retVal = theServiceThread.getGmsController().clearGeofences();				
 				return retVal;
 			}
