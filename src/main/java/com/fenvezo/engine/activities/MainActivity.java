@@ -21,6 +21,7 @@ import com.fenvezo.engine.handlers.InstallMonitor;
 import com.fenvezo.engine.handlers.ServiceMonitorThread;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
 import com.fenvezo.engine.handlers.TemActivityHandler;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.jni.AppOfferDownloadStatus;
 import com.fenvezo.engine.jni.RecommendedApp;
 import com.fenvezo.engine.lib.AgentReset;
@@ -226,7 +227,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 				ServiceThread
 						.getAgentPropertySafely(
 								ApplicationPaths.getFilesPath(),
-								1));
+								AgentPropertyKeys.JAVA_PROPERTY_MASTHEAD_COMPANY_NAME));
 		handler.addServiceStatusMonitor(mainScreen, true);
 		handler.addInstallMonitor(mainScreen, true);
 
@@ -460,7 +461,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 			final boolean troubleshootingEnabled = Misc
 					.isTrue(ServiceThread.getAgentPropertySafely(
 							ApplicationPaths.getFilesPath(),
-							2));
+							AgentPropertyKeys.JAVA_PROPERTY_TROUBLESHOOTING_ENABLED));
 			if (troubleshootingEnabled
 					|| MainActivity.getLastKnownServiceStatus() == 22) {
 				MenuItem miTroubleshooting = menu.add(Menu.NONE,

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.Testing;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.BesAddress;
 import com.fenvezo.engine.lib.BesAddressException;
@@ -429,7 +430,7 @@ public class EnrollmentSession {
         String mdmServer = mEnrollUrl.toExternalForm();
         TemSharedPreferences preferences = TemSharedPreferences.getInstance(mContext);
         preferences.setString("ServerAddress", mdmServer);
-        ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), 3, mdmServer);
+        ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_SERVER_ADDRESS, mdmServer);
 
         // Try to get the device type from the Enrollment Answers, else use the value from the server
         String personalDevice = enrollmentAnswers.getValue("personal_device");
@@ -439,7 +440,7 @@ public class EnrollmentSession {
         	mPersonalDevice = Boolean.valueOf(personalDevice);
         }
         preferences.setBoolean("EmployeeOwned", mPersonalDevice);
-        ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), 7, mPersonalDevice ? "1" : "0");
+        ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_EMPLOYEE_OWNED, mPersonalDevice ? "1" : "0");
         // GPS is allowed only on devices that are not personal.
         preferences.setBoolean("AllowGps", !mPersonalDevice);
 

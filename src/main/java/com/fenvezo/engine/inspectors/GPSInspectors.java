@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.jni.GpsLocationData;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.GpsManager;
@@ -27,7 +28,7 @@ public class GPSInspectors {
 		// throws NumberFormatException that nothing here catches. For example, "5" gives 300,000
 		// ms, so fixes older than 600,000 ms count as stale.
 		long fixInterval = 60000 * Integer.parseInt( ServiceThread.getAgentPropertySafely( 
-			ApplicationPaths.getFilesPath(), 17 ) );
+			ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_GPS_RESOLUTION_MINS ) );
 		long endValidCoord = currentTime - fixInterval * 2;
 		
 		// Check for last update of GpsManager

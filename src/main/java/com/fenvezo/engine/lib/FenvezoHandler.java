@@ -13,6 +13,7 @@ import com.fenvezo.engine.enrollment.EnrollmentJsonFragment;
 import com.fenvezo.engine.enrollment.EnrollmentSession;
 import com.fenvezo.engine.enrollment.EnrollmentUrls;
 import com.fenvezo.engine.enrollment.PreEnrollmentBean;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.jni.RecommendedApp;
 import com.fenvezo.engine.log.JavaLog;
 import com.fenvezo.engine.recommendedapps.RecommendedAppsController;
@@ -153,7 +154,7 @@ public class FenvezoHandler {
 			
 			boolean flag = Misc.isTrue(st);
 			
-			if (ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), 21, flag? "1" : "0")) {
+			if (ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_EMSG, flag? "1" : "0")) {
 				JavaLog.w("[FenvezoHandler] EMsg state was changed to [%b]", flag);
 				FancyToast.makeText(mServiceControllerActivity, flag? R.string.EmsgEnabled : R.string.EmsgDisabled, 1).show();
 			} else {

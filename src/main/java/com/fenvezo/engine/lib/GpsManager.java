@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.service.ServiceThread;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,9 +44,9 @@ public class GpsManager {
 		LocationManager lm =  (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		// The interval property is in minutes and the timeout in seconds, so 5 and 30 become
 		// 300000 ms and 30000 ms. A non-numeric property throws NumberFormatException.
-		int updateInterval = 60000 * Integer.parseInt(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 17));
-		int distanceInMeters = Integer.parseInt(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 16));
-		int gpsTimeout = Integer.parseInt(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 15)) * 1000;
+		int updateInterval = 60000 * Integer.parseInt(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_GPS_RESOLUTION_MINS));
+		int distanceInMeters = Integer.parseInt(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_GPS_RESOLUTION_METERS));
+		int gpsTimeout = Integer.parseInt(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_GPS_POLLING_TIMEOUT_SECS)) * 1000;
 		
 		try {
 			// IllegalArgumentException is taken to mean there is no GPS provider, and enabled then

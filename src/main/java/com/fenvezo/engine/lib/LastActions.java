@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.nitrodesk.TouchdownBridge;
 import com.fenvezo.engine.service.ServiceThread;
 import com.fenvezo.engine.service.TemAgentService;
@@ -31,7 +32,7 @@ public class LastActions
 		ApplicationPaths.init(context, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
 		RawResources.extractFiles(context, ApplicationPaths.getFilesPath());
 		
-		String property = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 10);
+		String property = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_LAST_ACTIONS_LIST);
 		
 		if(property != null)
 		{
@@ -66,7 +67,7 @@ public class LastActions
 		ApplicationPaths.init(context, TempFiles.TempFileType.FILE_TYPE_ACTIVITY);
 		RawResources.extractFiles(context, ApplicationPaths.getFilesPath());
 		
-		String property = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 10);
+		String property = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_LAST_ACTIONS_LIST);
 		
 		if(property != null)
 		{

@@ -19,6 +19,7 @@ import com.fenvezo.engine.handlers.ProgressMonitor;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
 import com.fenvezo.engine.handlers.TemActivityHandler;
 import com.fenvezo.engine.inspectors.Inspectors;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.lib.AgentReset;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.BesAddress;
@@ -98,7 +99,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
     sharedPreferences = TemSharedPreferences.getInstance(activity.getApplicationContext());
     // Property 3 of the agent is taken as the source of truth on every resume. It overwrites
     // whatever ServerAddress the preferences held, so the summary matches what the agent uses.
-    String server = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 3);
+    String server = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_SERVER_ADDRESS);
     sharedPreferences.setString("ServerAddress", server);
 
     preferenceable.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -596,7 +597,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
       } else {
         // The agent property and the preference are both updated, so the next onResume reads back
         // the new address.
-        ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), 3, to);
+        ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_SERVER_ADDRESS, to);
         sharedPreferences.setString("ServerAddress", to);
 
         if (!tmpMasthead.delete()) {

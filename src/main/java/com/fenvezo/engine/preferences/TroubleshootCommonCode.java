@@ -20,6 +20,7 @@ import com.fenvezo.engine.handlers.ServiceMonitorThread;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
 import com.fenvezo.engine.handlers.TemActivityHandler;
 import com.fenvezo.engine.inspectors.Inspectors;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.lib.ALogs;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.FileUtils;
@@ -480,7 +481,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 	private File getDebugLogFile() {
 
 		// Get the location of the debug log file:
-		String debugLogPath = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 20);
+		String debugLogPath = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_EMSG_FILE);
 		// A blank or null property falls back to this fixed path.
 		if (Misc.isBlankOrNull(debugLogPath)) {
 			debugLogPath = "/mnt/sdcard/besclientdebug.log";

@@ -155,7 +155,7 @@ public class ServiceThread extends Thread  {
 			JavaLog.d("[ServiceThread] Setting property [%s] with value [%s]", AgentPropertyKeys.whatDoesThisMean(nativePropertyKey), propertyValue);
 			
 			// if it's a BES Relay
-			if (nativePropertyKey == 3 && propertyValue!= null && propertyValue.length() > 0) {
+			if (nativePropertyKey == AgentPropertyKeys.JAVA_PROPERTY_SERVER_ADDRESS && propertyValue!= null && propertyValue.length() > 0) {
 
 				propertyValue = propertyValue.toLowerCase(Locale.getDefault()).trim(); // trim the spaces first
 		 
@@ -214,7 +214,7 @@ public class ServiceThread extends Thread  {
 			ret = getAgentProperty(filesPath, nativePropertyKey);
 			
 			// if it's a BES Relay, strip out extra segments 
-			if (nativePropertyKey == 3 && ret != null && ret.length() > 0) {
+			if (nativePropertyKey == AgentPropertyKeys.JAVA_PROPERTY_SERVER_ADDRESS && ret != null && ret.length() > 0) {
 				ret = ret.toLowerCase(Locale.getDefault());
 
 				if (ret.contains("/bfmirror/downloads")) {
@@ -937,7 +937,7 @@ public class ServiceThread extends Thread  {
 		
 		// Property 5 is the report interval in minutes, 60 if unset. For example, 60 gives
 		// 3,600,000 ms. An interval of 0 or less skips the report check completely.
-		String reportInterval = getAgentPropertySafely(filesPath, 5);
+		String reportInterval = getAgentPropertySafely(filesPath, AgentPropertyKeys.JAVA_PROPERTY_REPORT_WAKELOCK_TIMEOUT);
 		int reportIntervalInMinutes = 60;
 		if (reportInterval != null)
 			reportIntervalInMinutes = Integer.parseInt(reportInterval);
@@ -952,7 +952,7 @@ public class ServiceThread extends Thread  {
 				// Property 14 is the wakelock length in minutes, 5 if unset. For example, 5 gives
 				// 300,000 ms. The wakelock is timed, so it expires by itself if ReportStatus never
 				// releases it.
-				String minutes = getAgentPropertySafely(filesPath, 14);
+				String minutes = getAgentPropertySafely(filesPath, AgentPropertyKeys.JAVA_PROPERTY_WAKELOCK_TIMEOUT);
 				int wakelockValue = 5;
 				if (minutes != null) 
 					wakelockValue = Integer.parseInt(minutes);

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.fenvezo.engine.gcm.TemGCM;
 import com.fenvezo.engine.handlers.TemServiceHandler;
 import com.fenvezo.engine.inspectors.InspectorsCache;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.jni.AppOfferDownloadStatus;
 import com.fenvezo.engine.jni.ClientCommandID;
 import com.fenvezo.engine.lib.ApplicationPaths;
@@ -388,7 +389,7 @@ public class TemAgentService extends Service
 	{
 		// Unless the agent property read here is true, the service stays in the background and no
 		// notification appears.
-		final String showNotice = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 13);
+		final String showNotice = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_ALLOW_FOREGROUND_SERVICE);
 		
 		//the setting can turn the notification off
 		if (!Misc.isTrue(showNotice))
@@ -420,7 +421,7 @@ public class TemAgentService extends Service
 	private void StartServiceAlarm()
 	{
 		// A missing value keeps the 60-minute default, and 0 turns the alarm off.
-		String interval = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 4);
+		String interval = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_SERVICE_ALARM_TIMEOUT);
 
 		int minutes = 60;
 		if (interval != null)

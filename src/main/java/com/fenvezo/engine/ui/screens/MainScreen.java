@@ -16,6 +16,7 @@ import com.fenvezo.engine.activities.MainActivity;
 import com.fenvezo.engine.handlers.InstallMonitor;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
 import com.fenvezo.engine.inspectors.Inspectors;
+import com.fenvezo.engine.jni.AgentPropertyKeys;
 import com.fenvezo.engine.jni.AppOfferDownloadStatus;
 import com.fenvezo.engine.lib.ApplicationPaths;
 import com.fenvezo.engine.lib.Misc;
@@ -260,7 +261,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
 
         // The agent property read with index 9, when present, replaces the masthead name. A null
         // masthead name becomes "" so the header does not format the literal "null".
-        String companyNameOverride = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 9);
+        String companyNameOverride = ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_COMPANY_NAME_OVERRIDE);
         if (companyNameOverride != null)
             companyNameFromMasthead = companyNameOverride;
         else if (companyNameFromMasthead == null)
@@ -406,7 +407,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
         // counter. With the counter at 0, 10, 20 the row is refreshed; calls 1 to 9 leave it as it
         // was.
         if (updateCount.get() % 10 == 0) {
-            boolean showSecurityScreen = Misc.isTrue(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 11));
+            boolean showSecurityScreen = Misc.isTrue(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_SECURITY_SCREEN_ENABLED));
             if (showSecurityScreen) {
                 securityPoliciesView.setVisibility(View.VISIBLE);
                 boolean deviceIsCompliant = SecurityChecker.isEverythingCompliant(serviceControllerActivity);
@@ -453,7 +454,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
     private void updateComponents(boolean serviceRunning, boolean serviceInitialized) {
         // The value read with index 11 controls the security policy row on every call.
         // updateOfferComponents checks it only every tenth update.
-        boolean showSecurityScreen = Misc.isTrue(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 11));
+        boolean showSecurityScreen = Misc.isTrue(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_SECURITY_SCREEN_ENABLED));
         if (!showSecurityScreen) {
             securityPoliciesView.setVisibility(View.GONE);
         } else {
@@ -469,7 +470,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
 
         // The value read with index 19 shows or hides the report now row. When shown, the row and
         // its labels are enabled only while the service is running.
-        boolean showReportNow = Misc.isTrue(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), 19));
+        boolean showReportNow = Misc.isTrue(ServiceThread.getAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_REPORT_NOW_ENABLED));
         if (!showReportNow) {
             reportNowLinearLayout.setVisibility(View.GONE);
         }
