@@ -40,6 +40,7 @@ import com.fenvezo.engine.safe.TemSafeMethods;
 import com.fenvezo.engine.security.SecurityChecker;
 import com.fenvezo.engine.security.SecurityFunctions;
 import com.fenvezo.engine.service.ServiceThread;
+import com.fenvezo.engine.service.TemAgentService;
 import com.fenvezo.engine.sqlite.MessagesDB;
 import com.fenvezo.engine.sqlite.RecommendedAppsDB;
 import com.fenvezo.engine.ui.CurrentScreen;
@@ -62,7 +63,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 	private TemActivityHandler handler = new TemActivityHandler();
 	private ServiceMonitorThread serviceMonitorThread;
 
-	private static volatile int lastKnownServiceStatus = 33;
+	private static volatile int lastKnownServiceStatus = TemAgentService.STATUS_DUMMY;
 	private static volatile boolean lastKnownServiceInitialized = false;
 
 	private AlertDialog licenseDialog;
@@ -190,7 +191,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 		super.onStart();
 		Log.i("[TEM]",
 				"[ServiceControllerActivity] Starting application");
-		lastKnownServiceStatus = 33;
+		lastKnownServiceStatus = TemAgentService.STATUS_DUMMY;
 		lastKnownServiceInitialized = false;
 	}
 

@@ -352,7 +352,7 @@ public class TemActivityHandler extends Handler {
 			if(curServiceStatusMonitor == null) {
 				this.serviceStatusMonitors.remove(serviceStatusMonitorReference);
 			} else {
-				curServiceStatusMonitor.setStatus(22, false, 0);
+				curServiceStatusMonitor.setStatus(TemAgentService.STATUS_NOT_RUNNING, false, 0);
 			}
 		}		
     }

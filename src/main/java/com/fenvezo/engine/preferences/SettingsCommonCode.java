@@ -34,6 +34,7 @@ import com.fenvezo.engine.safe.TemSafeMethods;
 import com.fenvezo.engine.safe.ipc.SafeVersion;
 import com.fenvezo.engine.service.ServiceController;
 import com.fenvezo.engine.service.ServiceThread;
+import com.fenvezo.engine.service.TemAgentService;
 import com.fenvezo.engine.ui.DialogController;
 import com.fenvezo.engine.ui.FancyToast;
 
@@ -737,11 +738,11 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
   // ServiceStatusMonitor
 
   public void setStatus(int status, boolean initialized, long lastSuccessfulReportTime) {
-    if (status == 11) {
+    if (status == TemAgentService.STATUS_RUNNING) {
       synchronized (statusRunningMonitor) {
         statusRunningMonitor.notifyAll();
       }
-    } else if (status == 22) {
+    } else if (status == TemAgentService.STATUS_NOT_RUNNING) {
       synchronized (statusNotRunningMonitor) {
         statusNotRunningMonitor.notifyAll();
       }

@@ -33,6 +33,7 @@ import com.fenvezo.engine.relevance.Relevance;
 import com.fenvezo.engine.service.CaptureALogsService;
 import com.fenvezo.engine.service.ServiceController;
 import com.fenvezo.engine.service.ServiceThread;
+import com.fenvezo.engine.service.TemAgentService;
 import com.fenvezo.engine.ui.DialogController;
 import com.fenvezo.engine.ui.FancyToast;
 
@@ -66,7 +67,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 	private Preferenceable preferenceable = null;
 
 	// Status 11 means the service is active:
-	private boolean serviceRunning = MainActivity.getLastKnownServiceStatus() == 11;
+	private boolean serviceRunning = MainActivity.getLastKnownServiceStatus() == TemAgentService.STATUS_RUNNING;
 
 	// Progress dialog management:
 	private Thread progressThread;
@@ -689,7 +690,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 	public void setStatus(int status, boolean isInitialized, long timeOfReport) {
 		// Any status other than 11 counts as not running.
 		switch (status) {
-			case 11:
+			case TemAgentService.STATUS_RUNNING:
 				serviceRunning = true;
 				break;
 			default:

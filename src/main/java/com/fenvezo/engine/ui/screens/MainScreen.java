@@ -26,6 +26,7 @@ import com.fenvezo.engine.safe.TemSafeMethods;
 import com.fenvezo.engine.safe.ipc.SafeVersion;
 import com.fenvezo.engine.security.SecurityChecker;
 import com.fenvezo.engine.service.ServiceThread;
+import com.fenvezo.engine.service.TemAgentService;
 import com.fenvezo.engine.sqlite.MessagesDB;
 import com.fenvezo.engine.ui.BaseScreen;
 import com.fenvezo.engine.ui.NavbarElement;
@@ -271,7 +272,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
         updateHeader(companyNameFromMasthead);
 
         // Shows the unknown state (33) until the first setStatus arrives.
-        updateOfferComponents(33, false);
+        updateOfferComponents(TemAgentService.STATUS_DUMMY, false);
         updateComponents(false, false);
     }
 
@@ -323,18 +324,18 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
         if (serviceStatusImageView != null) {
             // Status 33 hides the icon and shows the spinner instead. Any status other than 11 or
             // 33 gets the not running image.
-            if (status == 33)
+            if (status == TemAgentService.STATUS_DUMMY)
                 serviceStatusImageView.setVisibility(View.GONE);
-            else if (status == 11)
+            else if (status == TemAgentService.STATUS_RUNNING)
                 serviceStatusImageView.setImageResource(R.drawable.running);
             else
                 serviceStatusImageView.setImageResource(R.drawable.not_running);
-            if (status != 33)
+            if (status != TemAgentService.STATUS_DUMMY)
                 serviceStatusImageView.setVisibility(View.VISIBLE);
         }
 
         if (serviceStatusProgressBar != null) {
-            serviceStatusProgressBar.setVisibility(status == 33 ? View.VISIBLE : View.GONE);
+            serviceStatusProgressBar.setVisibility(status == TemAgentService.STATUS_DUMMY ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -343,16 +344,16 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
             // The live time is used only while running and when non-zero. Otherwise the stored
             // preference string is shown, and the fixed messages appear only when that preference
             // is null.
-            if (status == 11 && lastSuccessfulReportTime != 0)
+            if (status == TemAgentService.STATUS_RUNNING && lastSuccessfulReportTime != 0)
                 lastSuccessfulReportTimeTextView.setText(Misc.formatDate(serviceControllerActivity, lastSuccessfulReportTime));
             else {
                 TemSharedPreferences temSharedPreferences = TemSharedPreferences.getInstance(serviceControllerActivity);
                 String preferenceLastReportTime = temSharedPreferences.getString("LastReportTime", TemSharedPreferences.LAST_REPORT_TIME_DEFAULT);
                 if (preferenceLastReportTime != null)
                     lastSuccessfulReportTimeTextView.setText(preferenceLastReportTime);
-                else if (status == 11)
+                else if (status == TemAgentService.STATUS_RUNNING)
                     lastSuccessfulReportTimeTextView.setText(R.string.MainLastSuccessfulReportTimeUnknown);
-                else if (status == 22)
+                else if (status == TemAgentService.STATUS_NOT_RUNNING)
                     lastSuccessfulReportTimeTextView.setText(R.string.MainLastSuccessfulReportTimeNotRunning);
                 else
                     lastSuccessfulReportTimeTextView.setText(R.string.MainLastSuccessfulReportTimeNotInitialized);
@@ -363,12 +364,12 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
     @SuppressWarnings("deprecation")
     private void updateOfferComponents(int status, boolean serviceInitialized) {
         // Unknown status makes the offers row unclickable and hides the count icon.
-        if (status == 33) {
+        if (status == TemAgentService.STATUS_DUMMY) {
             offersView.setClickable(false);
             offersTextView.setText(R.string.ServiceControllerUnknownText);
             offersCountImageView.setVisibility(View.GONE);
         }
-        else if (status == 11) {
+        else if (status == TemAgentService.STATUS_RUNNING) {
             if (serviceInitialized) {
                 // Only every tenth update while running and initialized forces a recommended apps
                 // refresh; other calls read the cached offer count.
@@ -545,10 +546,10 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
 
             // Any status other than 11 or 22 shows the unknown text.
             switch (status) {
-                case 11:
+                case TemAgentService.STATUS_RUNNING:
                     message = serviceControllerActivity.getString(R.string.ServiceControllerRunningText);
                     break;
-                case 22:
+                case TemAgentService.STATUS_NOT_RUNNING:
                     message = serviceControllerActivity.getString(R.string.ServiceControllerNotRunningText);
                     break;
                 default:
@@ -562,7 +563,7 @@ public class MainScreen extends BaseScreen implements ServiceStatusMonitor, Inst
             // updateComponents runs last and sets the security policy row's visibility on every
             // call, so it decides the final visibility even when updateOfferComponents skipped its
             // refresh.
-            updateComponents(status == 11, initialized);
+            updateComponents(status == TemAgentService.STATUS_RUNNING, initialized);
         }
 
         public void setLastReportTime(long lastSuccessfulReportTime) {
