@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.enrollment.EnrollmentSession;
 import com.fenvezo.engine.enrollment.PreEnrollmentBean;
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
 import com.fenvezo.engine.handlers.InstallMonitor;
 import com.fenvezo.engine.handlers.ServiceMonitorThread;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
@@ -141,7 +142,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 						1).show();
 		} else if (requestCode == 85) {
 			// Result of the settings activity
-			if (resultCode == 99142) {
+			if (resultCode == HandlerMessageCodes.RESULT_CODE_DELETED_EVERYTHING) {
 				showEnrollmentScreen();
 			} else if (resultCode == 77810) {
 				stopActivity();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.enrollment.EnrollmentManager;
 import com.fenvezo.engine.enrollment.EnrollmentSession;
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
 import com.fenvezo.engine.inspectors.InspectorsCache;
 import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.recommendedapps.RecommendedAppsController;
@@ -76,7 +77,7 @@ public class AgentReset {
 
 		// The files folder is deleted only after the native engine and the log capture service
 		// have been stopped.
-		FileUtils.deltree(ApplicationPaths.getFilesPath(), resetHandler, 11);
+		FileUtils.deltree(ApplicationPaths.getFilesPath(), resetHandler, HandlerMessageCodes.MSG_DELTREE_COMPLETE);
 		 
 		try { 
 			System.runFinalization(); 

@@ -187,7 +187,7 @@ public class FenvezoHandler {
 				mServiceControllerActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DialogController.showDialog(mServiceControllerActivity, 5, null);
+						DialogController.showDialog(mServiceControllerActivity, MainActivity.DIALOG_PREENROLLING, null);
 					}
 				});
 				
@@ -202,7 +202,7 @@ public class FenvezoHandler {
 				mServiceControllerActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DialogController.dismissDialog(mServiceControllerActivity, 5);
+						DialogController.dismissDialog(mServiceControllerActivity, MainActivity.DIALOG_PREENROLLING);
 
 						if (success) {
 							Log.i("[TEM]", "[FenvezoHandler] Completed the enrollment session");

@@ -15,6 +15,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.fenvezo.engine.R;
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
 import com.fenvezo.engine.handlers.ProgressMonitor;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
 import com.fenvezo.engine.handlers.TemActivityHandler;
@@ -138,7 +139,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         Log.i("[TEM]", "[TemPerferencesFragment] Changing server URL from [" + currentServerAddressValue + "] to [" + newServerAddressValue + "]");
 
         if (!newServerAddressValue.equals(currentServerAddressValue)) {
-          DialogController.showDialog(activity, 1);
+          DialogController.showDialog(activity, DialogController.Preferences.DIALOG_ASK_BEFORE_CHANGING_SERVER_ADDRESS);
         }
 
         return false;
@@ -355,7 +356,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
     AlertDialog dialog = null;
 
     switch (id) {
-      case 1:
+      case DialogController.Preferences.DIALOG_ASK_BEFORE_CHANGING_SERVER_ADDRESS:
         // Not cancelable, so the user must choose. No writes back the address captured when the
         // change started and refreshes its summary.
         alertDialog = new AlertDialog.Builder(activity)
@@ -381,7 +382,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         dialog = alertDialog;
         break;
 
-      case 2:
+      case DialogController.Preferences.DIALOG_SWITCHING_MASTHEADS:
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -391,7 +392,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         dialog = progressDialog;
         break;
 
-      case 3:
+      case DialogController.Preferences.PROGRESS_DIALOG_DELETE:
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -400,7 +401,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         progressDialog.setMessage(activity.getString(R.string.TroubleshootingStoppingAgent));
         dialog = progressDialog;
         break;
-      case 4:
+      case DialogController.Preferences.ALERT_DIALOG_DELETE_EVERYTHING:
         alertDialog = new AlertDialog.Builder(activity)
           .setTitle(R.string.PreferencesResetAllData)
           .setMessage(R.string.PreferencesDeleteFilesConfirmationDialogMessage)
@@ -408,13 +409,13 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
           .setCancelable(false)
           .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              DialogController.dismissDialog(activity, 4);
+              DialogController.dismissDialog(activity, DialogController.Preferences.ALERT_DIALOG_DELETE_EVERYTHING);
               deleteEverything();
             }
           })
           .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              DialogController.dismissDialog(activity, 4);
+              DialogController.dismissDialog(activity, DialogController.Preferences.ALERT_DIALOG_DELETE_EVERYTHING);
             }
           })
           .create();
@@ -422,7 +423,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         dialog = alertDialog;
         break;
 
-      case 5:
+      case DialogController.Preferences.ALERT_DIALOG_UNINSTALL_ME:
         // The uninstall warning changes when the last action recorded is the selective wipe.
         boolean wipeNitrodeskTouchdown = LastActions.isLastAction(activity, "selectively wipe nitrodesk touchdown");
 
@@ -433,13 +434,13 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
           .setCancelable(false)
           .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              DialogController.dismissDialog(activity, 5);
+              DialogController.dismissDialog(activity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_ME);
               uninstallMe();
             }
           })
           .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              DialogController.dismissDialog(activity, 5);
+              DialogController.dismissDialog(activity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_ME);
             }
           })
           .create();
@@ -447,7 +448,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         dialog = alertDialog;
         break;
 
-      case 6:
+      case DialogController.Preferences.ALERT_DIALOG_UNINSTALL_SAFE_EXTENSION:
         alertDialog = new AlertDialog.Builder(activity)
           .setTitle(R.string.PreferencesUninstallSafeExtensionTitle)
           .setMessage(R.string.PreferencesUninstallSafeExtensionMessage)
@@ -455,13 +456,13 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
           .setCancelable(false)
           .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              DialogController.dismissDialog(activity, 6);
+              DialogController.dismissDialog(activity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_SAFE_EXTENSION);
               uninstallSafeExtension();
             }
           })
           .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              DialogController.dismissDialog(activity, 6);
+              DialogController.dismissDialog(activity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_SAFE_EXTENSION);
             }
           })
           .create();
@@ -479,11 +480,11 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
    */
   public void onPrepareDialog(int id, Dialog dialog) {
     switch (id) {
-      case 1:
+      case DialogController.Preferences.DIALOG_ASK_BEFORE_CHANGING_SERVER_ADDRESS:
         alertDialog.setMessage(activity.getString(R.string.PreferencesChangeServerAddressDialogMessage, newServerAddressValue));
         break;
 
-      case 2:
+      case DialogController.Preferences.DIALOG_SWITCHING_MASTHEADS:
         switchMasthead(true);
         break;
 
@@ -491,7 +492,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
       // reach this object mid-reset. It then stops the service with a 15000 ms limit and resets.
       // Completion comes back through setProgress(11) because deleteEverything registered this
       // object as a progress monitor before showing dialog 3.
-      case 3:
+      case DialogController.Preferences.PROGRESS_DIALOG_DELETE:
         progressThread = new Thread() {
           public void run() {
             handler.doUnbindService(activity);
@@ -512,7 +513,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
    */
   private void switchMasthead(boolean dialogVisible) {
     if (!dialogVisible) {
-      DialogController.showDialog(activity, 2);
+      DialogController.showDialog(activity, DialogController.Preferences.DIALOG_SWITCHING_MASTHEADS);
     } else {
       Thread mastheadSwitcherThread = new Thread() {
         public void run() {
@@ -674,7 +675,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
         // Dialog 2 may already be gone. Failures to dismiss it are ignored so the message still
         // shows.
         try {
-          DialogController.dismissDialog(activity, 2);
+          DialogController.dismissDialog(activity, DialogController.Preferences.DIALOG_SWITCHING_MASTHEADS);
         } catch (Exception ignored) {
         }
 
@@ -684,16 +685,16 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
   }
 
   private void askAndMaybeDeleteEverything() {
-    DialogController.showDialog(activity, 4);
+    DialogController.showDialog(activity, DialogController.Preferences.ALERT_DIALOG_DELETE_EVERYTHING);
   }
 
   private void deleteEverything() {
     handler.addProgressMonitor(SettingsCommonCode.this, true);
-    DialogController.showDialog(activity, 3);
+    DialogController.showDialog(activity, DialogController.Preferences.PROGRESS_DIALOG_DELETE);
   }
 
   private void askAndMaybeUninstallMe() {
-    DialogController.showDialog(activity, 5);
+    DialogController.showDialog(activity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_ME);
   }
 
   private void uninstallMe() {
@@ -701,7 +702,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
   }
 
   private void askAndMaybeUninstallSafeExtension() {
-    DialogController.showDialog(activity, 6);
+    DialogController.showDialog(activity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_SAFE_EXTENSION);
   }
 
   @SuppressWarnings("deprecation")
@@ -716,16 +717,16 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
       // progress carries the number of deleted files shown in the toast. The monitor is removed
       // first, so later reports are not handled. The activity finishes with result 99142 after a
       // 500 ms delay.
-      case 11:
+      case HandlerMessageCodes.MSG_DELTREE_COMPLETE:
         handler.removeProgressMonitor(this);
         FancyToast.makeText(activity, activity.getString(R.string.PreferencesDeletedFiles, Integer.valueOf(progress)), 1)
           .show();
         handler.postDelayed(new Runnable() {
           public void run() {
-            DialogController.dismissDialog(activity, 3);
+            DialogController.dismissDialog(activity, DialogController.Preferences.PROGRESS_DIALOG_DELETE);
             handler.post(new Runnable() {
               public void run() {
-                activity.setResult(99142);
+                activity.setResult(HandlerMessageCodes.RESULT_CODE_DELETED_EVERYTHING);
                 activity.finish();
               }
             });

@@ -93,7 +93,7 @@ public class RecommendedAppsInstaller {
                         serviceControllerActivity.setOfferBeingInstalled(offer);
 
                         boolean result = false;
-                        DialogController.showDialog(serviceControllerActivity, 1);
+                        DialogController.showDialog(serviceControllerActivity, MainActivity.DIALOG_INSTALLING_APK);
                         serviceControllerActivity.updateDownloadProgress(serviceControllerActivity.getString(R.string.InstallApkDialogAgentDownloading));
                         try {
                             result = serviceControllerActivity.sendDownloadAppOfferRequest(offer);
@@ -115,7 +115,7 @@ public class RecommendedAppsInstaller {
                             Log.w("[TEM]", "[OffersInstaller] Got an exception while downloading file [" + offer.getUrl() + "]", e);
                         }
                         if (!result) {
-                            DialogController.dismissDialog(serviceControllerActivity, 1);
+                            DialogController.dismissDialog(serviceControllerActivity, MainActivity.DIALOG_INSTALLING_APK);
                             FancyToast.makeText(serviceControllerActivity, serviceControllerActivity.getString(R.string.InstallApkDialogError, offer.getName()), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -137,7 +137,7 @@ public class RecommendedAppsInstaller {
                 serviceControllerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.showDialog(serviceControllerActivity, 1);
+                        DialogController.showDialog(serviceControllerActivity, MainActivity.DIALOG_INSTALLING_APK);
                         serviceControllerActivity.updateDownloadProgress(serviceControllerActivity.getString(R.string.InstallApkDialogStarting));
                     }
                 });
@@ -181,7 +181,7 @@ public class RecommendedAppsInstaller {
                     serviceControllerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogController.dismissDialog(serviceControllerActivity, 1);
+                            DialogController.dismissDialog(serviceControllerActivity, MainActivity.DIALOG_INSTALLING_APK);
                         }
                     });
                 }

@@ -113,7 +113,7 @@ public class EnrollmentUI {
 					FancyToast.makeText(serviceControllerActivity, message, Toast.LENGTH_LONG).show();
 				}
 
-				DialogController.dismissDialog(serviceControllerActivity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_ME);
+				DialogController.dismissDialog(serviceControllerActivity, MainActivity.DIALOG_PREENROLLING);
 				if (isError) {
 					enrollmentScreen.showError(message);
 				} else {
@@ -241,7 +241,7 @@ public class EnrollmentUI {
 						}
 
 						// Runs after every outcome so the form is usable again.
-						DialogController.dismissDialog(serviceControllerActivity, DialogController.Preferences.ALERT_DIALOG_UNINSTALL_ME);
+						DialogController.dismissDialog(serviceControllerActivity, MainActivity.DIALOG_PREENROLLING);
 						enrollmentScreen.setFieldEnabled(true);
 					}
 				});

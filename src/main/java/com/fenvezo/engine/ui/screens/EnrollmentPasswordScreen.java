@@ -161,7 +161,7 @@ public class EnrollmentPasswordScreen extends BaseScreen {
 		answerTypes.put("personal_device", EnrollmentAnswerType.BOOLEAN);
 
 		// Show the progress dialog while enrolling
-		DialogController.showDialog(serviceControllerActivity, 5);
+		DialogController.showDialog(serviceControllerActivity, MainActivity.DIALOG_PREENROLLING);
 
 		// Each key in data has a matching entry in answerTypes: email_id, optional password,
 		// personal_device.

@@ -82,7 +82,7 @@ public class EnrollmentPinScreen extends BaseScreen {
 		answerTypes.put("pin", EnrollmentAnswerType.STRING);
 
 		// Show the progress dialog while enrolling
-		DialogController.showDialog(serviceControllerActivity, 5);
+		DialogController.showDialog(serviceControllerActivity, MainActivity.DIALOG_PREENROLLING);
 
 		this.enrollmentUI.enroll(this.enrollmentSession, data, answerTypes);
 	}

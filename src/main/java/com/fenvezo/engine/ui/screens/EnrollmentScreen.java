@@ -185,7 +185,7 @@ public class EnrollmentScreen extends BaseScreen {
 		}
 		else {
 			// Show the progress dialog while fetching server protocols
-			DialogController.showDialog(this.serviceControllerActivity, 5);
+			DialogController.showDialog(this.serviceControllerActivity, MainActivity.DIALOG_PREENROLLING);
 
 			// Re-enrolling (no new masthead) only when an agent that already has one authenticates
 			// again; a pre-enrollment link on a new agent deploys its masthead.
