@@ -114,9 +114,9 @@ public class FenvezoHandler {
 				// no PIN: let the user complete an assisted enrollment
 				String email = data.getQueryParameter("email_id");
 				String deviceId = data.getQueryParameter("personal_device");
-				String username = data.getQueryParameter("submit");
+				String submit = data.getQueryParameter("submit");
 
-				kickAssistedEnrollment(stringUrl, mdmServer, email, deviceId, username);
+				kickAssistedEnrollment(stringUrl, mdmServer, email, deviceId, submit);
 			}
 			
 			processed = true;
@@ -169,8 +169,8 @@ public class FenvezoHandler {
 		return processed;
 	}
 
-	private void kickAssistedEnrollment(final String url, final URL mdmServer, String email, String deviceId, String username) {
-		PreEnrollmentBean preEnrollmentBean = new PreEnrollmentBean(mdmServer, email, deviceId, username);
+	private void kickAssistedEnrollment(final String url, final URL mdmServer, String email, String deviceId, String submit) {
+		PreEnrollmentBean preEnrollmentBean = new PreEnrollmentBean(mdmServer, email, deviceId, submit);
 		mServiceControllerActivity.showEnrollmentScreen(preEnrollmentBean);
 	}
 	
