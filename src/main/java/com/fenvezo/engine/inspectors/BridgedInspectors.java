@@ -476,9 +476,9 @@ public class BridgedInspectors {
 						account.setVibrateWhenSilent(jsonAccount.getBoolean("VibrateWhenSilent"));
 						
 						// Both AuthDetailsRecv and AuthDetailsSend objects are read with the same
-						// rules in getAuthDetais.
-						account.setHostAuthRecv(getAuthDetais(jsonAccount.getJSONObject("AuthDetailsRecv")));
-						account.setHostAuthSend(getAuthDetais(jsonAccount.getJSONObject("AuthDetailsSend")));
+						// rules in getAuthDetails.
+						account.setHostAuthRecv(getAuthDetails(jsonAccount.getJSONObject("AuthDetailsRecv")));
+						account.setHostAuthSend(getAuthDetails(jsonAccount.getJSONObject("AuthDetailsSend")));
 						
 						account.setId(jsonAccount.getInt("Id"));
 						account.setDefault(jsonAccount.getBoolean("Default"));
@@ -516,7 +516,7 @@ public class BridgedInspectors {
 	 * AcceptAllCertificates, Id, Port, UseSsl and UseTls are required. A missing one throws, which
 	 * aborts the whole account list in the caller.
 	 */
-	private static AuthenticationDetails getAuthDetais(JSONObject jsonObject) throws JSONException {
+	private static AuthenticationDetails getAuthDetails(JSONObject jsonObject) throws JSONException {
 		AuthenticationDetails authDetails = new AuthenticationDetails();
 		authDetails.setAcceptAllCertificates(jsonObject.getBoolean("AcceptAllCertificates"));
 		if (jsonObject.has("Address")) authDetails.setAddress(jsonObject.getString("Address"));
