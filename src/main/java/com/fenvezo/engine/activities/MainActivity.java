@@ -50,6 +50,7 @@ import com.fenvezo.engine.ui.EnrollmentUI;
 import com.fenvezo.engine.ui.FancyNotifications;
 import com.fenvezo.engine.ui.FancyToast;
 import com.fenvezo.engine.ui.IbmEula;
+import com.fenvezo.engine.ui.NotificationIDs;
 import com.fenvezo.engine.ui.screens.EnrollmentPasswordScreen;
 import com.fenvezo.engine.ui.screens.EnrollmentPinScreen;
 import com.fenvezo.engine.ui.screens.EnrollmentScreen;
@@ -109,7 +110,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 		if (requestCode == 84) {
 			MainScreen.resetUpdateCounter();
 			if (resultCode == RESULT_OK)
-				FancyNotifications.cancel(this, 2);
+				FancyNotifications.cancel(this, NotificationIDs.JAVA_NOTIFICATION_TYPE_DEVICE_ADMIN);
 			else
 				SecurityChecker.checkIfDeviceAdminIsEnabled(this, false);
 		} else if (requestCode == 88) {

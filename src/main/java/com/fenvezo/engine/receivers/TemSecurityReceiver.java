@@ -12,6 +12,7 @@ import com.fenvezo.engine.lib.Misc;
 import com.fenvezo.engine.log.JavaLog;
 import com.fenvezo.engine.security.SecurityFunctions;
 import com.fenvezo.engine.ui.FancyNotifications;
+import com.fenvezo.engine.ui.NotificationIDs;
 
 public class TemSecurityReceiver extends DeviceAdminReceiver {
 
@@ -25,7 +26,7 @@ public class TemSecurityReceiver extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
 	TemBroadcasters.fireSecurityPolicyIntent(context);
-	FancyNotifications.cancel(context, 2);
+	FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_TYPE_DEVICE_ADMIN);
     }
 
     @Override
@@ -47,7 +48,7 @@ public class TemSecurityReceiver extends DeviceAdminReceiver {
 			&& !dpm.isActivePasswordSufficient()) {
 		    FancyNotifications.createChangePasswordNotification(context);
 		} else {
-		    FancyNotifications.cancel(context, 1);
+		    FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_CHANGE_PASSWORD);
 		}
 	    } catch (SecurityException e) {
 		JavaLog.w("[TemSecurityReceiver] Got a security exception accessing password comliance state. %s",
@@ -65,7 +66,7 @@ public class TemSecurityReceiver extends DeviceAdminReceiver {
 	if (!dpm.isActivePasswordSufficient()) {
 	    FancyNotifications.createChangePasswordNotification(context);
 	} else {
-	    FancyNotifications.cancel(context, 1);
+	    FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_CHANGE_PASSWORD);
 	}
     }
 }

@@ -11,6 +11,7 @@ import com.fenvezo.engine.inspectors.VersionDependentInspectors;
 import com.fenvezo.engine.lib.DeviceVersion;
 import com.fenvezo.engine.log.JavaLog;
 import com.fenvezo.engine.ui.FancyNotifications;
+import com.fenvezo.engine.ui.NotificationIDs;
 
 /**
  * Compares actual state to the requested state.
@@ -111,7 +112,7 @@ public class SecurityChecker {
         // On success notification 2 is cancelled, so an earlier request clears once the admin is
         // enabled.
         if (isDeviceAdminCompliant(devicePolicyManager, temsecurity)) {
-            FancyNotifications.cancel(context, 2);
+            FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_TYPE_DEVICE_ADMIN);
             return true;
         }
 
@@ -167,7 +168,7 @@ public class SecurityChecker {
             if (isPasswordCompliant(context, devicePolicyManager)) {
                 // Each check cancels its own id on success: 1 here, 6 for the screen timeout, 5
                 // for encryption and 2 for the admin.
-                FancyNotifications.cancel(context, 1);
+                FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_CHANGE_PASSWORD);
                 return true;
             } else if (context instanceof Activity && isActivity) {
                 Activity activity = (Activity) context;
@@ -230,7 +231,7 @@ public class SecurityChecker {
         // notification.
         if (devicePolicyManager.isAdminActive(temsecurity)) {
             if (isScreenLockTimeoutCompliant(context, devicePolicyManager, temsecurity)) {
-                FancyNotifications.cancel(context, 6);
+                FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_CHANGE_DISPLAY_SETTINGS);
                 return true;
             } else if (context instanceof Activity && isActivity) {
                 Activity activity = (Activity) context;
@@ -292,7 +293,7 @@ public class SecurityChecker {
         // As with the other checks, an inactive admin yields false with no prompt or notification.
         if (devicePolicyManager.isAdminActive(temsecurity)) {
             if (isStorageEncryptionCompliant(devicePolicyManager, temsecurity)) {
-                FancyNotifications.cancel(context, 5);
+                FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_ENCRYPT_STORAGE);
                 return true;
             } else if (context instanceof Activity && isActivity) {
                 Activity activity = (Activity) context;

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.log.JavaLog;
 import com.fenvezo.engine.ui.FancyNotifications;
+import com.fenvezo.engine.ui.NotificationIDs;
 
 public class SecurityPrompts
 {
@@ -112,8 +113,8 @@ public class SecurityPrompts
      */
     public static void clearAll(Context context)
     {
-        FancyNotifications.cancel(context, 6);
-        FancyNotifications.cancel(context, 1);
-        FancyNotifications.cancel(context, 5);
+        FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_CHANGE_DISPLAY_SETTINGS);
+        FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_CHANGE_PASSWORD);
+        FancyNotifications.cancel(context, NotificationIDs.JAVA_NOTIFICATION_ENCRYPT_STORAGE);
     }
 }

@@ -14,6 +14,7 @@ import com.fenvezo.engine.lib.ThreadedALogReader;
 import com.fenvezo.engine.log.JavaLog;
 import com.fenvezo.engine.preferences.TemSharedPreferences;
 import com.fenvezo.engine.ui.FancyNotifications;
+import com.fenvezo.engine.ui.NotificationIDs;
 
 public class CaptureALogsService extends Service
 {
@@ -70,7 +71,7 @@ public class CaptureALogsService extends Service
     {
       JavaLog.d("[CaptureALogsService] Switching to foreground service");
       // A fixed id means repeated starts replace the same notification.
-      startForeground(10, FancyNotifications.createALogsServiceForegroundNotification(this));
+      startForeground(NotificationIDs.JAVA_NOTIFICATION_FOREGROUND_ALOGS_SERVICE, FancyNotifications.createALogsServiceForegroundNotification(this));
       // onStartCommand can run many times, so the old reader is stopped first and only one reader
       // runs.
       if (aLogReader != null)

@@ -26,6 +26,7 @@ import com.fenvezo.engine.receivers.ServiceAlarmReceiver;
 import com.fenvezo.engine.recommendedapps.RecommendedAppsInstaller;
 import com.fenvezo.engine.security.SecurityChecker;
 import com.fenvezo.engine.ui.FancyNotifications;
+import com.fenvezo.engine.ui.NotificationIDs;
 
 import java.io.File;
 import java.io.IOException;
@@ -398,7 +399,7 @@ public class TemAgentService extends Service
 		}
 		
 		//Display the notification
-		startForeground(9, FancyNotifications.createTemServiceForegroundNotification(this, firstTimeStart));
+		startForeground(NotificationIDs.JAVA_NOTIFICATION_FOREGROUND_TEM_SERVICE, FancyNotifications.createTemServiceForegroundNotification(this, firstTimeStart));
 	}
 	
 	

@@ -35,29 +35,29 @@ public class FancyNotifications {
 		// its own action string.
 		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationPassword");
 		intent.putExtra("TemNotification", "TemPwChange");
-		createNotification(1, context, context.getString(R.string.NotificationChangePasswordTitle), context.getString(R.string.NotificationChangePasswordContent), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_CHANGE_PASSWORD, context, context.getString(R.string.NotificationChangePasswordTitle), context.getString(R.string.NotificationChangePasswordContent), intent, false);
 	}
 	public static void createEncryptExternalStorageNotification(Context context) {
 		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationEncrypt");
 		intent.putExtra("TemNotification", "TemEncryptStorage");
-		createNotification(5, context, context.getString(R.string.NotificationEncryptStorageTitle), context.getString(R.string.NotificationEncryptStorageContent), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_ENCRYPT_STORAGE, context, context.getString(R.string.NotificationEncryptStorageTitle), context.getString(R.string.NotificationEncryptStorageContent), intent, false);
 	}
 	public static void createChangeScreenLockTimeoutNotification(Context context) {
 		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationSceenLock");
 		intent.putExtra("TemNotification", "TemOpenDisplaySettings");
-		createNotification(6, context, context.getString(R.string.NotificationChangeScreenLockTimeoutTitle), context.getString(R.string.NotificationChangeScreenLockTimeoutContent), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_CHANGE_DISPLAY_SETTINGS, context, context.getString(R.string.NotificationChangeScreenLockTimeoutTitle), context.getString(R.string.NotificationChangeScreenLockTimeoutContent), intent, false);
 	}
 	public static void createInstallDeviceAdminNotification(Context context) {
 		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationInstallDeviceAdmin");
 		intent.putExtra("TemNotification", "TemInstallSecurityAdmin");
 		// This shares id 2 with the recycle notification, so posting either one replaces the
 		// other.
-		createNotification(2, context, context.getString(R.string.NotificationInstallDeviceAdminTitle), context.getString(R.string.NotificationInstallDeviceAdminContent), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_TYPE_DEVICE_ADMIN, context, context.getString(R.string.NotificationInstallDeviceAdminTitle), context.getString(R.string.NotificationInstallDeviceAdminContent), intent, false);
 	}
 	public static void createDeviceAdminRecycleNotification(Context context) {
 		Intent intent = newServiceControllerActivityIntent(context, "TemNotificationRecycleDeviceAdmin");
 		intent.putExtra("TemNotification", "TemRecycleSecurityAdmin");
-		createNotification(2, context, context.getString(R.string.NotificationRecycleDeviceAdminTitle), context.getString(R.string.NotificationRecycleDeviceAdminContent), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_TYPE_DEVICE_ADMIN, context, context.getString(R.string.NotificationRecycleDeviceAdminTitle), context.getString(R.string.NotificationRecycleDeviceAdminContent), intent, false);
 	}
 	public static void createInstallAppNotification(Context context, String identifier, String appFriendlyName, String apkPath) {
 		// The identifier is appended to the action so that each app gets its own PendingIntent. A
@@ -66,7 +66,7 @@ public class FancyNotifications {
 		intent.putExtra("TemNotification", "TemInstallApp");
 		intent.putExtra("ApkFile", apkPath);
 		intent.putExtra("Identifier", identifier);
-		createNotification(4, context, context.getString(R.string.NotificationInstallAppTitle), context.getString(R.string.NotificationInstallAppContent, appFriendlyName), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_INSTALL_APP, context, context.getString(R.string.NotificationInstallAppTitle), context.getString(R.string.NotificationInstallAppContent, appFriendlyName), intent, false);
 	}
 	public static void createShowMessageNotification(Context context, int newMessageNotifyId, long messageId, String title, String message) {
 		// The action includes the notify id so that each message keeps its own PendingIntent and
@@ -86,7 +86,7 @@ public class FancyNotifications {
 		intent.putExtra("MdmServerUrlOriginal", url);
 		intent.putExtra("MdmServerUrl", processedUrl);
 		intent.putExtra("AuthUser", authUser);
-		createNotification(7, context, context.getString(R.string.NotificationRequestAuthenticationTitle), context.getString(R.string.NotificationRequestAuthenticationContent), intent, false);
+		createNotification(NotificationIDs.JAVA_NOTIFICATION_REQUEST_AUTHENTICATION, context, context.getString(R.string.NotificationRequestAuthenticationTitle), context.getString(R.string.NotificationRequestAuthenticationContent), intent, false);
 	}
 	
 	public static void createTouchdownNotification(Context context) {
@@ -101,7 +101,7 @@ public class FancyNotifications {
 		Notification notification = VersionDependentUiFunctions.newNotification(context, title, message, contentIntent);
 		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mgr.notify(8, notification);
+		mgr.notify(NotificationIDs.JAVA_NOTIFICATION_TOUCHDOWN, notification);
 	}
 
 	public static void createPromptToInstallAppNotification(Context context, long appId, String appFriendlyName) {
