@@ -2,6 +2,7 @@ package com.fenvezo.engine.lib;
 
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.Testing;
@@ -76,10 +77,10 @@ public class FenvezoHandler {
 			if (RawResources.isValidMastheadDeployed() == isCompoundRequest) {
 				if (isCompoundRequest) {
 					// trying to enroll but masthead already deployed
-					FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentErrorAlreadyEnrolled, 1).show();
+					FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentErrorAlreadyEnrolled, Toast.LENGTH_LONG).show();
 				} else {
 					// trying to validate user, but agent is not enrolled
-					FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentErrorNotEnrolled, 1).show();
+					FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentErrorNotEnrolled, Toast.LENGTH_LONG).show();
 				}
 
 				// show main BESC page either way
@@ -96,7 +97,7 @@ public class FenvezoHandler {
 			if (tmpMdmServer == null) {
 				Log.w("[TEM]", "[FenvezoHandler] Missing server parameter");
 
-				FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentInvalidEnrollmentUrl, 1).show();
+				FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentInvalidEnrollmentUrl, Toast.LENGTH_LONG).show();
 				return true;
 			}
 			
@@ -123,12 +124,12 @@ public class FenvezoHandler {
 		} else if (spart.startsWith("//configure")) {
 			// this should come with an enrollment link
 			if (RawResources.isValidMastheadDeployed()) {
-				FancyToast.makeText(mServiceControllerActivity, R.string.AgentConfigurationMsgAlreadyConfigured, 1).show();
+				FancyToast.makeText(mServiceControllerActivity, R.string.AgentConfigurationMsgAlreadyConfigured, Toast.LENGTH_LONG).show();
 				mServiceControllerActivity.showMainScreen();
 				
 				return false;
 			} else {
-				FancyToast.makeText(mServiceControllerActivity, R.string.AgentConfigurationMsgCannotConfigureWithHandler, 1).show();
+				FancyToast.makeText(mServiceControllerActivity, R.string.AgentConfigurationMsgCannotConfigureWithHandler, Toast.LENGTH_LONG).show();
 				mServiceControllerActivity.showEnrollmentScreen();
 				
 				return false;
@@ -156,7 +157,7 @@ public class FenvezoHandler {
 			
 			if (ServiceThread.setAgentPropertySafely(ApplicationPaths.getFilesPath(), AgentPropertyKeys.JAVA_PROPERTY_EMSG, flag? "1" : "0")) {
 				JavaLog.w("[FenvezoHandler] EMsg state was changed to [%b]", flag);
-				FancyToast.makeText(mServiceControllerActivity, flag? R.string.EmsgEnabled : R.string.EmsgDisabled, 1).show();
+				FancyToast.makeText(mServiceControllerActivity, flag? R.string.EmsgEnabled : R.string.EmsgDisabled, Toast.LENGTH_LONG).show();
 			} else {
 				JavaLog.w("[FenvezoHandler] EMsg state was not changed");
 			}
@@ -208,7 +209,7 @@ public class FenvezoHandler {
 							Log.i("[TEM]", "[FenvezoHandler] Completed the enrollment session");
 						} else {
 							Log.i("[TEM]", "[FenvezoHandler] Could not complete the enrollment session");
-							FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentErrorCannotDeployMasthead, 1).show();
+							FancyToast.makeText(mServiceControllerActivity, R.string.EnrollmentErrorCannotDeployMasthead, Toast.LENGTH_LONG).show();
 						}
 						}});
 
@@ -253,7 +254,7 @@ public class FenvezoHandler {
 			mdmServer = new URL(tmpUrl);
 		} catch (MalformedURLException e) {
 			Log.w("[TEM]", "[FenvezoHandler] Could not parse URL [" + tmpUrl + "]");
-			FancyToast.makeText(mServiceControllerActivity, errorMessageResId, 1).show();
+			FancyToast.makeText(mServiceControllerActivity, errorMessageResId, Toast.LENGTH_LONG).show();
 		}
 		
 		return mdmServer;

@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.handlers.HandlerMessageCodes;
@@ -653,7 +654,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
   }
 
   private void showMessage(String text) {
-    FancyToast.makeText(activity, text, 1).show();
+    FancyToast.makeText(activity, text, Toast.LENGTH_LONG).show();
   }
 
   /**
@@ -719,7 +720,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
       // 500 ms delay.
       case HandlerMessageCodes.MSG_DELTREE_COMPLETE:
         handler.removeProgressMonitor(this);
-        FancyToast.makeText(activity, activity.getString(R.string.PreferencesDeletedFiles, Integer.valueOf(progress)), 1)
+        FancyToast.makeText(activity, activity.getString(R.string.PreferencesDeletedFiles, Integer.valueOf(progress)), Toast.LENGTH_LONG)
           .show();
         handler.postDelayed(new Runnable() {
           public void run() {

@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
@@ -280,7 +281,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 						// The category is removed only when the delete succeeded. On failure
 						// nothing is shown.
 						if (deleteDebugLog()) {
-							FancyToast.makeText(activity, R.string.TroubleshootingDeletedDebugLogs, 1).show();
+							FancyToast.makeText(activity, R.string.TroubleshootingDeletedDebugLogs, Toast.LENGTH_LONG).show();
 							showingDebugLogs = false;
 							troubleshootingScreen.removePreference(debugLogPreferencesCategory);
 						}
@@ -352,7 +353,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 
 	private void reportNow() {
 		handler.sendReportNow();
-		FancyToast.makeText(activity, R.string.ReportNowRequestSent, 0).show();
+		FancyToast.makeText(activity, R.string.ReportNowRequestSent, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -374,7 +375,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 			File externalCacheDir = activity.getExternalCacheDir();
 			if (externalCacheDir == null) {
 				JavaLog.w("[TroubleshootingCommonCode] Could not find the external storage folder to copy log file to");
-				FancyToast.makeText(activity, R.string.TroubleshootingErrorExternalStorageNotMounted, 1).show();
+				FancyToast.makeText(activity, R.string.TroubleshootingErrorExternalStorageNotMounted, Toast.LENGTH_LONG).show();
 			} else {
 				File privFile = new File(Misc.buildPath(externalCacheDir.toString(), "iem_agent.log"));
 
@@ -389,7 +390,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 						activity.startActivity(intent);
 						success = true;
 					} catch (ActivityNotFoundException e) {
-						FancyToast.makeText(activity, R.string.TroubleshootingErrorActivityNotFound, 1).show();
+						FancyToast.makeText(activity, R.string.TroubleshootingErrorActivityNotFound, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -406,7 +407,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 		if (clientDirectory.exists() && clientDirectory.canRead()) {
 			success = emailFile(clientDirectory);
 		} else {
-			FancyToast.makeText(activity, R.string.ErrorCouldNotCreateTempFile, 1).show();
+			FancyToast.makeText(activity, R.string.ErrorCouldNotCreateTempFile, Toast.LENGTH_LONG).show();
 		}
 		return success;
 	}
@@ -428,7 +429,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 		// Any failure ends with this message. If the chooser couldn't start, emailFile has already
 		// shown its own message and this one follows it.
 		if (!success) {
-			FancyToast.makeText(activity, R.string.ErrorCouldNotCreateTempFile, 1).show();
+			FancyToast.makeText(activity, R.string.ErrorCouldNotCreateTempFile, Toast.LENGTH_LONG).show();
 		}
 
 		return success;
@@ -453,7 +454,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 		try {
 			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.TroubleshootingEmailChooserTitle)));
 		} catch (ActivityNotFoundException e) {
-			FancyToast.makeText(activity, R.string.TroubleshootingErrorActivityNotFound, 1).show();
+			FancyToast.makeText(activity, R.string.TroubleshootingErrorActivityNotFound, Toast.LENGTH_LONG).show();
 			success = false;
 		}
 
@@ -646,7 +647,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 				DialogController.dismissDialog(activity, status == 6 ? PROGRESS_DIALOG_ZIP : PROGRESS_DIALOG_ZIP_AND_EMAIL);
 				handler.removeProgressMonitor(this);
 				message = activity.getString(R.string.TroubleshootingZippedFiles, param1);
-				FancyToast.makeText(activity, message, 1).show();
+				FancyToast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				// Emailing starts only after the dialog is closed and the result shown.
 				if (status == 8) {
 					emailExportedLogs();
@@ -674,7 +675,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 						break;
 				}
 				message = activity.getString(failId, failMessage).trim();	// In case failMessage is empty the result should not have the dangling space
-				FancyToast.makeText(activity, message, 1).show();
+				FancyToast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				break;
 			case 10: // Deleting files
 				message = activity.getString(R.string.TroubleshootingDeletingFiles, param1);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.plugins.TemPluginManager;
@@ -104,7 +105,7 @@ public class TemSafeMethods {
 		if (!success){
 			// Shown both when no market app exists and when the extension's market link cannot be
 			// opened.
-			FancyToast.makeText(context, R.string.SafeScreenNoAndroidMarketMessage, 1).show();
+			FancyToast.makeText(context, R.string.SafeScreenNoAndroidMarketMessage, Toast.LENGTH_LONG).show();
 		}
 	}
 
