@@ -107,20 +107,20 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 	 *********************************************/
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 84) {
+		if (requestCode == HandlerMessageCodes.INTENT_ADD_SECURITY_DEVICE) {
 			MainScreen.resetUpdateCounter();
 			if (resultCode == RESULT_OK)
 				FancyNotifications.cancel(this, NotificationIDs.JAVA_NOTIFICATION_TYPE_DEVICE_ADMIN);
 			else
 				SecurityChecker.checkIfDeviceAdminIsEnabled(this, false);
-		} else if (requestCode == 88) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_CHANGE_PASSWORD) {
 			SecurityChecker.checkIfPasswordIsCompliant(this, false);
-		} else if (requestCode == 90) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_STORAGE_ENCRYPTION) {
 			SecurityChecker.checkIfStorageEncryptionIsCompliant(this, false);
-		} else if (requestCode == 92) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_DISPLAY_SETTINGS) {
 			SecurityChecker
 					.checkIfScreenLockTimeoutIsCompliant(this, false);
-		} else if (requestCode == 89) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_INSTALL_APP) {
 			JavaLog.d("[ServiceControllerActivity] Received a notification saying that an app has been installed with result [%d]", resultCode);
 			
 			if (resultCode == RESULT_OK)
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 			
 			// Clean old APK files
 			TempFiles.cleanOldFiles(TempFiles.TempFileType.FILE_TYPE_APKS);
-		} else if (requestCode == 91) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_UNINSTALL_APP) {
 			JavaLog.d("[ServiceControllerActivity] Received a notification saying that an app has been uninstalled with result [%d]", resultCode);
 			
 			if (resultCode == RESULT_OK)
@@ -141,18 +141,18 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 			else
 				FancyToast.makeText(this, R.string.ApplicationUninstalledError, 
 						1).show();
-		} else if (requestCode == 85) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_SETTINGS_DIALOG) {
 			// Result of the settings activity
 			if (resultCode == HandlerMessageCodes.RESULT_CODE_DELETED_EVERYTHING) {
 				showEnrollmentScreen();
-			} else if (resultCode == 77810) {
+			} else if (resultCode == HandlerMessageCodes.RESULT_CODE_KILL_ACTIVITIES) {
 				stopActivity();
-			} else if (resultCode == 82918) {
+			} else if (resultCode == HandlerMessageCodes.RESULT_CODE_OPEN_SAFE_WIZARD) {
 				showSafeScreen();
 			}
-		} else if (requestCode == 86) {
+		} else if (requestCode == HandlerMessageCodes.INTENT_TROUBLESHOOTING_DIALOG) {
 			// Result of the troubleshooting activity
-			if (resultCode == 77810)
+			if (resultCode == HandlerMessageCodes.RESULT_CODE_KILL_ACTIVITIES)
 				stopActivity();
 		}
 	}
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 			settingsActivity = SettingsActivity.class;
 		}
 		Intent intent = new Intent(this, settingsActivity);
-		startActivityForResult(intent, 85);
+		startActivityForResult(intent, HandlerMessageCodes.INTENT_SETTINGS_DIALOG);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements ServiceStatusMonitor,
 			troubleshootingActivity = TroubleshootActivity.class;
 		}
 		Intent intent = new Intent(this, troubleshootingActivity);
-		startActivityForResult(intent, 86);
+		startActivityForResult(intent, HandlerMessageCodes.INTENT_TROUBLESHOOTING_DIALOG);
 	}
 
 	/*********************************************

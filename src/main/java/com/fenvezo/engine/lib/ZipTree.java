@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,13 +28,13 @@ public class ZipTree
 		//the message depends on who requested the zip: the main activity or the email dialog window
 		if(isEmail)
 		{
-			msgOk = 8;
-			msgFail = 9;
+			msgOk = HandlerMessageCodes.MSG_ZIP_AND_EMAIL_COMPLETE;
+			msgFail = HandlerMessageCodes.MSG_ZIP_AND_EMAIL_FAILED;
 		}
 		else
 		{
-			msgOk = 6;
-			msgFail = 7;
+			msgOk = HandlerMessageCodes.MSG_ZIP_COMPLETE;
+			msgFail = HandlerMessageCodes.MSG_ZIP_FAILED;
 		}
 		
 		// A folder is skipped when its path ends with "temp_files", so the temporary archive being
@@ -220,7 +222,7 @@ public class ZipTree
 		// Progress is sent once per finished folder with the running total, not once per file.
 		FileUtils.postProgressMessage(
 				handler,
-				5,
+				HandlerMessageCodes.MSG_ZIP_PROGRESS,
 				result.totalFilesZipped().thePrimitive,
 				0);
 	}

@@ -268,7 +268,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
             public boolean onPreferenceClick(Preference preference) {
               // Hands control back to the caller with result code 82918 instead of starting the
               // wizard here.
-              activity.setResult(82918);
+              activity.setResult(HandlerMessageCodes.RESULT_CODE_OPEN_SAFE_WIZARD);
               activity.finish();
               return true;
             }
@@ -295,7 +295,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
 
         safeExtensionWizardButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference preference) {
-            activity.setResult(82918);
+            activity.setResult(HandlerMessageCodes.RESULT_CODE_OPEN_SAFE_WIZARD);
             activity.finish();
             return true;
           }
@@ -759,7 +759,7 @@ public class SettingsCommonCode implements SharedPreferences.OnSharedPreferenceC
     handler.doUnbindService(activity);
     handler.post(new Runnable() {
       public void run() {
-        activity.setResult(77810);
+        activity.setResult(HandlerMessageCodes.RESULT_CODE_KILL_ACTIVITIES);
         activity.finish();
       }
     });

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
 import com.fenvezo.engine.handlers.ProgressMonitor;
 import com.fenvezo.engine.handlers.ServiceMonitorThread;
 import com.fenvezo.engine.handlers.ServiceStatusMonitor;
@@ -473,7 +474,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				activity.setResult(77810);
+				activity.setResult(HandlerMessageCodes.RESULT_CODE_KILL_ACTIVITIES);
 				activity.finish();
 			}
 		});
@@ -638,24 +639,24 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 		// Statuses 5 and 10 only update the running count in param1. 6/8 and 7/9 end the export:
 		// they close the matching dialog and stop taking further reports.
 		switch (status) {
-			case 5: // Zipping in progress
+			case HandlerMessageCodes.MSG_ZIP_PROGRESS: // Zipping in progress
 				String message = activity.getString(R.string.TroubleshootingZippingFiles, param1);
 				progressDialog.setMessage(message);
 				break;
-			case 6: // Zipping complete
-			case 8: // Zipping complete, e-mail the result
-				DialogController.dismissDialog(activity, status == 6 ? PROGRESS_DIALOG_ZIP : PROGRESS_DIALOG_ZIP_AND_EMAIL);
+			case HandlerMessageCodes.MSG_ZIP_COMPLETE: // Zipping complete
+			case HandlerMessageCodes.MSG_ZIP_AND_EMAIL_COMPLETE: // Zipping complete, e-mail the result
+				DialogController.dismissDialog(activity, status == HandlerMessageCodes.MSG_ZIP_COMPLETE ? PROGRESS_DIALOG_ZIP : PROGRESS_DIALOG_ZIP_AND_EMAIL);
 				handler.removeProgressMonitor(this);
 				message = activity.getString(R.string.TroubleshootingZippedFiles, param1);
 				FancyToast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				// Emailing starts only after the dialog is closed and the result shown.
-				if (status == 8) {
+				if (status == HandlerMessageCodes.MSG_ZIP_AND_EMAIL_COMPLETE) {
 					emailExportedLogs();
 				}
 				break;
-			case 7: // Zipping failed
-			case 9: // Zipping failed while e-mailing
-				DialogController.dismissDialog(activity, status == 7 ? PROGRESS_DIALOG_ZIP : PROGRESS_DIALOG_ZIP_AND_EMAIL);
+			case HandlerMessageCodes.MSG_ZIP_FAILED: // Zipping failed
+			case HandlerMessageCodes.MSG_ZIP_AND_EMAIL_FAILED: // Zipping failed while e-mailing
+				DialogController.dismissDialog(activity, status == HandlerMessageCodes.MSG_ZIP_FAILED ? PROGRESS_DIALOG_ZIP : PROGRESS_DIALOG_ZIP_AND_EMAIL);
 				handler.removeProgressMonitor(this);
 				int failId = R.string.TroubleshootingZipFilesFailed;
 				String failMessage = "";
@@ -677,7 +678,7 @@ public class TroubleshootCommonCode implements ServiceStatusMonitor, ProgressMon
 				message = activity.getString(failId, failMessage).trim();	// In case failMessage is empty the result should not have the dangling space
 				FancyToast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				break;
-			case 10: // Deleting files
+			case HandlerMessageCodes.MSG_DELTREE_PROGRESS: // Deleting files
 				message = activity.getString(R.string.TroubleshootingDeletingFiles, param1);
 				progressDialog.setMessage(message);
 				break;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.fenvezo.engine.R;
 import com.fenvezo.engine.activities.MainActivity;
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
 import com.fenvezo.engine.jni.AppOfferDownloadStatus;
 import com.fenvezo.engine.jni.RecommendedApp;
 import com.fenvezo.engine.lib.DeviceVersion;
@@ -202,11 +203,11 @@ public class RecommendedAppsInstaller {
 
         if (!SAFE_INSTALL && DeviceVersion.compatible(14)) {
             Intent intent = createInstallApplicationIntentV14(uri);
-            context.startActivityForResult(intent, 89);
+            context.startActivityForResult(intent, HandlerMessageCodes.INTENT_INSTALL_APP);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            context.startActivityForResult(intent, 89);
+            context.startActivityForResult(intent, HandlerMessageCodes.INTENT_INSTALL_APP);
         }
     }
 
@@ -237,10 +238,10 @@ public class RecommendedAppsInstaller {
         Uri packageUri = Uri.parse("package:" + packageName);
         if (!SAFE_INSTALL && DeviceVersion.compatible(14)) {
             Intent intent = createUninstallApplicationIntent(packageUri);
-            context.startActivityForResult(intent, 91);
+            context.startActivityForResult(intent, HandlerMessageCodes.INTENT_UNINSTALL_APP);
         } else {
             Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
-            context.startActivityForResult(intent, 91);
+            context.startActivityForResult(intent, HandlerMessageCodes.INTENT_UNINSTALL_APP);
         }
     }
 

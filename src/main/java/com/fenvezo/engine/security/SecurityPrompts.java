@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.fenvezo.engine.R;
+import com.fenvezo.engine.handlers.HandlerMessageCodes;
 import com.fenvezo.engine.log.JavaLog;
 import com.fenvezo.engine.ui.FancyNotifications;
 import com.fenvezo.engine.ui.NotificationIDs;
@@ -35,7 +36,7 @@ public class SecurityPrompts
             {
                 // The result comes back to currentActivity's onActivityResult with this request
                 // code, so the code must match what that handler checks.
-                currentActivity.startActivityForResult(intent, 84);
+                currentActivity.startActivityForResult(intent, HandlerMessageCodes.INTENT_ADD_SECURITY_DEVICE);
             } catch (Exception e)
             {
                 JavaLog.w("[SecurityActions] Could not find an activity to handle [ACTION_ADD_DEVICE_ADMIN]. " +
@@ -58,7 +59,7 @@ public class SecurityPrompts
             final Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
             // Like the other prompts, the result arrives in onActivityResult under this request
             // code.
-            currentActivity.startActivityForResult(intent, 88);
+            currentActivity.startActivityForResult(intent, HandlerMessageCodes.INTENT_CHANGE_PASSWORD);
         } catch (Exception e)
         {
             JavaLog.w("[SecurityActions] Could not prompt for a new password. %s", e.getMessage());
@@ -79,7 +80,7 @@ public class SecurityPrompts
         try
         {
             final Intent intent = new Intent(DevicePolicyManager.ACTION_START_ENCRYPTION);
-            currentActivity.startActivityForResult(intent, 90);
+            currentActivity.startActivityForResult(intent, HandlerMessageCodes.INTENT_STORAGE_ENCRYPTION);
         } catch (Exception e)
         {
             JavaLog.w("[SecurityActions] Could not prompt to encrypt storage. %s", e.getMessage());
@@ -95,7 +96,7 @@ public class SecurityPrompts
         try
         {
             final Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
-            currentActivity.startActivityForResult(intent, 92);
+            currentActivity.startActivityForResult(intent, HandlerMessageCodes.INTENT_DISPLAY_SETTINGS);
         } catch (Exception e)
         {
             JavaLog.w("[SecurityActions] Could not prompt to change display settings. %s",
