@@ -320,7 +320,7 @@ public class ApnFunctions {
 	private static String[] getExistingApnByData(ContentResolver resolver, ContentValues values) throws SQLException {
 		// Builds an AND of the name, numeric and the mcc+mnc pair, using whichever are present.
 		// For example, name plus numeric gives "name = ? AND numeric = ?". mcc without mnc, or mnc
-		// without mcc, adds nothing. Each included key must hold a non-null value.
+		// without mcc, adds nothing. A key holding NULL is left out.
 		String[] existingProfiles = null;
 
 		String selection = "";

@@ -474,7 +474,8 @@ public class WifiFunctions
 
 	/**
 	 * Removes every configured network matching the profile's SSID name and BSSID, where a null on
-	 * either side counts as a match. Returns false without removing anything when both are null.
+	 * either side counts as a match. Returns false without removing anything when both are null,
+	 * or when the configured networks cannot be read.
 	 * Returns true when nothing matches.
 	 */
 	public static boolean removeProfile(final Context context, final WifiProfile profile)

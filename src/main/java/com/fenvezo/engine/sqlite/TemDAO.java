@@ -43,13 +43,10 @@ public abstract class TemDAO<T> extends QuickDao {
 				database = dbHelper.getWritableDatabase();
 				return;
 			} catch (RuntimeException e) {  // i.e. Another SQLiteDatabase caller is busy
-				if (tries <= 0) {
+				if (tries-- <= 0) {
 					throw e;
 				}
 				Misc.sleep(500);
-			}
-			if (tries-- <= 0) {
-				break;
 			}
 		}
 	}
