@@ -12,6 +12,7 @@ import android.util.Log;
 import com.fenvezo.engine.jni.ApnData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -248,11 +249,11 @@ public class ApnFunctions {
 				if (existingIds.length == 1) {
 					existingId = existingIds[0];
 
-					// Any row matching on name, numeric or mcc+mnc blocks the update. This
-					// includes the row with this same _id when those values are unchanged.
+					// Any other row matching on name, numeric or mcc+mnc blocks the update. The
+					// row with this same _id matches when those values are unchanged, and is no conflict.
 					String[] conflictingIds = getExistingApnByData(resolver, values);
 
-					if (conflictingIds == null) {
+					if (conflictingIds == null || Arrays.equals(conflictingIds, existingIds)) {
 						updatedValues = updateApn(resolver, values, existingId);
 						return updatedValues;
 					}

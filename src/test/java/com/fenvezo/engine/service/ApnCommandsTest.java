@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ManagementServer;
 
 /**
- * The server's APN commands (7-9) against the system's APN table: an APN is added, made the preferred one and
- * deleted; one without its carrier's codes is not added.
+ * The server's APN commands (7-9) against the system's APN table: an APN is added, updated under its own _id, made
+ * the preferred one and deleted; one without its carrier's codes is not added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApnCommandsTest {
@@ -46,6 +46,14 @@ public class ApnCommandsTest {
 			corp.moveToFirst();
 			assertEquals("corp.example", corp.getString(corp.getColumnIndex("apn")));
 			assertEquals("26", corp.getString(corp.getColumnIndex("mnc")));
+			// The same APN sent again under its own _id, with a new access point name, updates it in place.
+			assertTrue(command(7, "_id=" + corp.getString(corp.getColumnIndex("_id"))
+					+ ";name=Corp;apn=corp2.example;mcc=310;mnc=026;numeric=310026;type=default"));
+		}
+		try (Cursor corp = apns.query(CARRIERS, null, null, null, null)) {
+			assertEquals(1, corp.getCount());
+			corp.moveToFirst();
+			assertEquals("corp2.example", corp.getString(corp.getColumnIndex("apn")));
 		}
 
 		assertTrue(command(8, "name=Corp;numeric=310026"));
